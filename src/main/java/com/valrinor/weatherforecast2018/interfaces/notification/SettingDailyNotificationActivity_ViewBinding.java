@@ -1,0 +1,125 @@
+package com.valrinor.weatherforecast2018.interfaces.notification;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.c.c_2;
+
+import com.valrinor.weatherforecast2018.R;
+
+/**
+ * Wires the activity's fields and click handlers. a() undoes both and may run only once.
+ */
+public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
+  private SettingDailyNotificationActivity target;
+
+  private View viewDailyNotificationEnable;
+
+  private View viewBack;
+
+  private View viewMorningTime;
+
+  private View viewAfternoonTime;
+
+  private View viewMorningLocation;
+
+  private View viewAfternoonLocation;
+
+  public SettingDailyNotificationActivity_ViewBinding(final SettingDailyNotificationActivity target,
+      View source) {
+    this.target = target;
+
+    View view;
+    // This id is both a field and a click target, so the single view found here serves both.
+    view = c_2.b(source, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable' and method 'onDailyNotificationState'");
+    target.btnDailyNotificationEnable = c_2.a(view, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable'", TextView.class);
+    viewDailyNotificationEnable = view;
+    // Each listener captures target, so a() must remove it for the views to stop referencing the
+    // activity.
+    view.setOnClickListener(new butterknife.c.b_2() {
+      @Override
+      public void a(View v) {
+        target.onDailyNotificationState();
+      }
+    });
+    target.tvMorningTime = c_2.c(source, R.id.tv_morning_time, "field 'tvMorningTime'", TextView.class);
+    target.viewMorningDisable = c_2.c(source, R.id.view_morning_disable, "field 'viewMorningDisable'", TextView.class);
+    target.tvAfternoonTime = c_2.c(source, R.id.tv_afternoon_time, "field 'tvAfternoonTime'", TextView.class);
+    target.viewAfternoonDisable = c_2.c(source, R.id.view_afternoon_disable, "field 'viewAfternoonDisable'", TextView.class);
+    target.scrollView = c_2.c(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    target.llAdsContainer = c_2.c(source, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
+    // Click-only views are kept in fields only so a() can clear their listeners.
+    view = c_2.b(source, R.id.btn_back, "method 'onBack'");
+    viewBack = view;
+    view.setOnClickListener(new butterknife.c.b_2() {
+      @Override
+      public void a(View v) {
+        target.onBack();
+      }
+    });
+    view = c_2.b(source, R.id.btn_setting_morning_time, "method 'onMorningTimeSetting'");
+    viewMorningTime = view;
+    view.setOnClickListener(new butterknife.c.b_2() {
+      @Override
+      public void a(View v) {
+        target.onMorningTimeSetting();
+      }
+    });
+    view = c_2.b(source, R.id.btn_setting_afternoon_time, "method 'onAfternoonTimeSetting'");
+    viewAfternoonTime = view;
+    view.setOnClickListener(new butterknife.c.b_2() {
+      @Override
+      public void a(View v) {
+        target.onAfternoonTimeSetting();
+      }
+    });
+    view = c_2.b(source, R.id.btn_morning_location, "method 'onMorningLocationSetting'");
+    viewMorningLocation = view;
+    view.setOnClickListener(new butterknife.c.b_2() {
+      @Override
+      public void a(View v) {
+        target.onMorningLocationSetting();
+      }
+    });
+    view = c_2.b(source, R.id.btn_afternoon_location, "method 'onAfternoonLocationSetting'");
+    viewAfternoonLocation = view;
+    view.setOnClickListener(new butterknife.c.b_2() {
+      @Override
+      public void a(View v) {
+        target.onAfternoonLocationSetting();
+      }
+    });
+  }
+
+  @Override
+  public void a() {
+    SettingDailyNotificationActivity target = this.target;
+    // Clearing target first makes a second call fail here instead of touching the fields again.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.btnDailyNotificationEnable = null;
+    target.tvMorningTime = null;
+    target.viewMorningDisable = null;
+    target.tvAfternoonTime = null;
+    target.viewAfternoonDisable = null;
+    target.scrollView = null;
+    target.llAdsContainer = null;
+
+    viewDailyNotificationEnable.setOnClickListener(null);
+    viewDailyNotificationEnable = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+    viewMorningTime.setOnClickListener(null);
+    viewMorningTime = null;
+    viewAfternoonTime.setOnClickListener(null);
+    viewAfternoonTime = null;
+    viewMorningLocation.setOnClickListener(null);
+    viewMorningLocation = null;
+    viewAfternoonLocation.setOnClickListener(null);
+    viewAfternoonLocation = null;
+  }
+}

@@ -1,0 +1,60 @@
+package com.valrinor.weatherforecast2018.interfaces.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.valrinor.weatherforecast2018.data.callbacks.LocationCallback;
+import com.valrinor.weatherforecast2018.data.callbacks.LocationListener2;
+import com.valrinor.weatherforecast2018.data.callbacks.WeatherCallback;
+
+/**
+ * A Worker that also receives weather and location callbacks. Every callback here has an empty
+ * body.
+ */
+public class WidgetWork extends Worker implements WeatherCallback, LocationCallback, LocationListener2, Handler.Callback {
+
+    public WidgetWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+
+    }
+
+    @Override
+    public void onStart(String key) {
+    }
+
+    @Override
+    public void onProgress(String key) {
+    }
+
+    @Override
+    public void onError(String key) {
+    }
+
+    @Override
+    public void onSuccess(String key) {
+    }
+
+    @Override
+    public void onCancel(String key) {
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        return null;
+    }
+
+
+    /**
+     * Returning false leaves the message to the Handler's own handleMessage.
+     */
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+}

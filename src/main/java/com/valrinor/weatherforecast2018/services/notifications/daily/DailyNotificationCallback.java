@@ -1,0 +1,17 @@
+package com.valrinor.weatherforecast2018.services.notifications.daily;
+
+import com.valrinor.weatherforecast2018.core.models.AppSettings;
+import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
+import com.valrinor.weatherforecast2018.mvp.base.BaseView2;
+
+/**
+ * Implemented by the service that hosts DailyNotificationJob.
+ */
+public interface DailyNotificationCallback extends BaseView2 {
+    void pushNotification(AppSettings settings, WeatherEntity weatherInfo);
+
+    /**
+     * Called when a settings event finds daily notifications disabled.
+     */
+    void stopService();
+}

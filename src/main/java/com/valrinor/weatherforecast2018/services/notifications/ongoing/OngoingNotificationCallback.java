@@ -1,0 +1,22 @@
+package com.valrinor.weatherforecast2018.services.notifications.ongoing;
+
+import com.valrinor.weatherforecast2018.core.models.AppSettings;
+import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
+import com.valrinor.weatherforecast2018.mvp.base.BaseView2;
+
+/**
+ * View side of OngoingNotificationJob, implemented by the service that shows the ongoing
+ * notification.
+ */
+public interface OngoingNotificationCallback extends BaseView2 {
+
+    void pushNotification(AppSettings settings, String addressName, WeatherEntity weatherInfo);
+
+    void stopNotification();
+
+    void cancelNotification();
+
+    void scheduleRefresh();
+
+    void startLocationService();
+}
