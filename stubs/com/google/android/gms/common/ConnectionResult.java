@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play services (the device's fused location, not served by any registry):
+ * the result of a failed connection.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    private final int errorCode;
+
+    public ConnectionResult(int errorCode) {
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
