@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -21,7 +22,7 @@ import com.valrinor.weatherforecast2018.utils.WeatherUtils;
  * both are released in onDestroy.
  */
 public abstract class BaseActivity extends AppCompatActivity implements BaseView {
-    private c.a.a.f_2 messageDialog;
+    private MaterialDialog messageDialog;
     private ProgressDialog progressDialog;
 
     ///////////////////////////////////////////////////////////////////
@@ -129,7 +130,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         }
         // Exceptions from updating or showing the dialog are ignored.
         try {
-            messageDialog.o(message);
+            messageDialog.setContent(message);
             messageDialog.show();
         } catch (Exception e) {
 
@@ -179,6 +180,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
             }
         }
+    }
+
+    /**
+     * Nothing to reset at this level.
+     */
+    @Override
+    public void reset() {
+
     }
 
     @Override

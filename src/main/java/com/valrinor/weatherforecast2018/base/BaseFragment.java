@@ -39,6 +39,45 @@ public abstract class BaseFragment extends Fragment implements BaseView {
         setHasOptionsMenu(false);
     }
 
+    ///////////////////////////////////////////////////////////////////
+    // OVERRIDE FROM BASE VIEW: the host's dialogs
+    ///////////////////////////////////////////////////////////////////
+    @Override
+    public void showProgress(String message) {
+        if (activity != null) {
+            activity.showProgress(message);
+        }
+    }
+
+    @Override
+    public void hideProgress() {
+        if (activity != null) {
+            activity.hideProgress();
+        }
+    }
+
+    @Override
+    public void showMessage(String message) {
+        if (activity != null) {
+            activity.showMessage(message);
+        }
+    }
+
+    @Override
+    public void hideMessageDialog() {
+        if (activity != null) {
+            activity.hideMessageDialog();
+        }
+    }
+
+    /**
+     * Nothing to reset at this level.
+     */
+    @Override
+    public void reset() {
+
+    }
+
     @Override
     public void onDestroy() {
         // Host dialogs are hidden when the fragment is destroyed, so they do not outlive it.

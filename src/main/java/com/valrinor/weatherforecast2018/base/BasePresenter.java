@@ -3,10 +3,10 @@ package com.valrinor.weatherforecast2018.base;
 /**
  * Holds at most one view. After detach, getView returns null.
  */
-public abstract class BasePresenter {
-    private BaseView2 view;
+public abstract class BasePresenter<V extends BaseView2> {
+    private V view;
 
-    public void setView(BaseView2 v) {
+    public void setView(V v) {
         view = v;
     }
 
@@ -14,7 +14,7 @@ public abstract class BasePresenter {
         view = null;
     }
 
-    public BaseView2 getView() {
+    public V getView() {
         return view;
     }
 }

@@ -52,10 +52,51 @@ public abstract class BaseSubView extends FrameLayout implements BaseView {
         return activity;
     }
 
+    @Override
+    public void showMessage(String message) {
+        if (activity != null) {
+            activity.showMessage(message);
+        }
+    }
+
+    @Override
+    public void hideMessageDialog() {
+        if (activity != null) {
+            activity.hideMessageDialog();
+        }
+    }
+
+    /**
+     * Nothing to reset at this level.
+     */
+    @Override
+    public void reset() {
+
+    }
+
     /**
      * Empty hook for subclasses.
      */
     public void onLoaded() {
+
+    }
+
+    /**
+     * Lifecycle hooks the owning screen forwards; empty here, for subclasses.
+     */
+    public void onPause() {
+
+    }
+
+    public void onDestroyView() {
+
+    }
+
+    public void onDestroy() {
+
+    }
+
+    public void destroy() {
 
     }
 

@@ -205,7 +205,7 @@ public class AppDataStore {
             // Only this event type carries the address id.
             AddressEvent event = new AddressEvent(AddressEventType.WEATHER_DATA_CHANGED);
             event.setAddressId(addressId);
-            EventBus.getDefault().k(event);
+            EventBus.getDefault().post(event);
 
         } catch (JSONException e) {
             // On JSONException nothing is written and no event is created.
@@ -245,7 +245,7 @@ public class AppDataStore {
         SharedPreference.setString(context, "ADDRESS_LIST", addressesJson);
 
         if (oldSavedAddresses.size() != addresses.size()) {
-            EventBus.getDefault().k(new AddressEvent(AddressEventType.ADDRESS_LIST_CHANGED));
+            EventBus.getDefault().post(new AddressEvent(AddressEventType.ADDRESS_LIST_CHANGED));
         }
     }
 
@@ -302,7 +302,7 @@ public class AppDataStore {
         if (settingData != null) {
             SharedPreference.setString(context, "APP_SETTINGS", settingData);
             // Created on every save, including the defaults written from inside getAppSettings.
-            EventBus.getDefault().k(new SettingsEvent(SettingsEventType.DATA_CHANGED));
+            EventBus.getDefault().post(new SettingsEvent(SettingsEventType.DATA_CHANGED));
         }
     }
 
@@ -318,7 +318,7 @@ public class AppDataStore {
             syncWeatherWithAddress(context, address);
         }
 
-        EventBus.getDefault().k(new AddressEvent(AddressEventType.CURRENT_LOCATION_DATA_CHANGED));
+        EventBus.getDefault().post(new AddressEvent(AddressEventType.CURRENT_LOCATION_DATA_CHANGED));
     }
 
     public static void saveFamousCities(Context context, List<FamousCity> list) {
@@ -427,7 +427,7 @@ public class AppDataStore {
 
         // Created after saveSettings has created DATA_CHANGED, and after the new value is already
         // stored.
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.ONGOING_NOTIFICATION_ENABLE));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.ONGOING_NOTIFICATION_ENABLE));
     }
 
     public static void setLockScreen(Context context, boolean isLockScreen) {
@@ -439,7 +439,7 @@ public class AppDataStore {
         settings.isLockScreen = isLockScreen;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.LOCK_SCREEN_ENABLE));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.LOCK_SCREEN_ENABLE));
     }
 
     public static void setDailyNotification(Context context, boolean isDailyNotification) {
@@ -451,7 +451,7 @@ public class AppDataStore {
         settings.isDailyNotification = isDailyNotification;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.DAILY_NOTIFICATION_ENABLE));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.DAILY_NOTIFICATION_ENABLE));
     }
 
     public static void setDailyTemperature(Context context, boolean isDailyTemperature) {
@@ -485,7 +485,7 @@ public class AppDataStore {
         settings.isLiveWallpaper = isLiveWallpaper;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.LIVE_WALLPAPER_ENABLE));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.LIVE_WALLPAPER_ENABLE));
     }
 
     public static void setWeatherNews(Context context, boolean isWeatherNews) {
@@ -507,7 +507,7 @@ public class AppDataStore {
         settings.isUsingGPS = isUsingGPS;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.USING_GPS_ENABLE));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.USING_GPS_ENABLE));
     }
 
     public static void setTemperatureUnit(Context context, String temperatureUnit) {
@@ -519,7 +519,7 @@ public class AppDataStore {
         settings.temperature = temperatureUnit;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.TEMPERATURE_UNIT_CHANGED));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.TEMPERATURE_UNIT_CHANGED));
     }
 
     public static void setWindSpeedUnit(Context context, String windSpeedUnit) {
@@ -531,7 +531,7 @@ public class AppDataStore {
         settings.windSpeed = windSpeedUnit;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.WIND_SPEED_UNIT_CHANGED));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.WIND_SPEED_UNIT_CHANGED));
     }
 
     public static void setTimeFormat(Context context, String timeFormat) {
@@ -543,7 +543,7 @@ public class AppDataStore {
         settings.timeFormat = timeFormat;
         AppDataStore.saveSettings(context, settings);
 
-        EventBus.getDefault().k(new SettingsEvent(SettingsEventType.TIME_FORMAT_CHANGED));
+        EventBus.getDefault().post(new SettingsEvent(SettingsEventType.TIME_FORMAT_CHANGED));
     }
 
     private static Address getAdvertisementAddress(Context context) {

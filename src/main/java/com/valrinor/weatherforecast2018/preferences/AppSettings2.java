@@ -13,7 +13,7 @@ import com.utility.SharedPreference;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -200,8 +200,8 @@ public class AppSettings2 {
         SharedPreference.setBoolean(context, "CURRENT_LOCATION_ENABLE", enabled);
         // Both events go out only after the flag is saved, so receivers read the new value. The
         // list-change event is sent first.
-        c_2.c().k(new AddressEvent(AddressEventType.ADDRESS_LIST_CHANGED));
-        c_2.c().k(new AddressEvent(AddressEventType.CURRENT_LOCATION_ENABLE));
+        EventBus.getDefault().post(new AddressEvent(AddressEventType.ADDRESS_LIST_CHANGED));
+        EventBus.getDefault().post(new AddressEvent(AddressEventType.CURRENT_LOCATION_ENABLE));
     }
 
     public static void setCountryCode(Context context, String countryCode) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -25,6 +26,13 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.valrinor.weatherforecast2018.AppBase;
+import com.valrinor.weatherforecast2018.AppConfig;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.Address;
@@ -167,7 +175,7 @@ public class WeatherUtils {
     public static String buildPhotoUrl(Photo photo) {
         if (photo == null)
             return "";
-        return ("https://farm" + photo.farm + ".staticflickr.com/" + photo.server + "/" + photo.id + "_" + photo.secret + ".jpg").trim();
+        return (String.format(AppConfig.getPhotoUrl(AppBase.getInstance()), photo.farm) + photo.server + "/" + photo.id + "_" + photo.secret + ".jpg").trim();
     }
 
     /**
@@ -306,7 +314,7 @@ public class WeatherUtils {
         int dayPeriodIndex = 3;
         if (0 <= hour && hour <= 3)
             dayPeriodIndex = 0;
-        else if (7 <= hour)
+        else if (hour <= 7)
             dayPeriodIndex = 1;
         else if (hour <= 12)
             dayPeriodIndex = 2;
@@ -535,18 +543,18 @@ public class WeatherUtils {
             return;
         }
         try {
-            GlideHelper.with(context).F(url).C0().i(resId).S(resId).s0(imageView);
+            GlideHelper.with(context).loadUrl(url).centerCrop().error(resId).placeholder(resId).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
-    public static void loadImageWithListener(Context context, Object url, int resId, ImageView imageView, com.bumptech.glide.r.e_2 listener) {
+    public static void loadImageWithListener(Context context, Object url, int resId, ImageView imageView, RequestListener<Drawable> listener) {
         if (context == null || imageView == null)
             return;
 
         try {
-            GlideHelper.with(context).E(url).C0().i(resId).S(resId).J0(listener).s0(imageView);
+            GlideHelper.with(context).loadObject(url).centerCrop().error(resId).placeholder(resId).listener(listener).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -555,12 +563,12 @@ public class WeatherUtils {
     /**
      * When url is null or empty, or context is null, the target is never called back.
      */
-    public static void loadBitmap(Context context, String url, int resId, com.bumptech.glide.r.j.g<Bitmap> target) {
+    public static void loadBitmap(Context context, String url, int resId, SimpleTarget<Bitmap> target) {
         if (url == null || url.isEmpty() || context == null) {
             return;
         }
         try {
-            GlideHelper.with(context).j().x0(url).C0().i(resId).S(resId).p0(target);
+            GlideHelper.with(context).asBitmap().load(url).centerCrop().error(resId).placeholder(resId).into(target);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -570,7 +578,7 @@ public class WeatherUtils {
         if (context == null || imageView == null)
             return;
         try {
-            GlideHelper.with(context).D(resId).C0().i(resId).S(resId).s0(imageView);
+            GlideHelper.with(context).loadResourceId(resId).centerCrop().error(resId).placeholder(resId).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -580,7 +588,7 @@ public class WeatherUtils {
         if (context == null || imageView == null)
             return;
         try {
-            GlideHelper.with(context).D(resId).D0().i(resId).S(resId).s0(imageView);
+            GlideHelper.with(context).loadResourceId(resId).fitCenter().error(resId).placeholder(resId).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -601,12 +609,12 @@ public class WeatherUtils {
     /**
      * Returns null if building fails, so callers must check.
      */
-    public static c.a.a.f_2 buildOkDialog(Context context) {
+    public static MaterialDialog buildOkDialog(Context context) {
         try {
-            c.a.a.f_2.d_2 mb = new c.a.a.f_2.d_2(context);
-            mb.d(true);
-            mb.r(context.getString(R.string.lbl_ok));
-            return mb.b();
+            MaterialDialog.Builder mb = new MaterialDialog.Builder(context);
+            mb.cancelable(true);
+            mb.positiveText(context.getString(R.string.lbl_ok));
+            return mb.build();
         } catch (Exception e) {
             DebugLog.loge(e);
             return null;
@@ -617,20 +625,20 @@ public class WeatherUtils {
      * Does nothing if the given dialog is already showing or the context is null. Assigning the
      * new dialog to the parameter does not change the caller's variable.
      */
-    public static void showWifiDialog(Context context, c.a.a.f_2 dialog) {
+    public static void showWifiDialog(Context context, MaterialDialog dialog) {
         if (dialog != null && dialog.isShowing())
             return;
 
         if (context == null)
             return;
 
-        c.a.a.f_2.d_2 mb = new c.a.a.f_2.d_2(context);
-        mb.h(context.getString(R.string.lbl_alert_not_connect));
-        mb.n(context.getString(R.string.lbl_cancel));
-        mb.r(context.getString(R.string.lbl_turn_on));
-        mb.p(new c.a.a.f_2.m() {
+        MaterialDialog.Builder mb = new MaterialDialog.Builder(context);
+        mb.content(context.getString(R.string.lbl_alert_not_connect));
+        mb.negativeText(context.getString(R.string.lbl_cancel));
+        mb.positiveText(context.getString(R.string.lbl_turn_on));
+        mb.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(c.a.a.f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                 // From an Activity, request code 800 lets onActivityResult see the return from
                 // Wi-Fi settings. Other contexts can only start the activity without a result.
@@ -641,7 +649,7 @@ public class WeatherUtils {
             }
         });
 
-        dialog = mb.b();
+        dialog = mb.build();
         try {
             dialog.show();
         } catch (Exception e) {

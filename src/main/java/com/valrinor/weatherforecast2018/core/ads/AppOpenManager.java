@@ -5,10 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.l;
-import androidx.lifecycle.u;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.AdError;
@@ -30,7 +30,7 @@ import java.util.Date;
  * Holds one app-open ad and tracks the started activity, so the ad can be shown on return to the
  * foreground.
  */
-public class AppOpenManager implements d_2, Application.ActivityLifecycleCallbacks {
+public class AppOpenManager implements DefaultLifecycleObserver, Application.ActivityLifecycleCallbacks {
 
     public static boolean appInBackground;
     public static long lastShownMillis;
@@ -102,7 +102,7 @@ public class AppOpenManager implements d_2, Application.ActivityLifecycleCallbac
         configureTestDevices();
         startupHandled = false;
         this.application = application;
-        u.h().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         this.application.registerActivityLifecycleCallbacks(this);
     }
 
@@ -196,37 +196,27 @@ public class AppOpenManager implements d_2, Application.ActivityLifecycleCallbac
     }
 
     @Override
-    public void b(l owner) {
-        c_2.a(this, owner);
+    public void onCreate(@NonNull LifecycleOwner owner) {
         onAppCreated();
     }
 
     @Override
-    public void a(l owner) {
-        c_2.d(this, owner);
+    public void onResume(@NonNull LifecycleOwner owner) {
         onAppStarted();
     }
 
     @Override
-    public void f(l owner) {
-        c_2.b(this, owner);
-    }
-
-    @Override
-    public void e(l owner) {
-        c_2.f(this, owner);
+    public void onStop(@NonNull LifecycleOwner owner) {
         onAppBackgrounded();
     }
 
     @Override
-    public void d(l owner) {
-        c_2.c(this, owner);
+    public void onPause(@NonNull LifecycleOwner owner) {
         onAppStopped();
     }
 
     @Override
-    public void g(l owner) {
-        c_2.e(this, owner);
+    public void onStart(@NonNull LifecycleOwner owner) {
         onAppForegrounded();
     }
 

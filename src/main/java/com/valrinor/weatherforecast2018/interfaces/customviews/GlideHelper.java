@@ -2,6 +2,8 @@ package com.valrinor.weatherforecast2018.interfaces.customviews;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Class giúp tạo Glide instance với các options tùy chỉnh.
  */
@@ -16,7 +18,7 @@ public final class GlideHelper {
     public static GlideRequestManager with(Context context) {
         // The cast succeeds only when the request manager returned for this context is a
         // GlideRequestManager; any other type throws ClassCastException.
-        return (GlideRequestManager) com.bumptech.glide.c_2.t(context);
+        return (GlideRequestManager) Glide.with(context);
     }
 
 }

@@ -3,32 +3,36 @@ package com.valrinor.weatherforecast2018.interfaces.customviews;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
- * Custom {@link j} returning GlideRequestBuilder.
+ * Custom {@link RequestBuilder} returning GlideRequestBuilder.
  */
-public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType>
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType>
         implements Cloneable {
 
-    GlideRequestBuilder(com.bumptech.glide.c_2 glide, k requestManager, Class<TranscodeType>
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType>
             transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     /**
      * This returns this rather than the superclass result, so the narrowed builder type holds even
-     * if super.h0 returns another object.
+     * if super.addListener returns another object.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> h0(e_2<TranscodeType> transitionOptions) {
-        super.h0(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
+        super.addListener(transitionOptions);
         return this;
     }
 
@@ -38,23 +42,23 @@ public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType>
      * otherwise it throws ClassCastException.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> a(com.bumptech.glide.r.a_2<?> requestOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public GlideRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     /**
-     * This forwards to super.c() under a readable name. It has no override annotation, so renaming
+     * This forwards to super.centerCrop() under a readable name. It has no override annotation, so renaming
      * it does not affect the superclass.
      */
     public GlideRequestBuilder<TranscodeType> crossFade() {
-        return (GlideRequestBuilder<TranscodeType>) super.c();
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     /**
-     * This forwards to super.d() under a readable name, like crossFade.
+     * This forwards to super.centerInside() under a readable name, like crossFade.
      */
     public GlideRequestBuilder<TranscodeType> dontTransition() {
-        return (GlideRequestBuilder<TranscodeType>) super.d();
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     /**
@@ -66,110 +70,110 @@ public class GlideRequestBuilder<TranscodeType> extends j<TranscodeType>
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> f(Class<?> clazz) {
-        return (GlideRequestBuilder<TranscodeType>) super.f(clazz);
+    public GlideRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(clazz);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> g(com.bumptech.glide.load.o.j diskCacheStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.g(diskCacheStrategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> h(l downsampleStrategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.h(downsampleStrategy);
+    public GlideRequestBuilder<TranscodeType> downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> i(int value) {
-        return (GlideRequestBuilder<TranscodeType>) super.i(value);
+    public GlideRequestBuilder<TranscodeType> error(int value) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> M() {
-        return (GlideRequestBuilder<TranscodeType>) super.M();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> N() {
-        return (GlideRequestBuilder<TranscodeType>) super.N();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> O() {
-        return (GlideRequestBuilder<TranscodeType>) super.O();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> R(int overrideWidth, int overrideHeight) {
-        return (GlideRequestBuilder<TranscodeType>) super.R(overrideWidth, overrideHeight);
+    public GlideRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> S(int placeholderId) {
-        return (GlideRequestBuilder<TranscodeType>) super.S(placeholderId);
+    public GlideRequestBuilder<TranscodeType> placeholder(int placeholderId) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(placeholderId);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> T(g priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.T(priority);
+    public GlideRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> GlideRequestBuilder<TranscodeType> Y(h<Y> option, Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.Y(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> Z(com.bumptech.glide.load.g key) {
-        return (GlideRequestBuilder<TranscodeType>) super.Z(key);
+    public GlideRequestBuilder<TranscodeType> signature(Key key) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> a0(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a0(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b0(boolean bc) {
-        return (GlideRequestBuilder<TranscodeType>) super.b0(bc);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean bc) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(bc);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> c0(m<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.c0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> g0(boolean val) {
-        return (GlideRequestBuilder<TranscodeType>) super.g0(val);
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean val) {
+        return (GlideRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(val);
     }
 
     /**
-     * This forwards to super.u0; it is not an override, so h0 remains the overriding entry point.
+     * This forwards to super.listener; it is not an override, so addListener remains the overriding entry point.
      */
-    public GlideRequestBuilder<TranscodeType> transitionWith(e_2<TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.u0(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transitionWith(RequestListener<TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(transitionOptions);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> v0(Integer resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.v0(resourceId);
+    public GlideRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     /**
-     * Like x0, this returns this and ignores the superclass result, so the model setters always
+     * Like load(String), this returns this and ignores the superclass result, so the model setters always
      * return this builder.
      */
     @Override
-    public GlideRequestBuilder<TranscodeType> w0(Object model) {
-        super.w0(model);
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> x0(String model) {
-        super.x0(model);
+    public GlideRequestBuilder<TranscodeType> load(String model) {
+        super.load(model);
         return this;
     }
 }

@@ -4,20 +4,21 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h;
-import com.bumptech.glide.o.m;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Custom {@link k} returning GlideRequestBuilder.
+ * Custom {@link RequestManager} returning GlideRequestBuilder.
  */
-public class GlideRequestManager extends k {
+public class GlideRequestManager extends RequestManager {
 
     /**
      * Arguments pass straight through; this class adds no state of its own.
      */
-    public GlideRequestManager(com.bumptech.glide.c_2 glide, h lifecycle, m treeNode, Context context) {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -27,46 +28,46 @@ public class GlideRequestManager extends k {
      * fail.
      */
     @Override
-    protected void w(f_2 requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         if (requestOptions instanceof GlideRequestOptions) {
-            super.w(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.w(new GlideRequestOptions().a(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().apply(requestOptions));
         }
     }
 
     /**
-     * Building GlideRequestBuilder here is what lets j(), k() and the load methods cast to
+     * Building GlideRequestBuilder here is what lets asBitmap(), asDrawable() and the load methods cast to
      * GlideRequestBuilder. Those casts hold only if the superclass creates its builders through
-     * i().
+     * as().
      */
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> i(Class<ResourceType> resourceType) {
-        return new GlideRequestBuilder<>(b, this, resourceType, c);
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceType) {
+        return new GlideRequestBuilder<>(glide, this, resourceType, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> j() {
-        return (GlideRequestBuilder<Bitmap>) super.j();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> k() {
-        return (GlideRequestBuilder<Drawable>) super.k();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
-     * The three load methods only narrow the superclass result; p, q and r do the loading.
+     * The three load methods only narrow the superclass result; its load methods do the loading.
      */
     public GlideRequestBuilder<Drawable> loadResourceId(Integer id) {
-        return (GlideRequestBuilder<Drawable>) super.p(id);
+        return (GlideRequestBuilder<Drawable>) super.load(id);
     }
 
     public GlideRequestBuilder<Drawable> loadObject(Object model) {
-        return (GlideRequestBuilder<Drawable>) super.q(model);
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     public GlideRequestBuilder<Drawable> loadUrl(String string) {
-        return (GlideRequestBuilder<Drawable>) super.r(string);
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

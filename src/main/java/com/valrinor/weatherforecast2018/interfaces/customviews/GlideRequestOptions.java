@@ -2,17 +2,19 @@ package com.valrinor.weatherforecast2018.interfaces.customviews;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Định nghĩa request options mặc định / tùy chỉnh cho Glide.
  */
-public final class GlideRequestOptions extends f_2 implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Each override below narrows the return type so chained calls keep the GlideRequestOptions
@@ -20,23 +22,23 @@ public final class GlideRequestOptions extends f_2 implements Cloneable {
      * GlideRequestOptions; otherwise it throws ClassCastException.
      */
     @Override
-    public GlideRequestOptions a0(float sizeMultiplier) {
-        return (GlideRequestOptions) super.a0(sizeMultiplier);
+    public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public GlideRequestOptions b0(boolean bc) {
-        return (GlideRequestOptions) super.b0(bc);
+    public GlideRequestOptions skipMemoryCache(boolean bc) {
+        return (GlideRequestOptions) super.skipMemoryCache(bc);
     }
 
     @Override
-    public GlideRequestOptions c0(m<Bitmap> transformation) {
-        return (GlideRequestOptions) super.c0(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions g0(boolean val) {
-        return (GlideRequestOptions) super.g0(val);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean val) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(val);
     }
 
     /**
@@ -44,13 +46,13 @@ public final class GlideRequestOptions extends f_2 implements Cloneable {
      * GlideRequestOptions.
      */
     @Override
-    public GlideRequestOptions a(com.bumptech.glide.r.a_2<?> requestOptions) {
-        return (GlideRequestOptions) super.a(requestOptions);
+    public GlideRequestOptions apply(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestOptions) super.apply(requestOptions);
     }
 
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     /**
@@ -63,75 +65,75 @@ public final class GlideRequestOptions extends f_2 implements Cloneable {
     }
 
     @Override
-    public GlideRequestOptions f(Class<?> clazz) {
-        return (GlideRequestOptions) super.f(clazz);
+    public GlideRequestOptions decode(Class<?> clazz) {
+        return (GlideRequestOptions) super.decode(clazz);
     }
 
     @Override
-    public GlideRequestOptions g(j diskCacheStrategy) {
-        return (GlideRequestOptions) super.g(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public GlideRequestOptions h(l downsampleStrategy) {
-        return (GlideRequestOptions) super.h(downsampleStrategy);
+    public GlideRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public GlideRequestOptions i(int value) {
-        return (GlideRequestOptions) super.i(value);
+    public GlideRequestOptions error(int value) {
+        return (GlideRequestOptions) super.error(value);
     }
 
     /**
      * This returns this rather than casting the superclass result, so the call never throws
-     * ClassCastException, whatever super.L() returns.
+     * ClassCastException, whatever super.lock() returns.
      */
     @Override
-    public GlideRequestOptions L() {
-        super.L();
+    public GlideRequestOptions lock() {
+        super.lock();
         return this;
     }
 
     @Override
-    public GlideRequestOptions M() {
-        return (GlideRequestOptions) super.M();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestOptions N() {
-        return (GlideRequestOptions) super.N();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestOptions O() {
-        return (GlideRequestOptions) super.O();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions) super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestOptions R(int overrideWidth, int overrideHeight) {
-        return (GlideRequestOptions) super.R(overrideWidth, overrideHeight);
+    public GlideRequestOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public GlideRequestOptions S(int placeholderId) {
-        return (GlideRequestOptions) super.S(placeholderId);
+    public GlideRequestOptions placeholder(int placeholderId) {
+        return (GlideRequestOptions) super.placeholder(placeholderId);
     }
 
     @Override
-    public GlideRequestOptions T(g priority) {
-        return (GlideRequestOptions) super.T(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions) super.priority(priority);
     }
 
     /**
      * The type parameter ties the value to the option, so a mismatched pair fails at compile time.
      */
     @Override
-    public <Y> GlideRequestOptions Y(h<Y> option, Y value) {
-        return (GlideRequestOptions) super.Y(option, value);
+    public <Y> GlideRequestOptions set(Option<Y> option, Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @Override
-    public GlideRequestOptions Z(com.bumptech.glide.load.g key) {
-        return (GlideRequestOptions) super.Z(key);
+    public GlideRequestOptions signature(Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 }

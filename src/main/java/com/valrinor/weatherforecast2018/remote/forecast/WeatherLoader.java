@@ -55,19 +55,19 @@ public class WeatherLoader {
                         AppDataStore.saveWeatherData(context, addressId, result);
 
                         if (callback != null) {
-                            callback.onSuccess(addressId);
+                            callback.onWeatherSuccess(addressId);
                         }
 
                         updateWallpaper(context, addressId, result);
                     } else {
                         if (callback != null) {
-                            callback.onError(failureMessage);
+                            callback.onWeatherError(failureMessage);
                         }
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
                     if (callback != null) {
-                        callback.onError(failureMessage);
+                        callback.onWeatherError(failureMessage);
                     }
                 }
             }
@@ -77,7 +77,7 @@ public class WeatherLoader {
     public void fetchHourlyWeather(final Context context, final long time, final double latitude, final double longitude) {
         if (hourlyRunning) {
             if (callback != null) {
-                callback.onError("");
+                callback.onWeatherError("");
             }
             return;
         }
@@ -106,16 +106,16 @@ public class WeatherLoader {
                     if (status) {
                         AppDataStore.saveHourlyWeather(context, time, result);
                         if (callback != null) {
-                            callback.onSuccess(result.id);
+                            callback.onWeatherSuccess(result.id);
                         }
                     } else {
                         if (callback != null) {
-                            callback.onError("");
+                            callback.onWeatherError("");
                         }
                     }
                 } catch (Exception e) {
                     if (callback != null) {
-                        callback.onError("");
+                        callback.onWeatherError("");
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class WeatherLoader {
 
         if (addressId == null) {
             if (callback != null) {
-                callback.onError("");
+                callback.onWeatherError("");
             }
             return;
         }
@@ -164,7 +164,7 @@ public class WeatherLoader {
             if (entity != null) {
                 if (System.currentTimeMillis() - entity.updated < 900000L) {
                     if (callback != null) {
-                        callback.onError("");
+                        callback.onWeatherError("");
                     }
                     return;
                 }
@@ -178,7 +178,7 @@ public class WeatherLoader {
     public void refreshWeather(final Context context, final String addressId, final double latitude, final double longitude) {
         if (addressId == null) {
             if (callback != null) {
-                callback.onError("");
+                callback.onWeatherError("");
             }
             return;
         }
@@ -188,7 +188,7 @@ public class WeatherLoader {
             if (System.currentTimeMillis() - entity.updated < 1800000L) {
                 DebugLog.loge("\nRequest lower 30 minutes. Get data in local");
                 if (callback != null) {
-                    callback.onError(addressId);
+                    callback.onWeatherError(addressId);
                 }
                 return;
             }

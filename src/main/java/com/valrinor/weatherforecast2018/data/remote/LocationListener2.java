@@ -1,0 +1,8 @@
+package com.valrinor.weatherforecast2018.data.remote;
+
+/**
+ * Told the address of a new wallpaper photo (WallpaperLoader).
+ */
+public interface LocationListener2 {
+    void onWallpaperReady(String url);
+}
