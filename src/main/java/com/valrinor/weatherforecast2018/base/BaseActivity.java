@@ -161,6 +161,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     /**
+     * The screen's data is shown: any progress dialog is closed.
+     */
+    public void onDataReady() {
+        hideProgress();
+    }
+
+    /**
      * Hook called by BaseFragment and BaseSubView when they bind to this activity. It does nothing
      * by default.
      */

@@ -49,11 +49,11 @@ public class WeatherNewsDialog {
 
 
     // res
-    @BindView(R.id.containerWeatherNews)
+    @BindView(R.id.container_weather_news)
     CardView containerWeatherNews;
-    @BindView(R.id.llContentNews)
+    @BindView(R.id.ll_content_news)
     LinearLayout llContentNews;
-    @BindView(R.id.tvAddressName)
+    @BindView(R.id.tv_address_name)
     TextView tvAddressName;
     @BindView(R.id.tvDate)
     TextView tvDate;
@@ -73,17 +73,17 @@ public class WeatherNewsDialog {
     TextView tvMinTemperature;
     @BindView(R.id.tvWind)
     TextView tvWind;
-    @BindView(R.id.tvRainProbability)
+    @BindView(R.id.tv_rain_probability)
     TextView tvRainProbability;
-    @BindView(R.id.llAdsWeatherNews)
+    @BindView(R.id.ll_ads_weather_news)
     LinearLayout llAdsWeatherNews;
-    @BindView(R.id.ivBackgroundWeatherNews)
+    @BindView(R.id.iv_background_weather_news)
     ImageView ivBackgroundWeatherNews;
-    @BindView(R.id.ivSummary)
+    @BindView(R.id.ivPrecipType)
     ImageView ivSummary;
-    @BindView(R.id.llTurnOffFeature)
+    @BindView(R.id.ll_turn_off_feature)
     LinearLayout llTurnOffFeature;
-    @BindView(R.id.tvLinkToAppSettings)
+    @BindView(R.id.tv_link_app_settings)
     TextView tvLinkToAppSettings;
     private Currently currentWeather;
     // variable ///////////////////////
@@ -230,7 +230,7 @@ public class WeatherNewsDialog {
                     tvMaxTemperature.setText("" + Math.round(currentDay.temperatureMax));
                     tvTypeTemperature.setText("F");
                 } else {
-                    tvTemperature.setText(WeatherUtils.padTwoDigitsLong(Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.temperature))));
+                    tvTemperature.setText(WeatherUtils.padZeroLong(Math.round(WeatherUtils.fahrenheitToCelsius(currentWeather.temperature))));
                     tvMinTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.temperatureMin)));
                     tvMaxTemperature.setText("" + Math.round(WeatherUtils.fahrenheitToCelsius(currentDay.temperatureMax)));
                     tvTypeTemperature.setText("C");
@@ -356,7 +356,7 @@ public class WeatherNewsDialog {
     // event /////////////////////////////////////////////
 
 
-    @OnClick(R.id.containerWeatherNews)
+    @OnClick(R.id.iv_background_weather_news)
     void onClickContainer() {
         clickCount++;
         if(clickCount >= 2) {
@@ -365,18 +365,18 @@ public class WeatherNewsDialog {
         }
     }
 
-    @OnClick(R.id.tvGotIt)
+    @OnClick(R.id.btn_got_it)
     void onGotIt() {
         dismissDialog();
     }
 
-    @OnClick(R.id.tvMoreDetails)
+    @OnClick(R.id.btn_more_details)
     void onMoreDetails() {
         openMainScreen();
         dismissDialog();
     }
 
-    @OnClick(R.id.tvLinkToAppSettings)
+    @OnClick(R.id.tv_link_app_settings)
     void onOpenAppSettings() {
         // The dialog is dismissed before the main screen is started.
         dismissDialog();

@@ -39,7 +39,7 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
     // reassigning, or unbind() loses it.
     View view;
     view = Utils.findRequiredView(source, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews' and method 'onClickContainer'");
-    target.ivBackgroundWeatherNews = Utils.a(view, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews'", ImageView.class);
+    target.ivBackgroundWeatherNews = Utils.castView(view, R.id.iv_background_weather_news, "field 'ivBackgroundWeatherNews'", ImageView.class);
     containerView = view;
     // Debounced, so a quick double tap does not call onClickContainer twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -48,21 +48,21 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
         target.onClickContainer();
       }
     });
-    target.tvAddressName = Utils.c(source, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
-    target.tvDate = Utils.c(source, R.id.tvDate, "field 'tvDate'", TextView.class);
-    target.tvHour = Utils.c(source, R.id.tvHour, "field 'tvHour'", TextView.class);
-    target.tvHourType = Utils.c(source, R.id.tvHourType, "field 'tvHourType'", TextView.class);
-    target.tvTemperature = Utils.c(source, R.id.tvTemperature, "field 'tvTemperature'", TextView.class);
-    target.tvTypeTemperature = Utils.c(source, R.id.tvTypeTemperature, "field 'tvTypeTemperature'", TextView.class);
+    target.tvAddressName = Utils.findRequiredViewAsType(source, R.id.tv_address_name, "field 'tvAddressName'", TextView.class);
+    target.tvDate = Utils.findRequiredViewAsType(source, R.id.tvDate, "field 'tvDate'", TextView.class);
+    target.tvHour = Utils.findRequiredViewAsType(source, R.id.tvHour, "field 'tvHour'", TextView.class);
+    target.tvHourType = Utils.findRequiredViewAsType(source, R.id.tvHourType, "field 'tvHourType'", TextView.class);
+    target.tvTemperature = Utils.findRequiredViewAsType(source, R.id.tvTemperature, "field 'tvTemperature'", TextView.class);
+    target.tvTypeTemperature = Utils.findRequiredViewAsType(source, R.id.tvTypeTemperature, "field 'tvTypeTemperature'", TextView.class);
     // ivSummary is bound to the ivPrecipType id, not to an id that matches its name.
-    target.ivSummary = Utils.c(source, R.id.ivPrecipType, "field 'ivSummary'", ImageView.class);
-    target.tvSummary = Utils.c(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
-    target.tvWind = Utils.c(source, R.id.tvWind, "field 'tvWind'", TextView.class);
-    target.tvRainProbability = Utils.c(source, R.id.tv_rain_probability, "field 'tvRainProbability'", TextView.class);
-    target.tvMaxTemperature = Utils.c(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
-    target.tvMinTemperature = Utils.c(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
+    target.ivSummary = Utils.findRequiredViewAsType(source, R.id.ivPrecipType, "field 'ivSummary'", ImageView.class);
+    target.tvSummary = Utils.findRequiredViewAsType(source, R.id.tvSummary, "field 'tvSummary'", TextView.class);
+    target.tvWind = Utils.findRequiredViewAsType(source, R.id.tvWind, "field 'tvWind'", TextView.class);
+    target.tvRainProbability = Utils.findRequiredViewAsType(source, R.id.tv_rain_probability, "field 'tvRainProbability'", TextView.class);
+    target.tvMaxTemperature = Utils.findRequiredViewAsType(source, R.id.tvMaxTemperature, "field 'tvMaxTemperature'", TextView.class);
+    target.tvMinTemperature = Utils.findRequiredViewAsType(source, R.id.tvMinTemperature, "field 'tvMinTemperature'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings' and method 'onOpenAppSettings'");
-    target.tvLinkToAppSettings = Utils.a(view, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
+    target.tvLinkToAppSettings = Utils.castView(view, R.id.tv_link_app_settings, "field 'tvLinkToAppSettings'", TextView.class);
     appSettingsLink = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,10 +70,10 @@ public class WeatherNewsDialog_ViewBinding implements Unbinder {
         target.onOpenAppSettings();
       }
     });
-    target.llAdsWeatherNews = Utils.c(source, R.id.ll_ads_weather_news, "field 'llAdsWeatherNews'", LinearLayout.class);
-    target.llTurnOffFeature = Utils.c(source, R.id.ll_turn_off_feature, "field 'llTurnOffFeature'", LinearLayout.class);
-    target.llContentNews = Utils.c(source, R.id.ll_content_news, "field 'llContentNews'", LinearLayout.class);
-    target.containerWeatherNews = Utils.c(source, R.id.container_weather_news, "field 'containerWeatherNews'", CardView.class);
+    target.llAdsWeatherNews = Utils.findRequiredViewAsType(source, R.id.ll_ads_weather_news, "field 'llAdsWeatherNews'", LinearLayout.class);
+    target.llTurnOffFeature = Utils.findRequiredViewAsType(source, R.id.ll_turn_off_feature, "field 'llTurnOffFeature'", LinearLayout.class);
+    target.llContentNews = Utils.findRequiredViewAsType(source, R.id.ll_content_news, "field 'llContentNews'", LinearLayout.class);
+    target.containerWeatherNews = Utils.findRequiredViewAsType(source, R.id.container_weather_news, "field 'containerWeatherNews'", CardView.class);
     // The got-it and more-details buttons have no field on the target. Only this binding holds
     // them, for their listeners.
     view = Utils.findRequiredView(source, R.id.btn_got_it, "method 'onGotIt'");

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.ads.InterstitialAdManager;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.DataDay;
@@ -66,7 +66,7 @@ public class DailyActivity extends BaseActivity implements DailyView {
         // The layout must be set and bound before any view field is touched; until then the bound
         // fields are null.
         setContentView(R.layout.activity_hourly);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = this;
         // Extras must be read before bindHeader uses addressName and before any load uses
         // addressId or timeZone.

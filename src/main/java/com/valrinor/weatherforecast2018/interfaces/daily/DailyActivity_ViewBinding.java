@@ -8,7 +8,8 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewLight;
@@ -26,19 +27,19 @@ public class DailyActivity_ViewBinding implements Unbinder {
 
     public DailyActivity_ViewBinding(DailyActivity target, View view) {
         this.target = target;
-        target.ivBackground = c_2.c(view, R.id.iv_background, "field 'ivBackground'", ImageView.class);
-        target.tvAddressName = c_2.c(view, R.id.tv_address, "field 'tvAddressName'", TextViewLight.class);
-        target.tvTitle = c_2.c(view, R.id.tv_title, "field 'tvTitle'", TextViewLight.class);
+        target.ivBackground = Utils.findRequiredViewAsType(view, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+        target.tvAddressName = Utils.findRequiredViewAsType(view, R.id.tv_address, "field 'tvAddressName'", TextViewLight.class);
+        target.tvTitle = Utils.findRequiredViewAsType(view, R.id.tv_title, "field 'tvTitle'", TextViewLight.class);
         // The list is looked up by rv_hourly because the activity uses the hourly layout.
-        target.rvDaily = c_2.c(view, R.id.rv_hourly, "field 'rvDaily'", RecyclerView.class);
-        target.llAdsContainer = c_2.c(view, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
-        target.progressBar = c_2.c(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.llBannerHourly = c_2.c(view, R.id.ll_view_banner_hourly, "field 'llBannerHourly'", LinearLayout.class);
+        target.rvDaily = Utils.findRequiredViewAsType(view, R.id.rv_hourly, "field 'rvDaily'", RecyclerView.class);
+        target.llAdsContainer = Utils.findRequiredViewAsType(view, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.llBannerHourly = Utils.findRequiredViewAsType(view, R.id.ll_view_banner_hourly, "field 'llBannerHourly'", LinearLayout.class);
         view = c_2.b(view, R.id.btn_back, "method 'onBack'");
         backButton = view;
-        view.setOnClickListener(new butterknife.c.b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onBack();
             }
         });

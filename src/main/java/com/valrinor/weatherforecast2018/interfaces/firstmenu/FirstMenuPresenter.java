@@ -8,14 +8,14 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
-import com.valrinor.weatherforecast2018.data.network.LocationCallback;
+import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.FamousCity;
-import com.valrinor.weatherforecast2018.mvp.base.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.utils.CityCache;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.ads.CountryCodes;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.data.network.LocationCallback;
+import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.events.AddressEvent;
 import com.valrinor.weatherforecast2018.events.AddressEventType;
@@ -13,7 +13,7 @@ import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.DailyNotification;
-import com.valrinor.weatherforecast2018.mvp.base.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.utils.CityCache;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.notification.NotificationRouter;
@@ -48,10 +48,10 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
     }
 
     /**
-     * The button is shown once WeatherUtils.counter reaches 4; at 3 or below it is hidden.
+     * The button is shown once WeatherUtils.defaultValue reaches 4; at 3 or below it is hidden.
      */
     private void updateAdVisibility() {
-        if (WeatherUtils.counter >=4) {
+        if (WeatherUtils.defaultValue >=4) {
             getView().setLocationButtonVisible(true);
         } else {
             getView().setLocationButtonVisible(false);
@@ -102,11 +102,11 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
     /**
      * Stores the first-time-use flag as false before leaving the bus.
      */
-    @Override public void detachView() {
+    @Override public void detach() {
         clearLocationRequest();
         //EventBus
         EventBus.getDefault().unregister(this);
-        super.detachView();
+        super.detach();
     }
 
     public void setShowNotifications(boolean show) {
@@ -152,7 +152,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
             Address address = AppDataStore.getCurrentAddress(context);
 
             if (getView() != null)
-                ((HomeView) getView()).hideLoading();
+                ((HomeView) getView()).hideProgress();
 
             // An address at latitude 0 and longitude 0 is treated as unset.
             if (((HomeView) getView()).isAwaitingLocation() && (address == null || (address.latitude == 0 && address.longitude == 0))) {
@@ -171,6 +171,16 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
 
     }
 
+    /**
+     * True when a stored address has weather to show without the network.
+     */
+    public boolean hasCachedData() {
+        for (Address address : addresses) {
+            if (AppDataStore.getWeatherEntity(context, address.id) != null) return true;
+        }
+        return false;
+    }
+
     public boolean isLocationEnabled() {
         return AppSettings2.isCurrentLocationEnabled(context);
     }
@@ -178,7 +188,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
     @Override public void onError(String message) {
         if (getView() != null) {
             ((HomeView) getView()).setProgressVisible(false);
-            ((HomeView) getView()).hideLoading();
+            ((HomeView) getView()).hideProgress();
             ((HomeView) getView()).showError(message);
         }
     }
@@ -190,7 +200,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
         if (addressEvent.type == AddressEventType.ADDRESS_LIST_CHANGED) {
             DebugLog.loge("ADDRESS_LIST_CHANGED");
             addresses = new ArrayList<>( AppDataStore.getAllAddresses(context) );
-            WeatherUtils.onAddressListChanged(context);
+            WeatherUtils.updateAllWidgets(context);
             ((HomeView) getView()).showAddresses(addresses);
             updateAdVisibility();
         }
@@ -204,7 +214,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
         if (getView() != null) {
             ((HomeView) getView()).setProgressVisible(false);
             ((HomeView) getView()).showNotificationSet();
-            ((HomeView) getView()).hideLoading();
+            ((HomeView) getView()).hideProgress();
             String countryName =  AppDataStore.getCurrentAddress(context).country;
             CityCache.loadDefaultCities(((HomeView) getView()).getContext(), countryName);
         }
@@ -236,7 +246,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
                 switch (action) {
                     case "CLOSE_PROGRESS":
                         if (getView() != null){
-                            getView().hideLoading();
+                            getView().hideProgress();
                             getView().setProgressVisible(false);
 
                             // A missing "result" extra counts as failure. The default true applies

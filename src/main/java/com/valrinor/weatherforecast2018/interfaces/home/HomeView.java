@@ -1,7 +1,7 @@
 package com.valrinor.weatherforecast2018.interfaces.home;
 
 import com.valrinor.weatherforecast2018.core.models.Address;
-import com.valrinor.weatherforecast2018.mvp.base.BaseView;
+import com.valrinor.weatherforecast2018.base.BaseView;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherFragmentListener;
 import com.valrinor.weatherforecast2018.interfaces.navmenu.NavigationMenuListener;
 
@@ -33,4 +33,9 @@ public interface HomeView  extends BaseView, WeatherFragmentListener, Navigation
     void showError(String message);
 
     void showNotificationSet();
+
+    /**
+     * The current location could not be detected.
+     */
+    void onLocationFailed();
 }

@@ -35,7 +35,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.activity.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.ads.AppOpenManager;
 import com.valrinor.weatherforecast2018.core.ads.InterstitialAdManager;
 import com.valrinor.weatherforecast2018.core.models.Address;
@@ -44,7 +44,7 @@ import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CirclePageIndicator;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CustomViewPager;
-import com.valrinor.weatherforecast2018.interfaces.customviews.GlideHelper;
+import com.bumptech.glide.Glide;
 import com.valrinor.weatherforecast2018.interfaces.daily.DailyActivity;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherFragmentListener;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherView;
@@ -58,7 +58,6 @@ import com.valrinor.weatherforecast2018.interfaces.themes.ThemeWidgetsActivity;
 import com.valrinor.weatherforecast2018.services.LocationService;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.DisplayUtils;
-import com.valrinor.weatherforecast2018.utils.PermissionUtils;
 import com.valrinor.weatherforecast2018.utils.PrefHelper;
 import com.valrinor.weatherforecast2018.utils.WeatherTextUtils;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
@@ -86,7 +85,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     FrameLayout frNavigationMenu;
     @BindView(R.id.fr_splash)
     FrameLayout frSplash;
-    @BindView(R.id.ll_ads_banner)
+    @BindView(R.id.ll_adview_banner)
     LinearLayout llAdsBanner;
     @BindView(R.id.view_pager_addresses)
     CustomViewPager viewPagerAddresses;
@@ -132,14 +131,14 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         DebugLog.logd("MainScreen :: start");
         // Bind views before anything below touches them; setupNavigationMenu and loadAds use bound
         // fields.
-        AppOpenManager.mainScreenStarted = true;
+        AppOpenManager.startupHandled = true;
         ButterKnife.bind(this);
         initBindings();
         //Init
         presenter = new HomePresenter(context);
-        presenter.attachView(this);
+        presenter.setView(this);
         UtilsLib.preventCrashError(context);
-        WeatherUtils.initialize();
+        WeatherUtils.resetBackgroundResId();
         setupNavigationMenu();
         handleIntentNavigation();
         checkPermissions();
@@ -158,10 +157,10 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     public void loadAds() {
-        AdsHelper.setNativeAdLayout(this, R.layout.ad_native_adapter);
+        AdsHelper.loadNativeAd(this, R.layout.ad_native_adapter);
         AdsHelper.loadBannerAd(this, llAdsBanner);
         llAdsBanner.setVisibility(View.GONE);
-        InterstitialAdManager.init(context).loadAd();
+        InterstitialAdManager.getInstance(context).loadInterstitial();
     }
 
     public void initBindings() {
@@ -215,7 +214,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                     }
                 } else {
                     if (presenter != null) {
-                        presenter.handleBroadcast(intent);
+                        presenter.handleLocationResult(intent);
                     }
                 }
             }
@@ -256,7 +255,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                     }
                     checkLocationAndFetch();
                     if (pagerAdapter != null) {
-                        pagerAdapter.refreshPage(currentPage);
+                        pagerAdapter.reloadData(currentPage);
                     }
                 }
             } catch (Exception ex) {
@@ -289,8 +288,16 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     @Override
     public void showNotificationSet() {
         if (pagerAdapter != null) {
-            pagerAdapter.refreshPage(currentPage);
+            pagerAdapter.reloadData(currentPage);
         }
+    }
+
+    /**
+     * Falls back to the location by network address.
+     */
+    @Override
+    public void onLocationFailed() {
+        presenter.requestLocationFromNetwork();
     }
 
     @Override
@@ -301,7 +308,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     @Override
     public void onMenuOpened() {
         // Only acts when offline, by showing the network dialog.
-        boolean ischeck = WeatherUtils.isNetworkAvailable(this);
+        boolean ischeck = WeatherUtils.isNetworkConnected(this);
         if (!ischeck) {
             onPageReady();
             return;
@@ -418,7 +425,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     public void checkPermissions() {
-        presenter.initSettings();
+        presenter.handleFirstRun();
         if (isAwaitingLocation()) {
             if (AppDataStore.getAppSettings(context).isUsingGPS && !PermissionHelper.getInstance().hasLocationPermission(context)) {
                 PermissionHelper.getInstance().requestLocationPermission(context);
@@ -430,15 +437,15 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     @Override
-    public void requestOverlayPermission() {
-        PermissionHelper.getInstance().requestDrawOverlayPermission(context);
+    public void onMapRequested() {
+        PermissionHelper.getInstance().requestOverlayPermission(context);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 1005 comes back from the location-settings screen opened by the low-accuracy dialog.
         if (requestCode == 1005) {
-            if (WeatherUtils.isLocationServiceEnabled(context)) {
+            if (WeatherUtils.isGpsEnabled(context)) {
                 checkLocationAndFetch();
             } else {
                 locating = false;
@@ -469,8 +476,8 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         // Overlay permission is judged by rechecking canDrawOverlays, not by resultCode.
         if (requestCode == 1002) {
             if (PermissionHelper.getInstance().canDrawOverlays(context)) {
-                presenter.setLockScreenEnabled(true);
-                LockScreenController.start(context);
+                presenter.setShowNotifications(true);
+                LockScreenController.startLockScreen(context);
                 if (!PermissionHelper.getInstance().hasPhoneStatePermission(context)) {
                     PermissionHelper.getInstance().requestPhoneStatePermission(context);
                 }
@@ -541,16 +548,16 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
     @Override
     public void showError(String message) {
-        hideProgressDialog();
+        hideProgress();
     }
 
     private void checkLanguageChange() {
         // An empty currentLanguage means no language has been recorded yet, so nothing is rebuilt.
         // Afterwards the pager is rebuilt only when the display language changed.
-        if (!WeatherUtils.currentLanguage.isEmpty()) {
-            if (!Locale.getDefault().getDisplayLanguage().equals(WeatherUtils.currentLanguage)) {
+        if (!WeatherUtils.emptyText.isEmpty()) {
+            if (!Locale.getDefault().getDisplayLanguage().equals(WeatherUtils.emptyText)) {
                 setupPager();
-                WeatherUtils.currentLanguage = Locale.getDefault().getDisplayLanguage();
+                WeatherUtils.emptyText = Locale.getDefault().getDisplayLanguage();
             }
         }
     }
@@ -558,15 +565,15 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     private void checkLocationAndFetch() {
         // Without auto-location or network there is nothing to fetch; clear locating so a later
         // request is not blocked.
-        if (!presenter.isAutoLocationEnabled() || !UtilsLib.isNetworkConnect(context)) {
+        if (!presenter.isLocationEnabled() || !UtilsLib.isNetworkConnect(context)) {
             locating = false;
             return;
         }
-        if (PermissionUtils.hasLocationPermission(context)) {
-            if (WeatherUtils.isLocationServiceEnabled(context)) {
+        if (PermissionHelper.getInstance().hasLocationPermission(context)) {
+            if (WeatherUtils.isGpsEnabled(context)) {
                 if (isLocationEnabled()) {
                     showDetectingLocation();
-                    WeatherUtils.requestLocationUpdate(context);
+                    WeatherUtils.startLocationService(context);
                 } else {
                     showGpsLowAccuracyDialog();
                 }
@@ -575,7 +582,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
             }
         } else if (this.locating || this.addresses.size() <= 1 || (this.addresses.get(0).isCurrentAddress && this.addresses.get(0).latitude == 0.0d && this.addresses.get(0).longitude == 0.0d)) {
             showDetectingLocation();
-            presenter.detectLocation();
+            presenter.requestLocationFromNetwork();
         }
     }
 
@@ -590,7 +597,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     private void setAdsEnabledOnPages(boolean enabled) {
         for (String key : weatherViews.keySet()) {
             if (weatherViews.get(key) != null) {
-                weatherViews.get(key).setAdsEnabled(enabled);
+                weatherViews.get(key).setLockAddressVisible(enabled);
             }
         }
     }
@@ -602,24 +609,24 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         if (pagerAdapter.getCount() > 1) {
             if (!weatherViews.containsKey("first_" + pagerAdapter.getAddressId(0))) {
                 WeatherView weatherView = new WeatherView(context, this);
-                weatherView.bindAddress(0, pagerAdapter.getAddressId(0));
+                weatherView.load(0, pagerAdapter.getAddressId(0));
                 // Ads on pages start only from the fourth app open.
-                if (WeatherUtils.appOpenCount >= 4) {
-                    weatherView.setAdsEnabled(true);
+                if (WeatherUtils.defaultValue >= 4) {
+                    weatherView.setLockAddressVisible(true);
                 } else {
-                    weatherView.setAdsEnabled(false);
+                    weatherView.setLockAddressVisible(false);
                 }
                 weatherViews.put("first_" + pagerAdapter.getAddressId(0), weatherView);
                 DebugLog.loge("first_" + pagerAdapter.getAddressId(0));
             }
             if (!weatherViews.containsKey("last_" + pagerAdapter.getAddressId(pagerAdapter.getCount() - 1))) {
                 WeatherView weatherView = new WeatherView(context, this);
-                weatherView.bindAddress(pagerAdapter.getCount() - 1, pagerAdapter.getAddressId(pagerAdapter.getCount() - 1));
+                weatherView.load(pagerAdapter.getCount() - 1, pagerAdapter.getAddressId(pagerAdapter.getCount() - 1));
                 weatherView.setClonePage(true);
-                if (WeatherUtils.appOpenCount >= 4) {
-                    weatherView.setAdsEnabled(true);
+                if (WeatherUtils.defaultValue >= 4) {
+                    weatherView.setLockAddressVisible(true);
                 } else {
-                    weatherView.setAdsEnabled(false);
+                    weatherView.setLockAddressVisible(false);
                 }
                 weatherViews.put("last_" + pagerAdapter.getAddressId(pagerAdapter.getCount() - 1), weatherView);
                 DebugLog.loge("last_" + pagerAdapter.getAddressId(pagerAdapter.getCount() - 1));
@@ -685,7 +692,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                     try {
                         if (page != 0 && page != count && !locating) {
                             if (page == currentPage) {
-                                pagerAdapter.refreshPage(page);
+                                pagerAdapter.reloadData(page);
                             }
                         }
                     } catch (Exception ex) {
@@ -706,29 +713,29 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         stopped = true;
         if (weatherViews != null && !weatherViews.isEmpty()) {
             for (String weatherID : weatherViews.keySet()) {
-                weatherViews.get(weatherID).release();
+                weatherViews.get(weatherID).destroy();
             }
             weatherViews.clear();
         }
         if (presenter != null) {
-            presenter.detachView();
+            presenter.detach();
             presenter = null;
         }
         if (navigationMenu != null) {
-            navigationMenu.release();
+            navigationMenu.onDestroy();
             navigationMenu = null;
         }
     }
 
-    @OnClick(R.id.iv_share_weather)
+    @OnClick(R.id.btn_share_home)
     void openShare() {
         Address address = AppDataStore.getCurrentAddress(context);
         if (address == null) return;
-        WeatherEntity data = AppDataStore.getWeatherData(context, address.id);
+        WeatherEntity data = AppDataStore.getWeatherEntity(context, address.id);
         WeatherTextUtils.shareWeather(context, data, AppDataStore.getAppSettings(context));
     }
 
-    @OnClick(R.id.iv_weather_theme)
+    @OnClick(R.id.btn_add_widget_home)
     void openWidgets() {
         Intent intent = new Intent(context, ThemeWidgetsActivity.class);
         context.startActivity(intent);
@@ -738,7 +745,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         try {
             // Any failure here is only logged.
             if (pagerAdapter != null && weatherViews.get(pagerAdapter.getAddressId(currentPage)) != null) {
-                weatherViews.get(pagerAdapter.getAddressId(currentPage)).refresh();
+                weatherViews.get(pagerAdapter.getAddressId(currentPage)).refreshWeather();
             }
         } catch (Exception ex) {
             DebugLog.loge(ex);
@@ -780,11 +787,11 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                 if (!weatherViews.containsKey(addresses.get(position).id)) {
                     DebugLog.logd("AddressID: " + addresses.get(position).id);
                     WeatherView weatherView = new WeatherView(context, this);
-                    weatherView.bindAddress(position, addresses.get(position).id);
-                    if (WeatherUtils.appOpenCount >= 4) {
-                        weatherView.setAdsEnabled(true);
+                    weatherView.load(position, addresses.get(position).id);
+                    if (WeatherUtils.defaultValue >= 4) {
+                        weatherView.setLockAddressVisible(true);
                     } else {
-                        weatherView.setAdsEnabled(false);
+                        weatherView.setLockAddressVisible(false);
                     }
                     weatherViews.put(addresses.get(position).id, weatherView);
                     pagerAdapter.setWeatherViews(weatherViews);
@@ -845,7 +852,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
     private void clearWeatherViews() {
         for (Map.Entry<String, WeatherView> entry : weatherViews.entrySet()) {
-            weatherViews.get(entry.getKey()).release();
+            weatherViews.get(entry.getKey()).destroy();
             DebugLog.logd("Key: " + entry.getKey());
         }
         weatherViews.clear();
@@ -860,12 +867,12 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         String activeAddressID = pagerAdapter.getAddressId(currentPage);
         for (Map.Entry<String, WeatherView> entry : weatherViews.entrySet()) {
             if (!String.valueOf(entry.getKey()).equals(activeAddressID)) {
-                weatherViews.get(entry.getKey()).releaseMemory();
-                weatherViews.get(entry.getKey()).clearCachedViews();
+                weatherViews.get(entry.getKey()).releaseHeavyViews();
+                weatherViews.get(entry.getKey()).pauseUpdates();
                 continue;
             }
             if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
-                weatherViews.get(entry.getKey()).trimMemory();
+                weatherViews.get(entry.getKey()).refreshMap();
             }
         }
     }
@@ -878,8 +885,8 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     private void handleBackPress() {
         // The count is read before it is incremented. Until the app is rated, the rate dialog
         // replaces the exit dialog on back presses 1, 4, 7 and so on.
-        int count = AppSettings2.getInt("KEY_COUNT_BACK", this, 0);
-        AppSettings2.putInt("KEY_COUNT_BACK", count + 1, this);
+        int count = AppSettings2.getIntPreference("KEY_COUNT_BACK", this, 0);
+        AppSettings2.saveInt("KEY_COUNT_BACK", count + 1, this);
 
         if (!PrefHelper.isRated(this)) {
             if (count % 3 == 0) {
@@ -898,7 +905,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         builder.setTitle(R.string.msg_exit_app);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
         LinearLayout ll_ads_container = dialogView.findViewById(R.id.ll_ads_container_exit);
-        AdsHelper.showNativeAd(ll_ads_container, AdHolder.exitDialogAd);
+        AdsHelper.showAdView(ll_ads_container, AdHolder.nativeAdView);
         CheckBox checkBox = dialogView.findViewById(R.id.cb_never_show_again);
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -944,21 +951,21 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     public void showDetectingLocation() {
-        showProgressDialog(context.getString(R.string.lbl_detecting_location));
+        showProgress(context.getString(R.string.lbl_detecting_location));
     }
 
     @Override
     public void onTrimMemory(final int level) {
         DebugLog.loge("\n **************** \nonTrimMemory level: " + level + "\n ****************");
         // Glide caches are trimmed first, then page views.
-        GlideHelper.get(context).onTrimMemory(level);
+        Glide.get(context).onTrimMemory(level);
         trimWeatherViews(level);
         super.onTrimMemory(level);
     }
 
     @Override
     public void onAddressSelected(final Address address) {
-        InterstitialAdManager.getInstance().showAd(new InterstitialAdManager.InterstitialCallback() {
+        InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {
                 Intent intent = new Intent(context, RadarActivity.class);
@@ -971,7 +978,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
             @Override
             public void onAdClosed2() {
-                InterstitialAdManager.getInstance().loadNextAd();
+                InterstitialAdManager.peekInstance().preload();
             }
         });
     }
@@ -1016,7 +1023,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                 // presenter.detectLocation.
                 if (addresses.size() <= 1) {
                     showDetectingLocation();
-                    presenter.detectLocation();
+                    presenter.requestLocationFromNetwork();
                 }
                 locating = false;
             }
@@ -1048,7 +1055,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
             case 1004: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (WeatherUtils.isLocationServiceEnabled(context)) {
+                    if (WeatherUtils.isGpsEnabled(context)) {
                         checkLocationAndFetch();
                     } else {
                         showLocationServiceDialog();
@@ -1080,7 +1087,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         // the progress dialog appear first.
         if (pendingAddressUpdate) {
             pendingAddressUpdate = false;
-            showProgressDialog(context.getString(R.string.lbl_please_wait));
+            showProgress(context.getString(R.string.lbl_please_wait));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1093,7 +1100,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         checkLanguageChange();
         // Recorded on every resume, so checkLanguageChange compares against the language of the
         // previous resume.
-        WeatherUtils.currentLanguage = Locale.getDefault().getDisplayLanguage();
+        WeatherUtils.emptyText = Locale.getDefault().getDisplayLanguage();
     }
 
     @Override
@@ -1121,7 +1128,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
      */
     @Override
     public void onCityPicked(final String addressId, final String addressName, final String timeZone) {
-        InterstitialAdManager.getInstance().showAd(new InterstitialAdManager.InterstitialCallback() {
+        InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {
                 Intent intent = new Intent(context, HourlyActivity.class);
@@ -1139,7 +1146,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
     @Override
     public void onShareWeather(final String addressId, final String addressName, final String timeZone) {
-        InterstitialAdManager.getInstance().showAd(new InterstitialAdManager.InterstitialCallback() {
+        InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {
                 Intent i = new Intent(context, DailyActivity.class);
@@ -1157,7 +1164,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
     @Override
     public void onAddLocation(final String addressId, final String addressName, final String timeZone) {
-        InterstitialAdManager.getInstance().showAd(new InterstitialAdManager.InterstitialCallback() {
+        InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {
                 Intent intent = new Intent(context, HourlyActivity.class);
@@ -1181,10 +1188,10 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         int actionbarHeight = UtilsLib.convertDPtoPixel(context, 56);
         int statusbarHeight = DisplayUtils.getStatusBarHeight(context);
         int height = DisplayUtils.getScreenHeight(context) - (actionbarHeight + statusbarHeight);
-        WindyHelper.screenWidthDp = (int) UtilsLib.convertPixelsToDp(context, width);
-        WindyHelper.screenHeightDp = (int) UtilsLib.convertPixelsToDp(context, height);
-        WindyHelper.widgetWidthDp = (int) UtilsLib.convertPixelsToDp(context, width) + 10;
-        WindyHelper.widgetHeightDp = 200 + 40;
+        WindyHelper.width = (int) UtilsLib.convertPixelsToDp(context, width);
+        WindyHelper.height = (int) UtilsLib.convertPixelsToDp(context, height);
+        WindyHelper.fallbackWidth = (int) UtilsLib.convertPixelsToDp(context, width) + 10;
+        WindyHelper.fallbackHeight = 200 + 40;
     }
 
     public WeatherFragmentListener asHomeCallbacks() {

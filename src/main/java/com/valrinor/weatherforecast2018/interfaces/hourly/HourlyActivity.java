@@ -23,7 +23,7 @@ import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.DataHour;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewLight;
 import com.valrinor.weatherforecast2018.interfaces.hourly.adapter.HourlyAdapter;
-import com.valrinor.weatherforecast2018.mvp.base.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.ads.AdHolder;
 import com.valrinor.weatherforecast2018.ads.AdsHelper;

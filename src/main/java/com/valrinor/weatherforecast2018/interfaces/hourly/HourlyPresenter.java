@@ -11,7 +11,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
-import com.valrinor.weatherforecast2018.mvp.base.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.utils.BackgroundResolver;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.DebugLog;

@@ -2,7 +2,7 @@ package com.valrinor.weatherforecast2018.interfaces.hourly;
 
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.DataHour;
-import com.valrinor.weatherforecast2018.mvp.base.BaseView;
+import com.valrinor.weatherforecast2018.base.BaseView;
 
 import java.util.ArrayList;
 

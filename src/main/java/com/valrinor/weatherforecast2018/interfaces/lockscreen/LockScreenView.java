@@ -3,7 +3,7 @@ package com.valrinor.weatherforecast2018.interfaces.lockscreen;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.mvp.base.BaseView2;
+import com.valrinor.weatherforecast2018.base.BaseView2;
 
 /**
  * What the presenter pushes to the lock screen; showNoLocation makes the service stop itself.

@@ -12,7 +12,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 
 public class MapActivity extends BaseActivity implements OnMapReadyCallback, View.OnClickListener {
 	private ImageView closeButton;

@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import c.a.a.f_2;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.interfaces.mylocation.adapter.MyLocationAdapter;

@@ -3,7 +3,7 @@ package com.valrinor.weatherforecast2018.interfaces.mylocation;
 import android.content.Context;
 
 import com.valrinor.weatherforecast2018.core.models.Address;
-import com.valrinor.weatherforecast2018.base.mvp.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.events.AddressEvent;
 import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;

@@ -1,7 +1,7 @@
 package com.valrinor.weatherforecast2018.interfaces.mylocation;
 
 import com.valrinor.weatherforecast2018.core.models.Address;
-import com.valrinor.weatherforecast2018.base.mvp.BaseView;
+import com.valrinor.weatherforecast2018.base.BaseView;
 
 import java.util.ArrayList;
 

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
@@ -79,7 +79,7 @@ public class NavigationMenu extends BaseSubView implements NavigationMenuView {
         ButterKnife.bind(this, menuView);
 
         presenter = new NavigationMenuPresenter(getContext());
-        presenter.attachView(this);
+        presenter.setView(this);
         // Needs the views already bound, because it hides llGiftSettingMenu.
         setDefaults();
         setVersionText();

@@ -2,7 +2,7 @@ package com.valrinor.weatherforecast2018.interfaces.navmenu;
 
 import android.content.Context;
 
-import com.valrinor.weatherforecast2018.base.mvp.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;

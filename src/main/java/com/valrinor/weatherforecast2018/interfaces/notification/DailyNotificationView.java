@@ -1,6 +1,6 @@
 package com.valrinor.weatherforecast2018.interfaces.notification;
 
-import com.valrinor.weatherforecast2018.base.mvp.BaseView;
+import com.valrinor.weatherforecast2018.base.BaseView;
 import com.valrinor.weatherforecast2018.interfaces.notification.model.LocationItem;
 
 import java.util.ArrayList;

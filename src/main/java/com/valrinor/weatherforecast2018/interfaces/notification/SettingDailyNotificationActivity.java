@@ -22,7 +22,7 @@ import butterknife.OnClick;
 import c.a.a.f_2;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.models.DailyNotification;
 import com.valrinor.weatherforecast2018.interfaces.notification.adapter.LocationSelectAdapter;
 import com.valrinor.weatherforecast2018.interfaces.notification.model.LocationItem;
@@ -76,7 +76,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         setContentView(R.layout.activity_setting_daily_notification);
         // Views are bound and context is set before the presenter loads, because loadViewState
         // calls straight back into setters that use both.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         context = this;
         presenter = new DailyNotificationPresenter(this);
         // attachView must come before loadViewState, which reads getView().
@@ -187,8 +187,8 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         morningNotification.hours = hours;
         morningNotification.minutes = minutes;
         String timeString = "";
-        timeString += WeatherUtils.padTwoDigits(hours) + ":";
-        timeString += WeatherUtils.padTwoDigits(minutes);
+        timeString += WeatherUtils.padZero(hours) + ":";
+        timeString += WeatherUtils.padZero(minutes);
         // Hours are shown as given, with " AM" appended only in 12-hour mode. is24HourFormat must
         // already be set.
         if (!is24HourFormat) timeString += " AM";
@@ -203,8 +203,8 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         // 12-hour mode subtracts 12: hours 15 shows as 3 with " PM", and hours 12 shows as 0. In
         // 24-hour mode 15 stays 15.
         int hour24 = is24HourFormat ? hours : (hours - 12);
-        timeString += WeatherUtils.padTwoDigits(hour24) + ":";
-        timeString += WeatherUtils.padTwoDigits(minutes);
+        timeString += WeatherUtils.padZero(hour24) + ":";
+        timeString += WeatherUtils.padZero(minutes);
         if (!is24HourFormat) timeString += " PM";
         tvAfternoonTime.setText(timeString.trim());
     }

@@ -6,7 +6,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.c.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.valrinor.weatherforecast2018.R;
 
@@ -35,60 +36,60 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
     View view;
     // This id is both a field and a click target, so the single view found here serves both.
     view = c_2.b(source, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable' and method 'onDailyNotificationState'");
-    target.btnDailyNotificationEnable = c_2.a(view, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable'", TextView.class);
+    target.btnDailyNotificationEnable = Utils.castView(view, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable'", TextView.class);
     viewDailyNotificationEnable = view;
     // Each listener captures target, so a() must remove it for the views to stop referencing the
     // activity.
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onDailyNotificationState();
       }
     });
-    target.tvMorningTime = c_2.c(source, R.id.tv_morning_time, "field 'tvMorningTime'", TextView.class);
-    target.viewMorningDisable = c_2.c(source, R.id.view_morning_disable, "field 'viewMorningDisable'", TextView.class);
-    target.tvAfternoonTime = c_2.c(source, R.id.tv_afternoon_time, "field 'tvAfternoonTime'", TextView.class);
-    target.viewAfternoonDisable = c_2.c(source, R.id.view_afternoon_disable, "field 'viewAfternoonDisable'", TextView.class);
-    target.scrollView = c_2.c(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
-    target.llAdsContainer = c_2.c(source, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
+    target.tvMorningTime = Utils.findRequiredViewAsType(source, R.id.tv_morning_time, "field 'tvMorningTime'", TextView.class);
+    target.viewMorningDisable = Utils.findRequiredViewAsType(source, R.id.view_morning_disable, "field 'viewMorningDisable'", TextView.class);
+    target.tvAfternoonTime = Utils.findRequiredViewAsType(source, R.id.tv_afternoon_time, "field 'tvAfternoonTime'", TextView.class);
+    target.viewAfternoonDisable = Utils.findRequiredViewAsType(source, R.id.view_afternoon_disable, "field 'viewAfternoonDisable'", TextView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
+    target.llAdsContainer = Utils.findRequiredViewAsType(source, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
     // Click-only views are kept in fields only so a() can clear their listeners.
     view = c_2.b(source, R.id.btn_back, "method 'onBack'");
     viewBack = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onBack();
       }
     });
     view = c_2.b(source, R.id.btn_setting_morning_time, "method 'onMorningTimeSetting'");
     viewMorningTime = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onMorningTimeSetting();
       }
     });
     view = c_2.b(source, R.id.btn_setting_afternoon_time, "method 'onAfternoonTimeSetting'");
     viewAfternoonTime = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAfternoonTimeSetting();
       }
     });
     view = c_2.b(source, R.id.btn_morning_location, "method 'onMorningLocationSetting'");
     viewMorningLocation = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onMorningLocationSetting();
       }
     });
     view = c_2.b(source, R.id.btn_afternoon_location, "method 'onAfternoonLocationSetting'");
     viewAfternoonLocation = view;
-    view.setOnClickListener(new butterknife.c.b_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onAfternoonLocationSetting();
       }
     });

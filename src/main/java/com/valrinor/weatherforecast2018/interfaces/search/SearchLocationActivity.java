@@ -31,7 +31,7 @@ import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewLight;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewRegular;
 import com.valrinor.weatherforecast2018.interfaces.search.adapter.AddressSearchAdapter;
 import com.valrinor.weatherforecast2018.interfaces.search.models.AddressComponent;
-import com.valrinor.weatherforecast2018.ui.base.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.UtilsLib;
 

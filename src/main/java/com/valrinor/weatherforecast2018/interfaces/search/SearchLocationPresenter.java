@@ -12,7 +12,7 @@ import com.valrinor.weatherforecast2018.remote.forecast.PlaceSearcher;
 import com.valrinor.weatherforecast2018.interfaces.search.models.AddressComponent;
 import com.valrinor.weatherforecast2018.interfaces.search.models.Location;
 import com.valrinor.weatherforecast2018.interfaces.search.models.ResultSearch;
-import com.valrinor.weatherforecast2018.ui.base.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;

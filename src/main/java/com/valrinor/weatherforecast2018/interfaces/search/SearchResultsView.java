@@ -1,7 +1,7 @@
 package com.valrinor.weatherforecast2018.interfaces.search;
 
 import com.valrinor.weatherforecast2018.interfaces.search.models.AddressComponent;
-import com.valrinor.weatherforecast2018.ui.base.BaseView;
+import com.valrinor.weatherforecast2018.base.BaseView;
 
 import java.util.ArrayList;
 

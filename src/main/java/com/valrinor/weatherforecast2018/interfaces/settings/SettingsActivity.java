@@ -16,7 +16,7 @@ import c.a.a.b_2;
 import c.a.a.f_2;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.activity.BaseActivity;
+import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.interfaces.notification.SettingDailyNotificationActivity;
@@ -50,10 +50,10 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      **                               Buttons
      *******************************************************************************/
 
-    @BindView(R.id.btn_temperature_F)
+    @BindView(R.id.btn_temperature_f)
     TextView btnTemperatureF;
 
-    @BindView(R.id.btn_temperature_C)
+    @BindView(R.id.btn_temperature_c)
     TextView btnTemperatureC;
 
     @BindView(R.id.btn_wind_mph)
@@ -62,31 +62,31 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @BindView(R.id.btn_wind_kmh)
     TextView btnWindKmh;
 
-    @BindView(R.id.btn_12h)
+    @BindView(R.id.btn_time_12)
     TextView btnTime12;
 
-    @BindView(R.id.btn_24h)
+    @BindView(R.id.btn_time_24)
     TextView btnTime24;
 
-    @BindView(R.id.btn_usingGPS)
+    @BindView(R.id.btn_using_gps)
     TextView btnUsingGPS;
 
-    @BindView(R.id.btn_lockscreen)
+    @BindView(R.id.btn_lock_screen)
     TextView btnLockScreen;
 
-    @BindView(R.id.btn_livewallpaper)
+    @BindView(R.id.btn_live_wallpaper)
     TextView btnLiveWallpaper;
 
-    @BindView(R.id.btn_notification)
+    @BindView(R.id.btn_ongoing_notification)
     TextView btnOngoingNotification;
 
-    @BindView(R.id.btn_ic_rain)
+    @BindView(R.id.btn_rain_snow)
     TextView btnRainSnow;
 
-    @BindView(R.id.btn_ic_temperature)
+    @BindView(R.id.btn_temperature)
     TextView btnTemperature;
 
-    @BindView(R.id.btn_ic_weather_news)
+    @BindView(R.id.btn_weather_news)
     TextView btnWeatherNews;
 
     @BindView(R.id.ll_ads_container)
@@ -307,13 +307,13 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         finish();
     }
 
-    @OnClick(R.id.ll_daily_notification_settings)
+    @OnClick(R.id.btn_daily_notification)
     void onDailyNotificationSettings() {
         Intent intent = new Intent(context, SettingDailyNotificationActivity.class);
         startActivity(intent);
     }
 
-    @OnClick(R.id.btn_temperature_F)
+    @OnClick(R.id.btn_temperature_f)
     void onChangeTemperatureF() {
         if (settings != null && !settings.temperature.equals("F")) {
             btnTemperatureF.startAnimation(ViewAnimations.fadeAnimation);
@@ -324,7 +324,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_temperature_C)
+    @OnClick(R.id.btn_temperature_c)
     void onChangeTemperatureC() {
         if (settings != null && !settings.temperature.equals("C")) {
             btnTemperatureC.startAnimation(ViewAnimations.fadeAnimation);
@@ -353,7 +353,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_12h)
+    @OnClick(R.id.btn_time_12)
     void onTimeFormat12() {
         if (settings != null && !settings.timeFormat.equals("12h")) {
             btnTime12.startAnimation(ViewAnimations.fadeAnimation);
@@ -364,7 +364,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_24h)
+    @OnClick(R.id.btn_time_24)
     void onTimeFormat24() {
         if (settings != null && !settings.timeFormat.equals("24h")) {
             btnTime24.startAnimation(ViewAnimations.fadeAnimation);
@@ -375,12 +375,12 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.ll_lock_screen_unlock_type)
+    @OnClick(R.id.btn_setting_lock_screen_type)
     void onLockScreenUnlockTypeSettings() {
         showLockScreenUnlockTypeDialog();
     }
 
-    @OnClick(R.id.btn_usingGPS)
+    @OnClick(R.id.btn_using_gps)
     void onUsingGPSState() {
         if (settings != null) {
             if (!settings.isUsingGPS) {
@@ -403,7 +403,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_notification)
+    @OnClick(R.id.btn_ongoing_notification)
     void ongoingNotificationState() {
         if (settings != null) {
             if (!settings.isOngoingNotification) {
@@ -422,7 +422,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_ic_rain)
+    @OnClick(R.id.btn_rain_snow)
     void onRainSnow() {
         if (settings != null) {
             if (!settings.isDailyRain) {
@@ -433,7 +433,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_ic_temperature)
+    @OnClick(R.id.btn_temperature)
     void onTemperature() {
         if (settings != null) {
             if (!settings.isDailyTemperature) {
@@ -444,7 +444,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_ic_weather_news)
+    @OnClick(R.id.btn_weather_news)
     void onWeatherNews() {
         if (settings != null) {
             if (!settings.isWeatherNews) {
@@ -455,7 +455,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
-    @OnClick(R.id.btn_livewallpaper)
+    @OnClick(R.id.btn_live_wallpaper)
     void onLiveWallpaperState() {
         // Widgets are refreshed on both branches, whether the option is being turned on or off.
         if (settings != null) {

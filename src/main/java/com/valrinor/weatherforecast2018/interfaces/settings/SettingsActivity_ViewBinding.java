@@ -56,7 +56,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_temperature_f, "field 'btnTemperatureF' and method 'onChangeTemperatureF'");
-    target.btnTemperatureF = Utils.a(view, R.id.btn_temperature_f, "field 'btnTemperatureF'", TextView.class);
+    target.btnTemperatureF = Utils.castView(view, R.id.btn_temperature_f, "field 'btnTemperatureF'", TextView.class);
     viewTemperatureF = view;
     // Each handler calls back into target, captured here as a final parameter, so the listener
     // keeps the activity reachable until unbind() clears it.
@@ -67,7 +67,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_temperature_c, "field 'btnTemperatureC' and method 'onChangeTemperatureC'");
-    target.btnTemperatureC = Utils.a(view, R.id.btn_temperature_c, "field 'btnTemperatureC'", TextView.class);
+    target.btnTemperatureC = Utils.castView(view, R.id.btn_temperature_c, "field 'btnTemperatureC'", TextView.class);
     viewTemperatureC = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -76,7 +76,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_wind_mph, "field 'btnWindMph' and method 'onChangeWindSpeedMph'");
-    target.btnWindMph = Utils.a(view, R.id.btn_wind_mph, "field 'btnWindMph'", TextView.class);
+    target.btnWindMph = Utils.castView(view, R.id.btn_wind_mph, "field 'btnWindMph'", TextView.class);
     viewWindMph = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_wind_kmh, "field 'btnWindKmh' and method 'onChangeWindSpeedKmh'");
-    target.btnWindKmh = Utils.a(view, R.id.btn_wind_kmh, "field 'btnWindKmh'", TextView.class);
+    target.btnWindKmh = Utils.castView(view, R.id.btn_wind_kmh, "field 'btnWindKmh'", TextView.class);
     viewWindKmh = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_time_12, "field 'btnTime12' and method 'onTimeFormat12'");
-    target.btnTime12 = Utils.a(view, R.id.btn_time_12, "field 'btnTime12'", TextView.class);
+    target.btnTime12 = Utils.castView(view, R.id.btn_time_12, "field 'btnTime12'", TextView.class);
     viewTime12 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -103,7 +103,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_time_24, "field 'btnTime24' and method 'onTimeFormat24'");
-    target.btnTime24 = Utils.a(view, R.id.btn_time_24, "field 'btnTime24'", TextView.class);
+    target.btnTime24 = Utils.castView(view, R.id.btn_time_24, "field 'btnTime24'", TextView.class);
     viewTime24 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -112,7 +112,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_using_gps, "field 'btnUsingGPS' and method 'onUsingGPSState'");
-    target.btnUsingGPS = Utils.a(view, R.id.btn_using_gps, "field 'btnUsingGPS'", TextView.class);
+    target.btnUsingGPS = Utils.castView(view, R.id.btn_using_gps, "field 'btnUsingGPS'", TextView.class);
     viewUsingGps = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,9 +122,9 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     });
     // btn_lock_screen has a field but no click handler, so no view is kept for it and unbind()
     // only nulls the field.
-    target.btnLockScreen = Utils.c(source, R.id.btn_lock_screen, "field 'btnLockScreen'", TextView.class);
+    target.btnLockScreen = Utils.findRequiredViewAsType(source, R.id.btn_lock_screen, "field 'btnLockScreen'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_live_wallpaper, "field 'btnLiveWallpaper' and method 'onLiveWallpaperState'");
-    target.btnLiveWallpaper = Utils.a(view, R.id.btn_live_wallpaper, "field 'btnLiveWallpaper'", TextView.class);
+    target.btnLiveWallpaper = Utils.castView(view, R.id.btn_live_wallpaper, "field 'btnLiveWallpaper'", TextView.class);
     viewLiveWallpaper = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -133,7 +133,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_ongoing_notification, "field 'btnOngoingNotification' and method 'ongoingNotificationState'");
-    target.btnOngoingNotification = Utils.a(view, R.id.btn_ongoing_notification, "field 'btnOngoingNotification'", TextView.class);
+    target.btnOngoingNotification = Utils.castView(view, R.id.btn_ongoing_notification, "field 'btnOngoingNotification'", TextView.class);
     viewOngoingNotification = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,7 +142,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_temperature, "field 'btnTemperature' and method 'onTemperature'");
-    target.btnTemperature = Utils.a(view, R.id.btn_temperature, "field 'btnTemperature'", TextView.class);
+    target.btnTemperature = Utils.castView(view, R.id.btn_temperature, "field 'btnTemperature'", TextView.class);
     viewTemperature = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -151,7 +151,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_weather_news, "field 'btnWeatherNews' and method 'onWeatherNews'");
-    target.btnWeatherNews = Utils.a(view, R.id.btn_weather_news, "field 'btnWeatherNews'", TextView.class);
+    target.btnWeatherNews = Utils.castView(view, R.id.btn_weather_news, "field 'btnWeatherNews'", TextView.class);
     viewWeatherNews = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -160,7 +160,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_rain_snow, "field 'btnRainSnow' and method 'onRainSnow'");
-    target.btnRainSnow = Utils.a(view, R.id.btn_rain_snow, "field 'btnRainSnow'", TextView.class);
+    target.btnRainSnow = Utils.castView(view, R.id.btn_rain_snow, "field 'btnRainSnow'", TextView.class);
     viewRainSnow = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -169,7 +169,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
       }
     });
     // ll_ads_container is likewise field-only, with no listener to remove later.
-    target.llAdsContainer = Utils.c(source, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
+    target.llAdsContainer = Utils.findRequiredViewAsType(source, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
     // The back, daily-notification and lock-screen-type buttons only get click handlers. The
     // activity has no field for them, so unbind() only clears their listeners.
     view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBack'");

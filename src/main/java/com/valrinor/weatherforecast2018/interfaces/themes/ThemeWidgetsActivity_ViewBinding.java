@@ -20,9 +20,9 @@ public class ThemeWidgetsActivity_ViewBinding implements Unbinder {
   public ThemeWidgetsActivity_ViewBinding(ThemeWidgetsActivity target, View source) {
     this.target = target;
 
-    target.rvWidgetTheme2 = Utils.c(source, R.id.rv_widgets, "field 'rvWidgetTheme2'", RecyclerView.class);
-    target.toolbar = Utils.c(source, R.id.toolbar_widget, "field 'toolbar'", Toolbar.class);
-    target.llBannerWidget = Utils.c(source, R.id.ll_view_banner_widget, "field 'llBannerWidget'", LinearLayout.class);
+    target.rvWidgetTheme2 = Utils.findRequiredViewAsType(source, R.id.rv_widgets, "field 'rvWidgetTheme2'", RecyclerView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_widget, "field 'toolbar'", Toolbar.class);
+    target.llBannerWidget = Utils.findRequiredViewAsType(source, R.id.ll_view_banner_widget, "field 'llBannerWidget'", LinearLayout.class);
   }
 
   @Override

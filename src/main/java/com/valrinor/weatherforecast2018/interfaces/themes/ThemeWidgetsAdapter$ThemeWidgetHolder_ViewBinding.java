@@ -20,9 +20,9 @@ public class ThemeWidgetsAdapter$ThemeWidgetHolder_ViewBinding implements Unbind
       View source) {
     this.target = target;
 
-    target.ivWallpaperWidget = Utils.c(source, R.id.iv_wallpaper_widget, "field 'ivWallpaperWidget'", ImageView.class);
-    target.ivThumbnailWidget = Utils.c(source, R.id.iv_thumbnail_widget, "field 'ivThumbnailWidget'", ImageView.class);
-    target.btnWidget = Utils.c(source, R.id.btn_widget, "field 'btnWidget'", CardView.class);
+    target.ivWallpaperWidget = Utils.findRequiredViewAsType(source, R.id.iv_wallpaper_widget, "field 'ivWallpaperWidget'", ImageView.class);
+    target.ivThumbnailWidget = Utils.findRequiredViewAsType(source, R.id.iv_thumbnail_widget, "field 'ivThumbnailWidget'", ImageView.class);
+    target.btnWidget = Utils.findRequiredViewAsType(source, R.id.btn_widget, "field 'btnWidget'", CardView.class);
   }
 
   @Override

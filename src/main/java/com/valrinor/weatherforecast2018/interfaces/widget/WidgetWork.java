@@ -8,9 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.valrinor.weatherforecast2018.data.callbacks.LocationCallback;
-import com.valrinor.weatherforecast2018.data.callbacks.LocationListener2;
-import com.valrinor.weatherforecast2018.data.callbacks.WeatherCallback;
+import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
+import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 
 /**
  * A Worker that also receives weather and location callbacks. Every callback here has an empty

@@ -1,6 +1,6 @@
 package com.valrinor.weatherforecast2018.interfaces.home.fragments;
 
-import com.valrinor.weatherforecast2018.base.mvp.BaseView;
+import com.valrinor.weatherforecast2018.base.BaseView;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
@@ -20,6 +20,12 @@ public interface WeatherDetailsView extends BaseView {
     void showLoading();
 
     void hideLoading();
+
+    void showLoading2();
+
+    void startRefreshing();
+
+    void stopRefreshing();
 
     void setCurrentLocationEnabled(boolean enabled);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BaseFragment;
+import com.valrinor.weatherforecast2018.base.BaseFragment;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.DebugLog;

@@ -3,7 +3,7 @@ package com.valrinor.weatherforecast2018.interfaces.home.fragments;
 import android.content.Context;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.mvp.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
@@ -13,9 +13,9 @@ import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
-import com.valrinor.weatherforecast2018.data.network.LocationCallback;
-import com.valrinor.weatherforecast2018.data.network.LocationListener2;
-import com.valrinor.weatherforecast2018.data.network.WeatherCallback;
+import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
+import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.remote.forecast.WallpaperLoader;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
@@ -54,7 +54,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
         locationProvider = new LocationLoader(this);
 
         // Paired with the call in detach(), and both use this same instance.
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -66,7 +66,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
             return;
         }
         if (!locationProvider.loading) {
-            getView().showProgress(getView().getContext().getString(R.string.lbl_detecting_location));
+            getView().showLoading2();
             locationProvider.fetchLocation(context);
             getView().showLoading();
         } else {
@@ -128,7 +128,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
 
     @Override
     public void detach() {
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
         super.detach();
     }
 
@@ -216,7 +216,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
     }
 
     @Override
-    public void applyBackground(String url) {
+    public void onWallpaperReady(String url) {
         if (getView() != null) {
             WeatherUtils.updateWidgets(getView().getContext());
             getView().setBackground(url);
@@ -283,11 +283,15 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
         }
     }
 
+    @Override
+    public void onWeatherSuccess(String addressId) {
+        onSuccess(addressId);
+    }
+
     public void setAddressId(String addressId) {
         this.addressId = addressId;
     }
 
-    @Override
     public void onAddressError(String message) {
         WeatherUtils.dismissProgressDialog();
         if (getView() != null) {
@@ -295,7 +299,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
             getView().stopRefreshing();
             loadWeatherEntity();
             // The error message is also passed on to the widget state cache.
-            WidgetStateCache.refresh(getView().getContext(), message);
+            WidgetStateCache.refreshWidgetsUsing(getView().getContext(), message);
         }
     }
 

@@ -34,7 +34,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
@@ -60,59 +60,59 @@ import com.utility.UtilsLib;
 
 public class WeatherView extends BaseSubView implements WeatherDetailsView, View.OnClickListener, Handler.Callback {
 
-    @BindView(R.id.frameTemperatureAddress)
+    @BindView(R.id.fr_temperature_weather)
     FrameLayout frTemperatureAddress;
-    @BindView(R.id.frameHourlyDailyAddress)
+    @BindView(R.id.fr_hourly_daily)
     FrameLayout frHourlyDaily;
-    @BindView(R.id.frameMapAddress)
+    @BindView(R.id.fr_map)
     FrameLayout frMap;
-    @BindView(R.id.fameWindPressureNative)
+    @BindView(R.id.fr_wind_pressure)
     FrameLayout frWindPressure;
-    @BindView(R.id.frameDetailsAddress)
+    @BindView(R.id.fr_details)
     FrameLayout frDetails;
-    @BindView(R.id.frSunMoonNative)
+    @BindView(R.id.fr_sun_moon)
     FrameLayout frSunMoon;
-    @BindView(R.id.framePrecipitationAddress)
+    @BindView(R.id.fr_precipitation)
     FrameLayout frPrecipitation;
-    @BindView(R.id.svAddress)
+    @BindView(R.id.scroll_weather)
     CustomScrollView scrollWeather;
-    @BindView(R.id.progress_bar_address)
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
-    @BindView(R.id.ivBackground)
+    @BindView(R.id.iv_background)
     ImageView ivBackground;
-    @BindView(R.id.ivBackgroundClone)
+    @BindView(R.id.iv_background_clone)
     ImageView ivBackgroundClone;
-    @BindView(R.id.ivLockScreen)
+    @BindView(R.id.iv_lock_address)
     ImageView ivLockScreen;
-    @BindView(R.id.tvHourTimeAddress)
+    @BindView(R.id.tv_hour_time_address)
     TextView tvHourTimeAddress;
-    @BindView(R.id.tvTitleAddress)
+    @BindView(R.id.tv_title_address)
     TextView tvTitleAddress;
-    @BindView(R.id.padding_top)
+    @BindView(R.id.tv_padding_top)
     TextView tvPaddingTop;
-    @BindView(R.id.padding_below)
+    @BindView(R.id.tv_padding_bottom)
     TextView tvPaddingBottom;
-    @BindView(R.id.tvLockAddress)
+    @BindView(R.id.tv_lock_address)
     TextView tvLockAddress;
-    @BindView(R.id.viewAdMobAddress)
+    @BindView(R.id.rl_admob_address)
     LinearLayout viewAdMobAddress;
     @BindView(R.id.btn_gift_address)
     LinearLayout btnGiftAddress;
-    @BindView(R.id.viewDetailsAddress)
+    @BindView(R.id.rl_details_address)
     RelativeLayout viewDetailsAddress;
     @BindView(R.id.ll_navigation_menu)
     LinearLayout llNavigationMenu;
-    @BindView(R.id.viewMenuAddress)
+    @BindView(R.id.rl_menu_address)
     RelativeLayout viewMenuAddress;
-    @BindView(R.id.viewNativeAdsAddress)
+    @BindView(R.id.ll_native_address)
     ViewGroup viewNativeAdsAddress;
-    @BindView(R.id.viewNativeAdsPageAddress)
+    @BindView(R.id.ll_native_page_address)
     ViewGroup viewNativeAdsPageAddress;
     @BindView(R.id.ll_lock_address)
     LinearLayout llLockScreenAddress;
-    @BindView(R.id.viewOptionAddress)
+    @BindView(R.id.rl_option_address)
     FrameLayout viewOptionAddress;
-    @BindView(R.id.swipeRefreshWeather)
+    @BindView(R.id.swipe_refresh_weather)
     SwipeRefreshLayout swipeRefreshWeather;
     @BindView(R.id.btn_current_location)
     LinearLayout btnCurrentLocation;
@@ -418,7 +418,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
             // what lets the sun/moon check run on the rebuild.
             checkSunMoonVisibility();
 
-            onDataUpdated();
+            onLoaded();
 
             setDataTemperatureAndWinSpeed(settings);
             updateLockIcon(settings);
@@ -479,7 +479,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
         // ids.
         if (presenter == null) {
             presenter = new WeatherPresenter(context);
-            presenter.attach(this);
+            presenter.setView(this);
         }
         // presenter.refreshing follows clonePage here and in setClonePage, whichever runs last.
         presenter.refreshing = clonePage;
@@ -539,6 +539,16 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
         if (swipeRefreshWeather != null && swipeRefreshWeather.isRefreshing()) {
             swipeRefreshWeather.setRefreshing(false);
         }
+    }
+
+    @Override
+    public void startRefreshing() {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void stopRefreshing() {
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -773,7 +783,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
             // Returning false from both callbacks lets Glide set the drawable on the target
             // itself. Once the main background is ready, the same wallpaper is loaded into the
             // clone image too.
-            WeatherUtils.loadWallpaper(context, wallpaperUrl, mResId, ivBackground, new RequestListener<Drawable>() {
+            WeatherUtils.loadImageWithListener(context, wallpaperUrl, mResId, ivBackground, new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
@@ -782,7 +792,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (settings.isLiveWallpaper)
-                        WeatherUtils.loadWallpaper(context, wallpaperUrl, mResId, ivBackgroundClone, null);
+                        WeatherUtils.loadImageWithListener(context, wallpaperUrl, mResId, ivBackgroundClone, null);
                     return false;
                 }
             });
@@ -836,7 +846,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
             lastUpdated = entity.updated;
             this.weatherEntity = entity;
             setWeatherData(entity);
-            onDataUpdated();
+            onLoaded();
         } else {
             if (entity.addressFormatted != null && !entity.addressFormatted.isEmpty() && !entity.addressFormatted.equals(tvTitleAddress.getText().toString().trim()))
                 tvTitleAddress.setText(entity.addressFormatted);

@@ -34,36 +34,36 @@ public class WeatherView_ViewBinding implements Unbinder {
     public WeatherView_ViewBinding(WeatherView target, View source) {
         this.target = target;
 
-        target.frHourlyDaily = Utils.c(source, R.id.fr_hourly_daily, "field 'frHourlyDaily'", FrameLayout.class);
-        target.frDetails = Utils.c(source, R.id.fr_details, "field 'frDetails'", FrameLayout.class);
-        target.frMap = Utils.c(source, R.id.fr_map, "field 'frMap'", FrameLayout.class);
-        target.frPrecipitation = Utils.c(source, R.id.fr_precipitation, "field 'frPrecipitation'", FrameLayout.class);
-        target.frWindPressure = Utils.c(source, R.id.fr_wind_pressure, "field 'frWindPressure'", FrameLayout.class);
-        target.frSunMoon = Utils.c(source, R.id.fr_sun_moon, "field 'frSunMoon'", FrameLayout.class);
-        target.tvTitleAddress = Utils.c(source, R.id.tv_title_address, "field 'tvTitleAddress'", TextView.class);
-        target.tvHourTimeAddress = Utils.c(source, R.id.tv_hour_time_address, "field 'tvHourTimeAddress'", TextView.class);
-        target.tvLockAddress = Utils.c(source, R.id.tv_lock_address, "field 'tvLockAddress'", TextView.class);
-        target.tvPaddingTop = Utils.c(source, R.id.tv_padding_top, "field 'tvPaddingTop'", TextView.class);
-        target.tvPaddingBottom = Utils.c(source, R.id.tv_padding_bottom, "field 'tvPaddingBottom'", TextView.class);
-        target.ivBackgroundClone = Utils.c(source, R.id.iv_background_clone, "field 'ivBackgroundClone'", ImageView.class);
-        target.ivBackground = Utils.c(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
-        target.ivLockScreen = Utils.c(source, R.id.iv_lock_address, "field 'ivLockScreen'", ImageView.class);
-        target.llNavigationMenu = Utils.c(source, R.id.ll_navigation_menu, "field 'llNavigationMenu'", LinearLayout.class);
-        target.llTitleAddress = Utils.c(source, R.id.ll_title_address, "field 'llTitleAddress'", LinearLayout.class);
-        target.btnCurrentLocation = Utils.c(source, R.id.btn_current_location, "field 'btnCurrentLocation'", LinearLayout.class);
-        target.btnGiftAddress = Utils.c(source, R.id.btn_gift_address, "field 'btnGiftAddress'", LinearLayout.class);
-        target.llLockScreenAddress = Utils.c(source, R.id.ll_lock_address, "field 'llLockScreenAddress'", LinearLayout.class);
-        target.llClickAddLocationAddress = Utils.c(source, R.id.ll_click_location_address, "field 'llClickAddLocationAddress'", LinearLayout.class);
-        target.viewNativeAdsPageAddress = Utils.c(source, R.id.ll_native_page_address, "field 'viewNativeAdsPageAddress'", ViewGroup.class);
-        target.viewNativeAdsAddress = Utils.c(source, R.id.ll_native_address, "field 'viewNativeAdsAddress'", ViewGroup.class);
-        target.viewMenuAddress = Utils.c(source, R.id.rl_menu_address, "field 'viewMenuAddress'", RelativeLayout.class);
-        target.viewOptionAddress = Utils.c(source, R.id.rl_option_address, "field 'viewOptionAddress'", FrameLayout.class);
-        target.frTemperatureAddress = Utils.c(source, R.id.fr_temperature_weather, "field 'frTemperatureAddress'", FrameLayout.class);
-        target.viewAdMobAddress = Utils.c(source, R.id.rl_admob_address, "field 'viewAdMobAddress'", LinearLayout.class);
-        target.scrollWeather = Utils.c(source, R.id.scroll_weather, "field 'scrollWeather'", CustomScrollView.class);
-        target.swipeRefreshWeather = Utils.c(source, R.id.swipe_refresh_weather, "field 'swipeRefreshWeather'", SwipeRefreshLayout.class);
-        target.progressBar = Utils.c(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
-        target.viewDetailsAddress = Utils.c(source, R.id.rl_details_address, "field 'viewDetailsAddress'", RelativeLayout.class);
+        target.frHourlyDaily = Utils.findRequiredViewAsType(source, R.id.fr_hourly_daily, "field 'frHourlyDaily'", FrameLayout.class);
+        target.frDetails = Utils.findRequiredViewAsType(source, R.id.fr_details, "field 'frDetails'", FrameLayout.class);
+        target.frMap = Utils.findRequiredViewAsType(source, R.id.fr_map, "field 'frMap'", FrameLayout.class);
+        target.frPrecipitation = Utils.findRequiredViewAsType(source, R.id.fr_precipitation, "field 'frPrecipitation'", FrameLayout.class);
+        target.frWindPressure = Utils.findRequiredViewAsType(source, R.id.fr_wind_pressure, "field 'frWindPressure'", FrameLayout.class);
+        target.frSunMoon = Utils.findRequiredViewAsType(source, R.id.fr_sun_moon, "field 'frSunMoon'", FrameLayout.class);
+        target.tvTitleAddress = Utils.findRequiredViewAsType(source, R.id.tv_title_address, "field 'tvTitleAddress'", TextView.class);
+        target.tvHourTimeAddress = Utils.findRequiredViewAsType(source, R.id.tv_hour_time_address, "field 'tvHourTimeAddress'", TextView.class);
+        target.tvLockAddress = Utils.findRequiredViewAsType(source, R.id.tv_lock_address, "field 'tvLockAddress'", TextView.class);
+        target.tvPaddingTop = Utils.findRequiredViewAsType(source, R.id.tv_padding_top, "field 'tvPaddingTop'", TextView.class);
+        target.tvPaddingBottom = Utils.findRequiredViewAsType(source, R.id.tv_padding_bottom, "field 'tvPaddingBottom'", TextView.class);
+        target.ivBackgroundClone = Utils.findRequiredViewAsType(source, R.id.iv_background_clone, "field 'ivBackgroundClone'", ImageView.class);
+        target.ivBackground = Utils.findRequiredViewAsType(source, R.id.iv_background, "field 'ivBackground'", ImageView.class);
+        target.ivLockScreen = Utils.findRequiredViewAsType(source, R.id.iv_lock_address, "field 'ivLockScreen'", ImageView.class);
+        target.llNavigationMenu = Utils.findRequiredViewAsType(source, R.id.ll_navigation_menu, "field 'llNavigationMenu'", LinearLayout.class);
+        target.llTitleAddress = Utils.findRequiredViewAsType(source, R.id.ll_title_address, "field 'llTitleAddress'", LinearLayout.class);
+        target.btnCurrentLocation = Utils.findRequiredViewAsType(source, R.id.btn_current_location, "field 'btnCurrentLocation'", LinearLayout.class);
+        target.btnGiftAddress = Utils.findRequiredViewAsType(source, R.id.btn_gift_address, "field 'btnGiftAddress'", LinearLayout.class);
+        target.llLockScreenAddress = Utils.findRequiredViewAsType(source, R.id.ll_lock_address, "field 'llLockScreenAddress'", LinearLayout.class);
+        target.llClickAddLocationAddress = Utils.findRequiredViewAsType(source, R.id.ll_click_location_address, "field 'llClickAddLocationAddress'", LinearLayout.class);
+        target.viewNativeAdsPageAddress = Utils.findRequiredViewAsType(source, R.id.ll_native_page_address, "field 'viewNativeAdsPageAddress'", ViewGroup.class);
+        target.viewNativeAdsAddress = Utils.findRequiredViewAsType(source, R.id.ll_native_address, "field 'viewNativeAdsAddress'", ViewGroup.class);
+        target.viewMenuAddress = Utils.findRequiredViewAsType(source, R.id.rl_menu_address, "field 'viewMenuAddress'", RelativeLayout.class);
+        target.viewOptionAddress = Utils.findRequiredViewAsType(source, R.id.rl_option_address, "field 'viewOptionAddress'", FrameLayout.class);
+        target.frTemperatureAddress = Utils.findRequiredViewAsType(source, R.id.fr_temperature_weather, "field 'frTemperatureAddress'", FrameLayout.class);
+        target.viewAdMobAddress = Utils.findRequiredViewAsType(source, R.id.rl_admob_address, "field 'viewAdMobAddress'", LinearLayout.class);
+        target.scrollWeather = Utils.findRequiredViewAsType(source, R.id.scroll_weather, "field 'scrollWeather'", CustomScrollView.class);
+        target.swipeRefreshWeather = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_weather, "field 'swipeRefreshWeather'", SwipeRefreshLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.viewDetailsAddress = Utils.findRequiredViewAsType(source, R.id.rl_details_address, "field 'viewDetailsAddress'", RelativeLayout.class);
     }
 
     /**

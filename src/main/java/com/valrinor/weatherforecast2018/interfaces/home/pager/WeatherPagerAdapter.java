@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherFragmentListener;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Pages wrap around when there is more than one address: one extra page sits before the real ones
  * and one after. The extra pages show the last and the first address again.
  */
-public class WeatherPagerAdapter extends u {
+public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private Map<String, WeatherView> weatherViews;
     private List<Address> addresses;
@@ -91,13 +91,13 @@ public class WeatherPagerAdapter extends u {
      */
     private void loadFragments() {
         fragments.clear();
-        for (int i = 0; i < d(); i++) {
+        for (int i = 0; i < getCount(); i++) {
             String newId = getAddressId(i);
-            if (d() > 1) {
+            if (getCount() > 1) {
                 if (i == 0) {
                     newId = "first_" + newId;
                 }
-                if (i == d() - 1) {
+                if (i == getCount() - 1) {
                     newId = "last_" + newId;
                 }
             }
@@ -114,7 +114,7 @@ public class WeatherPagerAdapter extends u {
      * For example, 3 addresses give 5 pages, 1 address gives 1 page and none gives 0.
      */
     @Override
-    public int d() {
+    public int getCount() {
         // Add 1 fake holder before and one more after for infinite pager.
         int count = addresses.size();
         if (addresses.size() > 1) {
@@ -127,7 +127,7 @@ public class WeatherPagerAdapter extends u {
      * If anything throws, the page gets a fragment with an empty address id at position 0.
      */
     @Override
-    public Fragment t(int pos) {
+    public Fragment getItem(int pos) {
         try {
             createWeatherView(pos);
             WeatherPageFragment wf = fragments.get(pos);

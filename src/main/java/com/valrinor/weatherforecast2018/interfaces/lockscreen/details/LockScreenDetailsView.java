@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CustomScrollView;
@@ -279,17 +279,17 @@ public class LockScreenDetailsView extends BaseSubView {
                 long temperature = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.currently.temperature));
                 long maxTemperature = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.daily.data.get(0).temperatureMax));
                 long minTemperature = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.daily.data.get(0).temperatureMin));
-                maxTemperatureView.setText(WeatherUtils.padTwoDigitsLong(maxTemperature) + "°");
-                minTemperatureView.setText(WeatherUtils.padTwoDigitsLong(minTemperature) + "°");
-                temperatureView.setText(WeatherUtils.padTwoDigitsLong(temperature) + "°");
+                maxTemperatureView.setText(WeatherUtils.padZeroLong(maxTemperature) + "°");
+                minTemperatureView.setText(WeatherUtils.padZeroLong(minTemperature) + "°");
+                temperatureView.setText(WeatherUtils.padZeroLong(temperature) + "°");
             }
             if (settings.temperature.equals("F")) {
                 long temperature = Math.round(weatherEntity.currently.temperature);
                 long maxTemperature = Math.round(weatherEntity.daily.data.get(0).temperatureMax);
                 long minTemperature = Math.round(weatherEntity.daily.data.get(0).temperatureMin);
-                maxTemperatureView.setText(WeatherUtils.padTwoDigitsLong(maxTemperature) + "°");
-                minTemperatureView.setText(WeatherUtils.padTwoDigitsLong(minTemperature) + "°");
-                temperatureView.setText(WeatherUtils.padTwoDigitsLong(temperature) + "°");
+                maxTemperatureView.setText(WeatherUtils.padZeroLong(maxTemperature) + "°");
+                minTemperatureView.setText(WeatherUtils.padZeroLong(minTemperature) + "°");
+                temperatureView.setText(WeatherUtils.padZeroLong(temperature) + "°");
             }
         }
     }

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.hanks.htextview.rainbow.RainbowTextView;
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.Currently;
 import com.valrinor.weatherforecast2018.core.models.weather.DataDay;
@@ -373,12 +373,12 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
 
             if (settings.temperature.equals("F")) {
                 temperatureView.setText(Math.round(weather.temperature) + "°");
-                minTemperatureView.setText(context.getString(R.string.lbl_min) + " " + WeatherUtils.padTwoDigitsLong(Math.round(today.temperatureMin)));
-                maxTemperatureView.setText(context.getString(R.string.lbl_max) + " " + WeatherUtils.padTwoDigitsLong(Math.round(today.temperatureMax)));
+                minTemperatureView.setText(context.getString(R.string.lbl_min) + " " + WeatherUtils.padZeroLong(Math.round(today.temperatureMin)));
+                maxTemperatureView.setText(context.getString(R.string.lbl_max) + " " + WeatherUtils.padZeroLong(Math.round(today.temperatureMax)));
             } else {
-                temperatureView.setText(WeatherUtils.padTwoDigitsLong(Math.round(WeatherUtils.fahrenheitToCelsius(weather.temperature))) + "°");
-                minTemperatureView.setText(context.getString(R.string.lbl_min) + " " + WeatherUtils.padTwoDigitsLong(Math.round(WeatherUtils.fahrenheitToCelsius(today.temperatureMin))));
-                maxTemperatureView.setText(context.getString(R.string.lbl_max) + " " + WeatherUtils.padTwoDigitsLong(Math.round(WeatherUtils.fahrenheitToCelsius(today.temperatureMax))));
+                temperatureView.setText(WeatherUtils.padZeroLong(Math.round(WeatherUtils.fahrenheitToCelsius(weather.temperature))) + "°");
+                minTemperatureView.setText(context.getString(R.string.lbl_min) + " " + WeatherUtils.padZeroLong(Math.round(WeatherUtils.fahrenheitToCelsius(today.temperatureMin))));
+                maxTemperatureView.setText(context.getString(R.string.lbl_max) + " " + WeatherUtils.padZeroLong(Math.round(WeatherUtils.fahrenheitToCelsius(today.temperatureMax))));
             }
 
             // A new adapter is built on each call, over a shallow copy of the hourly list.

@@ -51,8 +51,8 @@ public class ChartAdapter extends RecyclerView.g<ChartAdapter.ChartViewHolder> {
             long minF = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).minTemperature));
             long maxF = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).maxTemperature));
 
-            String minFStr = WeatherUtils.padTwoDigitsLong(minF);
-            String maxFStr = WeatherUtils.padTwoDigitsLong(maxF);
+            String minFStr = WeatherUtils.padZeroLong(minF);
+            String maxFStr = WeatherUtils.padZeroLong(maxF);
 
             holder.minTemperatureView.setText(minFStr);
             holder.maxTemperatureView.setText(maxFStr);

@@ -13,7 +13,7 @@ import com.valrinor.weatherforecast2018.core.models.radar.RadarType;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.interfaces.radar.adapters.MenuAdapter;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
-import com.valrinor.weatherforecast2018.ui.base.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.utility.UtilsLib;
 
 import java.util.ArrayList;

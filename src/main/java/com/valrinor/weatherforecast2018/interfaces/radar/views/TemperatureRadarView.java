@@ -19,7 +19,7 @@ import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.radar.RadarModel;
 import com.valrinor.weatherforecast2018.interfaces.radar.adapters.ChartAdapter;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarHelper;
-import com.valrinor.weatherforecast2018.ui.base.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package com.valrinor.weatherforecast2018.services.notifications.daily;
 
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.mvp.base.BaseView2;
+import com.valrinor.weatherforecast2018.base.BaseView2;
 
 /**
  * Implemented by the service that hosts DailyNotificationJob.

@@ -12,7 +12,7 @@ import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
-import com.valrinor.weatherforecast2018.mvp.base.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 

@@ -2,7 +2,7 @@ package com.valrinor.weatherforecast2018.services.notifications.ongoing;
 
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.mvp.base.BaseView2;
+import com.valrinor.weatherforecast2018.base.BaseView2;
 
 /**
  * View side of OngoingNotificationJob, implemented by the service that shows the ongoing

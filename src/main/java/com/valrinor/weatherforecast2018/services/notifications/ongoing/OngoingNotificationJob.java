@@ -14,7 +14,7 @@ import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
-import com.valrinor.weatherforecast2018.mvp.base.BasePresenter;
+import com.valrinor.weatherforecast2018.base.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;

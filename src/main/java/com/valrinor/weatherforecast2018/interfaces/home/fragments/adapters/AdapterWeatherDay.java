@@ -103,13 +103,13 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
         if (this.settings.temperature.equals("F")) {
             long mintemperature = Math.round(dataDay.temperatureMin);
             long maxtemperature = Math.round(dataDay.temperatureMax);
-            viewHolder.tvMinTemperature.setText(WeatherUtils.padTwoDigitsLong(mintemperature) + " °");
-            viewHolder.tvMaxTemperature.setText(WeatherUtils.padTwoDigitsLong(maxtemperature) + " °");
+            viewHolder.tvMinTemperature.setText(WeatherUtils.padZeroLong(mintemperature) + " °");
+            viewHolder.tvMaxTemperature.setText(WeatherUtils.padZeroLong(maxtemperature) + " °");
         } else {
             long mintemperature = Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.temperatureMin));
             long maxtemperature = Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.temperatureMax));
-            viewHolder.tvMinTemperature.setText(WeatherUtils.padTwoDigitsLong(mintemperature) + " °");
-            viewHolder.tvMaxTemperature.setText(WeatherUtils.padTwoDigitsLong(maxtemperature) + " °");
+            viewHolder.tvMinTemperature.setText(WeatherUtils.padZeroLong(mintemperature) + " °");
+            viewHolder.tvMaxTemperature.setText(WeatherUtils.padZeroLong(maxtemperature) + " °");
         }
         // Both click handlers read locationId, locationName and timeZone when clicked, not when
         // bound, so the setters affect clicks without a rebind.

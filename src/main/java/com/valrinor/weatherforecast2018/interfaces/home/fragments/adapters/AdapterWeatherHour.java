@@ -108,9 +108,9 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
         // Same rounding as the day rows: 21.5 shows as 22 and -0.5 shows as 0.
         if (settings.temperature.equals("F")) {
             viewHolder.tvTemperature
-                .setText("" + WeatherUtils.padTwoDigitsLong(Math.round(dataHour.temperature)));
+                .setText("" + WeatherUtils.padZeroLong(Math.round(dataHour.temperature)));
         } else {
-            viewHolder.tvTemperature.setText("" + WeatherUtils.padTwoDigitsLong(
+            viewHolder.tvTemperature.setText("" + WeatherUtils.padZeroLong(
                 Math.round(WeatherUtils.fahrenheitToCelsius(dataHour.temperature))));
         }
         viewHolder.llHour.setOnClickListener(new View.OnClickListener() {

@@ -14,7 +14,7 @@ import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.Currently;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
 /**
@@ -70,11 +70,11 @@ public class DetailsSubView extends BaseSubView {
             if (appSettings.temperature.equals("C")) {
                 temperature = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.currently.temperature));
 
-                tvTemperatureDetails.setText(WeatherUtils.padTwoDigitsLong(temperature) + "°");
+                tvTemperatureDetails.setText(WeatherUtils.padZeroLong(temperature) + "°");
             } else {
                 temperature = Math.round(weatherEntity.currently.temperature);
 
-                tvTemperatureDetails.setText(WeatherUtils.padTwoDigitsLong(temperature) + "°");
+                tvTemperatureDetails.setText(WeatherUtils.padZeroLong(temperature) + "°");
             }
 
             // cloudCover is a string and the fraction is truncated, so "0.456" gives "45%". If

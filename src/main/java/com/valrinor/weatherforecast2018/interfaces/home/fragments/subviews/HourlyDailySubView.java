@@ -20,7 +20,7 @@ import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.DataDay;
 import com.valrinor.weatherforecast2018.core.models.weather.DataHour;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.adapters.AdapterWeatherDay;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.adapters.AdapterWeatherHour;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherFragmentListener;

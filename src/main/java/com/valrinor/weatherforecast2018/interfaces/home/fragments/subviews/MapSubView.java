@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherFragmentListener;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;

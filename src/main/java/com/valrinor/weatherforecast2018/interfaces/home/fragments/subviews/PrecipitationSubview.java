@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
 import java.util.List;

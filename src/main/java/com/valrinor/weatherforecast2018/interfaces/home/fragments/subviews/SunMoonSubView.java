@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CircularSeekBar;
@@ -35,15 +35,15 @@ public class SunMoonSubView extends BaseSubView implements Handler.Callback {
      */
     private int sunProgress = 100;
 
-    @BindView
+    @BindView(R.id.iv_waxing_address)
     ImageView ivWaxingAddress;
-    @BindView
+    @BindView(R.id.tv_waxing_address)
     TextView tvWaxingAddress;
-    @BindView
+    @BindView(R.id.circularSeekBar)
     CircularSeekBar circularSeekBar;
-    @BindView
+    @BindView(R.id.tv_sunrise_address)
     TextView tvSunriseAddress;
-    @BindView
+    @BindView(R.id.tv_sunset_address)
     TextView tvSunsetAddress;
 
     private Handler animationHandler;

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
@@ -23,25 +23,25 @@ import com.valrinor.weatherforecast2018.utils.WeatherUtils;
  */
 public class TemperatureSubView extends BaseSubView {
 
-    @BindView
+    @BindView(R.id.tv_max_temperature_address)
     TextView tvMaxTemperatureAddress;
-    @BindView
+    @BindView(R.id.ll_max_temperature)
     LinearLayout llMaxTemperature;
-    @BindView
+    @BindView(R.id.tv_min_temperature_address)
     TextView tvMinTemperatureAddress;
-    @BindView
+    @BindView(R.id.ll_min_temperature)
     LinearLayout llMinTemperature;
-    @BindView
+    @BindView(R.id.tv_temperature_address)
     TextView tvTemperatureAddress;
-    @BindView
+    @BindView(R.id.iv_thumbnail_address)
     ImageView ivThumbnailAddress;
-    @BindView
+    @BindView(R.id.tv_summary_address)
     TextView tvSummaryAddress;
-    @BindView
+    @BindView(R.id.ll_temperature_padding)
     LinearLayout llTemperaturePadding;
-    @BindView
+    @BindView(R.id.tv_fell_like)
     TextView tvFellLike;
-    @BindView
+    @BindView(R.id.tv_rain_probability)
     TextView tvRainProbability;
 
     private Context context;
@@ -84,20 +84,20 @@ public class TemperatureSubView extends BaseSubView {
                 minTemperatureF = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.daily.data.get(0).temperatureMin));
                 apparentTemperatureF = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.currently.apparentTemperature));
 
-                tvMaxTemperatureAddress.setText(WeatherUtils.padTwoDigitsLong(maxTemperatureF) + "°");
-                tvMinTemperatureAddress.setText(WeatherUtils.padTwoDigitsLong(minTemperatureF) + "°");
-                tvTemperatureAddress.setText(WeatherUtils.padTwoDigitsLong(temperatureF) + "°");
-                tvFellLike.setText(WeatherUtils.padTwoDigitsLong(apparentTemperatureF) + "°");
+                tvMaxTemperatureAddress.setText(WeatherUtils.padZeroLong(maxTemperatureF) + "°");
+                tvMinTemperatureAddress.setText(WeatherUtils.padZeroLong(minTemperatureF) + "°");
+                tvTemperatureAddress.setText(WeatherUtils.padZeroLong(temperatureF) + "°");
+                tvFellLike.setText(WeatherUtils.padZeroLong(apparentTemperatureF) + "°");
             } else {
                 // Math.round rounds half up: 20.5 gives 21 and -0.5 gives 0.
                 temperatureF = Math.round(weatherEntity.currently.temperature);
                 maxTemperatureF = Math.round(weatherEntity.daily.data.get(0).temperatureMax);
                 minTemperatureF = Math.round(weatherEntity.daily.data.get(0).temperatureMin);
                 apparentTemperatureF = Math.round(weatherEntity.currently.apparentTemperature);
-                tvMaxTemperatureAddress.setText(WeatherUtils.padTwoDigitsLong(maxTemperatureF) + "°");
-                tvMinTemperatureAddress.setText(WeatherUtils.padTwoDigitsLong(minTemperatureF) + "°");
-                tvTemperatureAddress.setText(WeatherUtils.padTwoDigitsLong(temperatureF) + "°");
-                tvFellLike.setText(WeatherUtils.padTwoDigitsLong(apparentTemperatureF) + "°");
+                tvMaxTemperatureAddress.setText(WeatherUtils.padZeroLong(maxTemperatureF) + "°");
+                tvMinTemperatureAddress.setText(WeatherUtils.padZeroLong(minTemperatureF) + "°");
+                tvTemperatureAddress.setText(WeatherUtils.padZeroLong(temperatureF) + "°");
+                tvFellLike.setText(WeatherUtils.padZeroLong(apparentTemperatureF) + "°");
             }
         }
     }

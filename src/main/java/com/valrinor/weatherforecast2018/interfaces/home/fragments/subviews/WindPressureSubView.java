@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.valrinor.weatherforecast2018.R;
-import com.valrinor.weatherforecast2018.base.views.BaseSubView;
+import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewLight;
@@ -34,15 +34,15 @@ public class WindPressureSubView extends BaseSubView {
      */
     private int rotationDuration = 25000;
 
-    @BindView
+    @BindView(R.id.iv_wind_mini)
     ImageView ivWindMini;
-    @BindView
+    @BindView(R.id.iv_wind_large)
     ImageView ivWindLarge;
-    @BindView
+    @BindView(R.id.tv_wind_bearing)
     TextViewLight tvWindBearingAddress;
-    @BindView
+    @BindView(R.id.tv_win_speed_address)
     TextViewLight tvWindSpeedAddress;
-    @BindView
+    @BindView(R.id.tv_pressure_address)
     TextViewLight tvPressureAddress;
 
     private Context context;
