@@ -35,20 +35,20 @@ import java.util.ArrayList;
  */
 public class DailyActivity extends BaseActivity implements DailyView {
 
-    @BindView
+    @BindView(R.id.iv_background)
     ImageView ivBackground;
-    @BindView
+    @BindView(R.id.tv_address)
     TextViewLight tvAddressName;
-    @BindView
+    @BindView(R.id.tv_title)
     TextViewLight tvTitle;
 
-    @BindView
+    @BindView(R.id.rv_hourly)
     RecyclerView rvDaily;
-    @BindView
+    @BindView(R.id.ll_ads_container)
     LinearLayout llAdsContainer;
-    @BindView
+    @BindView(R.id.progress_bar)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.ll_view_banner_hourly)
     LinearLayout llBannerHourly;
 
     private String addressId;
@@ -72,7 +72,7 @@ public class DailyActivity extends BaseActivity implements DailyView {
         // addressId or timeZone.
         readIntentExtras();
         presenter = new DailyPresenter();
-        presenter.attachView(this);
+        presenter.setView(this);
         bindHeader();
         // An existing ad manager is reused before one is created, so screens share one instance.
         adManager = InterstitialAdManager.peekInstance();
@@ -84,7 +84,7 @@ public class DailyActivity extends BaseActivity implements DailyView {
 
     @Override
     protected void onDestroy() {
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 
@@ -121,7 +121,7 @@ public class DailyActivity extends BaseActivity implements DailyView {
         adapter = new DailyAdapter(context, dailyData, appSettings, timeZone);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rvDaily.setLayoutManager(layoutManager);
-        rvDaily.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        rvDaily.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         rvDaily.setAdapter(adapter);
         // The progress bar is hidden here only when rows already exist; showDailyData hides it in
         // all cases.

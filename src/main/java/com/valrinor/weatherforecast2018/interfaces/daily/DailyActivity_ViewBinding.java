@@ -15,13 +15,13 @@ import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewLight;
 
 /**
- * Binds the view fields and the back-button click of DailyActivity; a() undoes both.
+ * Binds the view fields and the back-button click of DailyActivity; unbind() undoes both.
  */
 public class DailyActivity_ViewBinding implements Unbinder {
     private DailyActivity target;
 
     /**
-     * The button is kept so a() can remove its click listener.
+     * The button is kept so unbind() can remove its click listener.
      */
     private View backButton;
 
@@ -35,7 +35,7 @@ public class DailyActivity_ViewBinding implements Unbinder {
         target.llAdsContainer = Utils.findRequiredViewAsType(view, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
         target.progressBar = Utils.findRequiredViewAsType(view, R.id.progress_bar, "field 'progressBar'", ProgressBar.class);
         target.llBannerHourly = Utils.findRequiredViewAsType(view, R.id.ll_view_banner_hourly, "field 'llBannerHourly'", LinearLayout.class);
-        view = c_2.b(view, R.id.btn_back, "method 'onBack'");
+        view = Utils.findRequiredView(view, R.id.btn_back, "method 'onBack'");
         backButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class DailyActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         DailyActivity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -8,6 +8,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
+import com.valrinor.weatherforecast2018.AppConfig;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
@@ -50,10 +51,10 @@ public class FirstMenuPresenter extends BasePresenter<FirstMenuSettingView> impl
      * Unregisters before the base detach, so no SettingsEvent is delivered during or after the
      * detach.
      */
-    @Override public void detachView() {
+    @Override public void detach() {
         //EventBus
         EventBus.getDefault().unregister(this);
-        super.detachView();
+        super.detach();
     }
 
     /**
@@ -177,12 +178,12 @@ public class FirstMenuPresenter extends BasePresenter<FirstMenuSettingView> impl
      * stored code stays unchanged.
      */
     public void fetchCountryCode(){
-        ANRequest.GetRequestBuilder request = AndroidNetworking.get("http://gsp1.apple.com/pep/gcc");
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get(AppConfig.getCountryCodeUrl(context));
         request.setPriority(Priority.LOW);
         request.build().getAsString(new StringRequestListener() {
             @Override
             public void onError(ANError error) {
-                DebugLog.logd("onError :: " + error.d());
+                DebugLog.logd("onError :: " + error.getErrorDetail());
             }
 
             @Override

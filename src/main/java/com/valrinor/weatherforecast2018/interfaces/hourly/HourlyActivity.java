@@ -129,22 +129,22 @@ public class HourlyActivity extends BaseActivity implements HourlyView {
         initViews();
 
         presenter = new HourlyPresenter(context);
-        presenter.attachView(this);
+        presenter.setView(this);
 
         // Reuses the shared interstitial manager when one exists, but loadAd still runs on every
         // create.
-        adsManager = InterstitialAdManager.getInstance();
+        adsManager = InterstitialAdManager.peekInstance();
         if (adsManager == null) {
-            adsManager = InterstitialAdManager.newInstance(context);
+            adsManager = InterstitialAdManager.getInstance(context);
         }
-        adsManager.loadAd();
+        adsManager.loadInterstitial();
     }
 
     @Override
     protected void onDestroy() {
         // Detaching before super lets the presenter callbacks that check getView() drop results
         // arriving after the screen is gone.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 
@@ -171,7 +171,7 @@ public class HourlyActivity extends BaseActivity implements HourlyView {
     public void setBackground(String url) {
         // A null or empty url keeps whatever background is already shown.
         if (url != null && !url.isEmpty())
-            WeatherUtils.loadImage(context, ivBackground, url, WeatherUtils.backgroundOptions);
+            WeatherUtils.loadImage(context, ivBackground, url, WeatherUtils.backgroundResId);
     }
 
     @Override

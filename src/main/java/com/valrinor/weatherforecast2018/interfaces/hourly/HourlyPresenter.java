@@ -82,7 +82,7 @@ public class HourlyPresenter extends BasePresenter<HourlyView> implements Weathe
         Object[] objs = WeatherUtils.parseCacheKey(dataId);
 
         // A missing or empty cache triggers a fetch, and this presenter receives the result
-        // through onRefresh or onLoadError.
+        // through onWeatherSuccess or onWeatherError.
         if (hourEntity == null || hourEntity.hourly == null || hourEntity.hourly.data == null || hourEntity.hourly.data.isEmpty()) {
             //no cached hourly data, fetch it
             WeatherLoader weatherLoader = new WeatherLoader(this, null);
@@ -117,7 +117,7 @@ public class HourlyPresenter extends BasePresenter<HourlyView> implements Weathe
 
             //set title label
             String title = getView().getContext().getString(R.string.lbl_hourly_weather);
-            title += " " + WeatherUtils.formatDateForZone(getView().getContext(), (Long) objs[0] * 1000, hourEntity.timezone);
+            title += " " + WeatherUtils.formatLocalDate(getView().getContext(), (Long) objs[0] * 1000, hourEntity.timezone);
             // trim drops the trailing space when the formatted date comes back empty.
             title = title.trim();
             getView().showTitle(title);
@@ -128,14 +128,14 @@ public class HourlyPresenter extends BasePresenter<HourlyView> implements Weathe
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onWeatherError(String error) {
         // Results that arrive after detachView find no view and are dropped.
         if (getView() != null)
             getView().showLoadError();
     }
 
     @Override
-    public void onRefresh(String dataId) {
+    public void onWeatherSuccess(String dataId) {
         // Reloads by the same id. If the cache is still empty, this starts another fetch.
         if (getView() != null) {
             //reload the hourly data for this id

@@ -18,7 +18,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.base.BaseActivity;
@@ -62,8 +63,8 @@ public class MyLocationActivity extends BaseActivity
 	private List<Address> addresses = new ArrayList<>();
 	private boolean selectionMode = false;
 	private boolean currentLocationEnabled = false;
-	private f_2 notConnectedDialog;
-	private f_2 deleteDialog;
+	private MaterialDialog notConnectedDialog;
+	private MaterialDialog deleteDialog;
 
 
 	/**
@@ -150,17 +151,17 @@ public class MyLocationActivity extends BaseActivity
 		if (addressIds.size() > 1) {
 			message = getString(R.string.lbl_confirm_delete_address_selected);
 		}
-		f_2.d_2 builder = new f_2.d_2(context);
-		builder.h(message);
-		builder.n(context.getString(R.string.lbl_cancel));
-		builder.r(context.getString(R.string.dialog_button_delete));
-		builder.p(new f_2.m() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+		builder.content(message);
+		builder.negativeText(context.getString(R.string.lbl_cancel));
+		builder.positiveText(context.getString(R.string.dialog_button_delete));
+		builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(f_2 dialog, c.a.a.b_2 which) {
+			public void onClick(MaterialDialog dialog, DialogAction which) {
 				deleteAddresses(addressIds);
 			}
 		});
-		deleteDialog = builder.b();
+		deleteDialog = builder.build();
 		deleteDialog.show();
 	}
 
@@ -185,19 +186,19 @@ public class MyLocationActivity extends BaseActivity
 			return;
 		}
 		String message = context.getString(R.string.lbl_alert_not_connect);
-		f_2.d_2 builder = new f_2.d_2(context);
-		builder.h(message);
-		builder.n(context.getString(R.string.lbl_cancel));
-		builder.r(context.getString(R.string.lbl_turn_on));
-		builder.p(new f_2.m() {
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+		builder.content(message);
+		builder.negativeText(context.getString(R.string.lbl_cancel));
+		builder.positiveText(context.getString(R.string.lbl_turn_on));
+		builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 			@Override
-			public void a(f_2 dialog, c.a.a.b_2 which) {
+			public void onClick(MaterialDialog dialog, DialogAction which) {
 				Intent gpsOptionsIntent = new Intent(
 					Settings.ACTION_WIFI_SETTINGS);
 				startActivityForResult(gpsOptionsIntent, 800);
 			}
 		});
-		notConnectedDialog = builder.b();
+		notConnectedDialog = builder.build();
 		// A failure while showing the dialog is only logged.
 		try {
 			notConnectedDialog.show();
@@ -282,7 +283,7 @@ public class MyLocationActivity extends BaseActivity
 		ButterKnife.bind(this);
 		context = this;
 		presenter = new MyLocationPresenter(this);
-		presenter.attachView(this);
+		presenter.setView(this);
 		// context must be set and views bound before init(), because the adapter and RecyclerView
 		// use both.
 		init();
@@ -291,7 +292,7 @@ public class MyLocationActivity extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
-		presenter.destroy();
+		presenter.detach();
 		super.onDestroy();
 	}
 

@@ -27,9 +27,9 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
 	}
 
 	@Override
-	public void destroy() {
+	public void detach() {
 		EventBus.getDefault().unregister(this);
-		super.destroy();
+		super.detach();
 	}
 
 	public void deleteAddress(Address address) {

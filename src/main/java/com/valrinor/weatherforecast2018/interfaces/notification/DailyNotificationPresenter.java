@@ -17,8 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Loads and saves daily notification settings. Reschedules both slot alarms after a time change
@@ -31,16 +31,16 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     public DailyNotificationPresenter(Context context) {
         this.context = context;
         // Paired with the call in detachView; the two must stay matched.
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void detachView() {
-        c_2.c().q(this);
-        super.detachView();
+    public void detach() {
+        EventBus.getDefault().unregister(this);
+        super.detach();
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEventSettings(SettingsEvent event) {
         // Events that arrive with no view attached are ignored, and settings is not refreshed for
         // them.
@@ -75,11 +75,11 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     public void setNotificationEnabled(boolean enabled) {
-        AppDataStore.setDailyNotificationEnabled(context, enabled);
+        AppDataStore.setDailyNotification(context, enabled);
     }
 
     public void saveMorningTime(int hour, int minute) {
-        AppSettings2.saveMorningTime(context, hour, minute);
+        AppSettings2.setMorningNotificationTime(context, hour, minute);
         // Uses the settings cached at load or at the last event. Every alarm is cancelled and both
         // slots are scheduled again, since cancelAlarm takes no id.
         if (settings.isDailyNotification) {
@@ -89,7 +89,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     public void saveAfternoonTime(int hour, int minute) {
-        AppSettings2.saveAfternoonTime(context, hour, minute);
+        AppSettings2.setAfternoonNotificationTime(context, hour, minute);
         if (settings.isDailyNotification) {
             getView().cancelAlarm();
             scheduleNotifications();
@@ -98,12 +98,12 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 
     public void saveMorningLocations(ArrayList<LocationItem> morningLocations) {
         ArrayList<String> ids = getSelectedIds(morningLocations);
-        AppSettings2.saveMorningLocationIds(context, ids);
+        AppSettings2.setMorningNotificationLocations(context, ids);
     }
 
     public void saveAfternoonLocations(ArrayList<LocationItem> afternoonLocations) {
         ArrayList<String> ids = getSelectedIds(afternoonLocations);
-        AppSettings2.saveAfternoonLocationIds(context, ids);
+        AppSettings2.setAfternoonNotificationLocations(context, ids);
     }
 
     /**
@@ -119,7 +119,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     private void loadLocations() {
-        List<Address> addressList = AppDataStore.getAddressList(context);
+        List<Address> addressList = AppDataStore.getAllAddresses(context);
         // With no addresses neither setter runs, so the screen keeps the lists it already has.
         if (addressList != null && !addressList.isEmpty()) {
             // Each list gets its own items so morning and afternoon selections stay apart
@@ -131,7 +131,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     private void loadAfternoonLocations(ArrayList<LocationItem> locationItems) {
         ArrayList<LocationItem> items = new ArrayList<>();
         items.addAll(locationItems);
-        ArrayList<String> selectedLocations = AppSettings2.getAfternoonLocationIds(context);
+        ArrayList<String> selectedLocations = AppSettings2.getAfternoonNotificationLocations(context);
         for (LocationItem item : items) {
             // A stored id matching no address is dropped. An item is marked at most once even if
             // its id is stored twice.
@@ -148,7 +148,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     private void loadMorningLocations(ArrayList<LocationItem> locationItems) {
         ArrayList<LocationItem> items = new ArrayList<>();
         items.addAll(locationItems);
-        ArrayList<String> selectedLocations = AppSettings2.getMorningLocationIds(context);
+        ArrayList<String> selectedLocations = AppSettings2.getMorningNotificationLocations(context);
         for (LocationItem item : items) {
             // Same matching as the afternoon list.
             for (String id : selectedLocations) {

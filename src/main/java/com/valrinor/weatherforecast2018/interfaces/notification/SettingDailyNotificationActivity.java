@@ -19,7 +19,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.base.BaseActivity;
@@ -28,8 +29,8 @@ import com.valrinor.weatherforecast2018.interfaces.notification.adapter.Location
 import com.valrinor.weatherforecast2018.interfaces.notification.model.LocationItem;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.notification.NotificationRouter;
-import com.valrinor.weatherforecast2018.utils.helpers.AdsHelper;
-import com.valrinor.weatherforecast2018.utils.helpers.NotificationSettingsHelper;
+import com.valrinor.weatherforecast2018.ads.AdHolder;
+import com.valrinor.weatherforecast2018.ads.PermissionHelper;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
     private DailyNotification morningNotification = new DailyNotification();
     private DailyNotification afternoonNotification = new DailyNotification();
 
-    private f_2 selectDialog;
+    private MaterialDialog selectDialog;
     private boolean isMorningLocation = true;
     private LocationSelectAdapter locationAdapter;
     private ArrayList<LocationItem> morningLocations = new ArrayList<>();
@@ -80,7 +81,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         context = this;
         presenter = new DailyNotificationPresenter(this);
         // attachView must come before loadViewState, which reads getView().
-        presenter.attachView(this);
+        presenter.setView(this);
         presenter.loadViewState();
     }
 
@@ -94,14 +95,14 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
 
     // Keeps the scroll content clear of the banner ad when one is shown
     private void updateScrollMargin() {
-        ViewGroup adView = AdsHelper.otherBannerAd;
+        ViewGroup adView = AdHolder.otherBannerAd;
         // With no enabled banner, the margin keeps whatever value it last had.
         if (adView != null && adView.isEnabled()) {
             // The cast requires the scroll view's parent to be a LinearLayout; any other parent
             // throws ClassCastException.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
             // Height is 0 until the banner has been laid out.
-            layoutParams.bottomMargin = AdsHelper.otherBannerAd.getHeight();
+            layoutParams.bottomMargin = AdHolder.otherBannerAd.getHeight();
             scrollView.setLayoutParams(layoutParams);
         }
     }
@@ -109,7 +110,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
     @Override
     protected void onDestroy() {
         // Detaching first stops the presenter from calling into this view while it is torn down.
-        presenter.detachView();
+        presenter.detach();
         super.onDestroy();
     }
 
@@ -127,7 +128,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
             presenter.setNotificationEnabled(false);
         } else {
             //Enable alarm
-            if (!NotificationSettingsHelper.getInstance().isNotificationEnabled(getContext())) {
+            if (!PermissionHelper.getInstance().isNotificationEnabled(getContext())) {
                 showEnableDialog();
                 return;
             } else {
@@ -256,17 +257,17 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
     }
 
     private void showEnableDialog() {
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.h(context.getString(R.string.lbl_require_notification_enable));
-        builder.n(context.getString(R.string.lbl_cancel));
-        builder.r(context.getString(R.string.lbl_enable));
-        builder.p(new f_2.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(context.getString(R.string.lbl_require_notification_enable));
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_enable));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
-                NotificationSettingsHelper.getInstance().openNotificationSettings(context);
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                PermissionHelper.getInstance().openAppSettings(context);
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     private void showLocationDialog() {
@@ -285,21 +286,21 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         View view = LayoutInflater.from(context).inflate(R.layout.subview_select_locations, null);
         RecyclerView rvSearchLocatons = view.findViewById(R.id.rv_select_locations);
         rvSearchLocatons.setLayoutManager(new LinearLayoutManager(context));
-        rvSearchLocatons.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        rvSearchLocatons.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         rvSearchLocatons.setAdapter(locationAdapter);
 
         StringBuilder title = new StringBuilder();
         title.append(context.getString(R.string.lbl_set_locations)).append(" - ");
         title.append(isMorningLocation ? context.getString(R.string.lbl_morning) : context.getString(R.string.lbl_afternoon));
 
-        f_2.d_2 builder = new f_2.d_2(context);
-        builder.s(title.toString().trim());
-        builder.i(view, false);
-        builder.n(context.getString(R.string.lbl_cancel));
-        builder.r(context.getString(R.string.lbl_set));
-        builder.p(new f_2.m() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.title(title.toString().trim());
+        builder.customView(view, false);
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_set));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, c.a.a.b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 // isMorningLocation is read when the button is pressed.
                 if (isMorningLocation) {
                     presenter.saveMorningLocations(morningLocations);
@@ -309,7 +310,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
             }
         });
 
-        selectDialog = builder.b();
+        selectDialog = builder.build();
         selectDialog.show();
     }
 
@@ -331,7 +332,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Other request codes go straight to super.
         if (requestCode == 1009) {
-            if (NotificationSettingsHelper.getInstance().isNotificationEnabled(context)) {
+            if (PermissionHelper.getInstance().isNotificationEnabled(context)) {
                 presenter.setNotificationEnabled(true);
                 presenter.scheduleNotifications();
             } else {

@@ -12,7 +12,7 @@ import butterknife.internal.Utils;
 import com.valrinor.weatherforecast2018.R;
 
 /**
- * Wires the activity's fields and click handlers. a() undoes both and may run only once.
+ * Wires the activity's fields and click handlers. unbind() undoes both and may run only once.
  */
 public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
   private SettingDailyNotificationActivity target;
@@ -35,7 +35,7 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
 
     View view;
     // This id is both a field and a click target, so the single view found here serves both.
-    view = c_2.b(source, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable' and method 'onDailyNotificationState'");
+    view = Utils.findRequiredView(source, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable' and method 'onDailyNotificationState'");
     target.btnDailyNotificationEnable = Utils.castView(view, R.id.btn_daily_notification_enable, "field 'btnDailyNotificationEnable'", TextView.class);
     viewDailyNotificationEnable = view;
     // Each listener captures target, so a() must remove it for the views to stop referencing the
@@ -52,8 +52,8 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
     target.viewAfternoonDisable = Utils.findRequiredViewAsType(source, R.id.view_afternoon_disable, "field 'viewAfternoonDisable'", TextView.class);
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", ScrollView.class);
     target.llAdsContainer = Utils.findRequiredViewAsType(source, R.id.ll_ads_container, "field 'llAdsContainer'", LinearLayout.class);
-    // Click-only views are kept in fields only so a() can clear their listeners.
-    view = c_2.b(source, R.id.btn_back, "method 'onBack'");
+    // Click-only views are kept in fields only so unbind() can clear their listeners.
+    view = Utils.findRequiredView(source, R.id.btn_back, "method 'onBack'");
     viewBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
         target.onBack();
       }
     });
-    view = c_2.b(source, R.id.btn_setting_morning_time, "method 'onMorningTimeSetting'");
+    view = Utils.findRequiredView(source, R.id.btn_setting_morning_time, "method 'onMorningTimeSetting'");
     viewMorningTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,7 +69,7 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
         target.onMorningTimeSetting();
       }
     });
-    view = c_2.b(source, R.id.btn_setting_afternoon_time, "method 'onAfternoonTimeSetting'");
+    view = Utils.findRequiredView(source, R.id.btn_setting_afternoon_time, "method 'onAfternoonTimeSetting'");
     viewAfternoonTime = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -77,7 +77,7 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
         target.onAfternoonTimeSetting();
       }
     });
-    view = c_2.b(source, R.id.btn_morning_location, "method 'onMorningLocationSetting'");
+    view = Utils.findRequiredView(source, R.id.btn_morning_location, "method 'onMorningLocationSetting'");
     viewMorningLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,7 +85,7 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
         target.onMorningLocationSetting();
       }
     });
-    view = c_2.b(source, R.id.btn_afternoon_location, "method 'onAfternoonLocationSetting'");
+    view = Utils.findRequiredView(source, R.id.btn_afternoon_location, "method 'onAfternoonLocationSetting'");
     viewAfternoonLocation = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,7 +96,7 @@ public class SettingDailyNotificationActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SettingDailyNotificationActivity target = this.target;
     // Clearing target first makes a second call fail here instead of touching the fields again.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

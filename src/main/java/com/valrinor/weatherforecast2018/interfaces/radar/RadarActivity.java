@@ -262,7 +262,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
 
     @Override
     public void closeMenu() {
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
     }
 
     @Override
-    public void onViewAction() {
+    public void onPageReady() {
 
     }
 
@@ -354,7 +354,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_menu_radar:
-                drawerLayout.J(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
             case R.id.btn_drop_menu_radar:
                 toggleDropMenu();
@@ -413,7 +413,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
     protected void onDestroy() {
         // Unregisters the presenter from EventBus. The receiver is unregistered to pair with
         // onCreate.
-        presenter.detachView();
+        presenter.detach();
         unregisterReceiver(navigationReceiver);
         super.onDestroy();
     }

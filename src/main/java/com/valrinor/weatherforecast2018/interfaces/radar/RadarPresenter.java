@@ -93,13 +93,13 @@ public class RadarPresenter extends BasePresenter<RadarView> implements Location
     }
 
     @Override
-    public void detachView() {
+    public void detach() {
         EventBus.getDefault().unregister(this);
-        super.detachView();
+        super.detach();
     }
 
     public void refreshRadar() {
-        RadarType radarType = AppSettings2.getRadarType(context);
+        String radarType = AppSettings2.getRadarType(context);
         // The radar type comes from AppSettings2 on every call, so a newly saved type shows on the
         // next refresh.
         getView().loadRadarContent(RadarFacade.getRadarUrl(radarType, latitude, longitude, settings));

@@ -111,7 +111,7 @@ public class SearchLocationActivity extends BaseActivity implements SearchResult
         // The presenter must exist before setupListeners, because the text watcher calls it on
         // every change.
         presenter = new SearchLocationPresenter(this);
-        presenter.attachView(this);
+        presenter.setView(this);
 
         init();
 
@@ -265,7 +265,7 @@ public class SearchLocationActivity extends BaseActivity implements SearchResult
 
     @Override
     public void showNetworkError() {
-               WeatherUtils.showWifiDialog(activityContext, tracker);
+               WeatherUtils.showWifiDialog(activityContext, null);
     }
 
 
@@ -286,7 +286,7 @@ public class SearchLocationActivity extends BaseActivity implements SearchResult
     @Override
     protected void onDestroy() {
         // Releasing first completes the presenter's query stream while the activity still exists.
-        presenter.release();
+        presenter.detach();
         super.onDestroy();
     }
 }

@@ -125,7 +125,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultsView> im
 
 
     @Override
-    public void onSearchError(String query, String errorMessage) {
+    public void onError(String query, String errorMessage) {
         // Errors for a query that is no longer current are ignored. For the current query, an
         // empty list shows the no-results message.
         if (query.equals(lastQuery) && getView() != null) {
@@ -134,7 +134,7 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultsView> im
     }
 
     @Override
-    public void onSearchSuccess(String query, ResultSearch places) {
+    public void onSuccess(String query, ResultSearch places) {
         // Remote results are not shown directly. They are cached, and then the local store is
         // searched so the view gets at most 50 cached matches.
         if (query.equals(lastQuery) && places.results != null && getView() != null) {
@@ -160,12 +160,12 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultsView> im
     }
 
     @Override
-    public void release() {
+    public void detach() {
         // Completing the processor ends the debounce subscription. Because the field becomes null,
         // onQueryChanged must not be called after release.
         queryProcessor.onComplete();
         queryProcessor = null;
-        super.release();
+        super.detach();
     }
 
     public void searchAddresses() {

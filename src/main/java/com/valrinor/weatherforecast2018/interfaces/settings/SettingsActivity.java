@@ -12,8 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import c.a.a.b_2;
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.base.BaseActivity;
@@ -23,7 +23,7 @@ import com.valrinor.weatherforecast2018.interfaces.notification.SettingDailyNoti
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.ads.PermissionHelper;
-import com.valrinor.weatherforecast2018.utils.helpers.ViewAnimations;
+import com.valrinor.weatherforecast2018.ads.ResourceConstants;
 import com.valrinor.weatherforecast2018.notification.LockScreenController;
 
 /**
@@ -44,7 +44,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     /**
      * Kept so a second tap does not open another unlock-type dialog while one is still showing.
      */
-    private f_2 dialog;
+    private MaterialDialog dialog;
 
     /******************************************************************************
      **                               Buttons
@@ -109,7 +109,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         settingsPresenter = new SettingsPresenter(context);
         // The presenter is attached before reloadSettings so that it already has this view to
         // report to.
-        settingsPresenter.attach(this);
+        settingsPresenter.setView(this);
         settingsPresenter.reloadSettings();
     }
 
@@ -316,7 +316,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @OnClick(R.id.btn_temperature_f)
     void onChangeTemperatureF() {
         if (settings != null && !settings.temperature.equals("F")) {
-            btnTemperatureF.startAnimation(ViewAnimations.fadeAnimation);
+            btnTemperatureF.startAnimation(ResourceConstants.fadeAnimation);
             settingsPresenter.setTimeFormat("F");
 
             // Update widget
@@ -327,7 +327,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @OnClick(R.id.btn_temperature_c)
     void onChangeTemperatureC() {
         if (settings != null && !settings.temperature.equals("C")) {
-            btnTemperatureC.startAnimation(ViewAnimations.fadeAnimation);
+            btnTemperatureC.startAnimation(ResourceConstants.fadeAnimation);
             settingsPresenter.setTimeFormat("C");
 
             // Update widget
@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // Unlike the temperature and time-format handlers, the wind-speed handlers do not refresh
         // widgets.
         if (settings != null && !settings.windSpeed.equals("Mph")) {
-            btnWindMph.startAnimation(ViewAnimations.fadeAnimation);
+            btnWindMph.startAnimation(ResourceConstants.fadeAnimation);
             settingsPresenter.setDailyNotificationTime("Mph");
         }
     }
@@ -348,7 +348,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @OnClick(R.id.btn_wind_kmh)
     void onChangeWindSpeedKmh() {
         if (settings != null && !settings.windSpeed.equals("Kmh")) {
-            btnWindKmh.startAnimation(ViewAnimations.fadeAnimation);
+            btnWindKmh.startAnimation(ResourceConstants.fadeAnimation);
             settingsPresenter.setDailyNotificationTime("Kmh");
         }
     }
@@ -356,7 +356,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @OnClick(R.id.btn_time_12)
     void onTimeFormat12() {
         if (settings != null && !settings.timeFormat.equals("12h")) {
-            btnTime12.startAnimation(ViewAnimations.fadeAnimation);
+            btnTime12.startAnimation(ResourceConstants.fadeAnimation);
             settingsPresenter.setLockScreenUnlockType("12h");
 
             // Update widget
@@ -367,7 +367,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     @OnClick(R.id.btn_time_24)
     void onTimeFormat24() {
         if (settings != null && !settings.timeFormat.equals("24h")) {
-            btnTime24.startAnimation(ViewAnimations.fadeAnimation);
+            btnTime24.startAnimation(ResourceConstants.fadeAnimation);
             settingsPresenter.setLockScreenUnlockType("24h");
 
             // Update widget
@@ -391,7 +391,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                     if (WeatherUtils.isGpsEnabled(context)) {
                         WeatherUtils.startLocationService(context);
                     } else {
-                        PermissionHelper.getInstance().requestEnableGps(context);
+                        PermissionHelper.getInstance().openLocationSettings(context);
                     }
                 } else {
                     PermissionHelper.getInstance().requestLocationPermission(context);
@@ -483,7 +483,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                     if (WeatherUtils.isGpsEnabled(context)) {
                         WeatherUtils.startLocationService(context);
                     } else {
-                        PermissionHelper.getInstance().requestEnableGps(context);
+                        PermissionHelper.getInstance().openLocationSettings(context);
                     }
                 } else {
                     WeatherUtils.showToast(context, getApplicationContext().getString(R.string.lbl_alert_location_permission_denied));
@@ -525,34 +525,34 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             }
         }
 
-        f_2.d_2 builder = new f_2.d_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        builder.k(displayNames);
+        builder.items(displayNames);
 
         // This callback only records the index. Nothing is saved until the callback passed to
-        // builder.p runs.
-        builder.l(selectedOption, new f_2.j() {
+        // builder.onPositive runs.
+        builder.itemsCallbackSingleChoice(selectedOption, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                 selectedOption = which;
                 return true;
             }
         });
 
-        builder.a();
+        builder.alwaysCallSingleChoiceCallback();
 
-        builder.n(context.getString(R.string.lbl_cancel));
-        builder.r(context.getString(R.string.lbl_done));
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_done));
         // Saves optionValues[selectedOption]. selectedOption must stay within optionValues.
-        builder.p(new f_2.m() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 AppSettings2.setUnlockType(context, optionValues[selectedOption]);
             }
         });
 
         // Stored in the field so the isShowing guard above can see it on the next call.
-        dialog = builder.b();
+        dialog = builder.build();
         dialog.show();
     }
 
@@ -564,7 +564,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             // instead.
             if (PermissionHelper.getInstance().canDrawOverlays(context)) {
                 settingsPresenter.setTemperatureUnitC(true);
-                LockScreenController.start(context);
+                LockScreenController.startLockScreen(context);
                 // The phone-state request is made only after overlay permission is granted. Its
                 // denial is reported by case 1010 in onRequestPermissionsResult.
                 if (!PermissionHelper.getInstance().hasPhoneStatePermission(context)) {
@@ -596,21 +596,21 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
      * A new dialog is built on every call.
      */
     private void showNotificationPermissionDialog() {
-        f_2.d_2 builder = new f_2.d_2(context);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 
-        builder.h(context.getString(R.string.lbl_require_notification_enable));
-        builder.n(context.getString(R.string.lbl_cancel));
-        builder.r(context.getString(R.string.lbl_enable));
-        builder.p(new f_2.m() {
+        builder.content(context.getString(R.string.lbl_require_notification_enable));
+        builder.negativeText(context.getString(R.string.lbl_cancel));
+        builder.positiveText(context.getString(R.string.lbl_enable));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f_2 dialog, b_2 which) {
-                PermissionHelper.getInstance().openNotificationSettings(context);
+            public void onClick(MaterialDialog dialog, DialogAction which) {
+                PermissionHelper.getInstance().openAppSettings(context);
             }
         });
 
         // A local variable, not the dialog field, so the isShowing guard in
         // showLockScreenUnlockTypeDialog does not cover this dialog.
-        f_2 dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         dialog.show();
     }
 }

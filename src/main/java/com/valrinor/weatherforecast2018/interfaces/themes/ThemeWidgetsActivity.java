@@ -30,14 +30,14 @@ import com.valrinor.weatherforecast2018.ads.AdsHelper;
  */
 public class ThemeWidgetsActivity extends BaseActivity implements ThemeWidgetsAdapter.OnThemeSelectListener {
 
-    @BindView
+    @BindView(R.id.rv_widgets)
     RecyclerView rvWidgetTheme2;
-    @BindView
+    @BindView(R.id.toolbar_widget)
     Toolbar toolbar;
 
     private Context context;
     private ThemeWidgetsAdapter adapter;
-    @BindView
+    @BindView(R.id.ll_view_banner_widget)
     LinearLayout llBannerWidget;
 
     private InterstitialAdManager adHelper;
@@ -55,10 +55,10 @@ public class ThemeWidgetsActivity extends BaseActivity implements ThemeWidgetsAd
 
     private void setupToolbar() {
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
-        getSupportActionBar().u(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
 

@@ -89,13 +89,13 @@ public class ThemeWidgetsAdapter extends RecyclerView.Adapter<BaseViewHolder> {
      */
     public class ThemeWidgetHolder extends BaseViewHolder {
 
-        @BindView
+        @BindView(R.id.btn_widget)
         CardView btnWidget;
 
-        @BindView
+        @BindView(R.id.iv_thumbnail_widget)
         ImageView ivThumbnailWidget;
 
-        @BindView
+        @BindView(R.id.iv_wallpaper_widget)
         ImageView ivWallpaperWidget;
 
         /**

@@ -113,7 +113,7 @@ public class HourlyAdapter extends RecyclerView.Adapter<HourlyAdapter.HourlyView
         if (settings.timeFormat.equals("12h")){
             holder.timeText.setText(TimeFormatter.formatTime(item.time * 1000L, offset,"hh:mm a"));
         }
-        holder.dayText.setText(WeatherUtils.formatDateForZone(context,item.time*1000L,timeZone));
+        holder.dayText.setText(WeatherUtils.formatLocalDate(context,item.time*1000L,timeZone));
         // humidity is a 0 to 1 fraction; 0.63 shows as "63 %".
         holder.humidityText.setText(Math.round(item.humidity*100.0) + " %");
         // cloudCover is a fractional string and is truncated, not rounded: "0.759" shows as "75%".

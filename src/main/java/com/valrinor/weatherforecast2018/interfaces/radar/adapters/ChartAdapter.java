@@ -20,7 +20,7 @@ import java.util.List;
  * Shows one temperature band per row: the band's lower and upper bound, plus a bar whose color is
  * picked by row position.
  */
-public class ChartAdapter extends RecyclerView.g<ChartAdapter.ChartViewHolder> {
+public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHolder> {
 
     private List<RadarModel> radarModels;
     private Context context;
@@ -91,7 +91,7 @@ public class ChartAdapter extends RecyclerView.g<ChartAdapter.ChartViewHolder> {
         return radarModels.size();
     }
 
-    public class ChartViewHolder extends RecyclerView.d0 {
+    public class ChartViewHolder extends RecyclerView.ViewHolder {
 
         TextView minTemperatureView;
         TextView maxTemperatureView;

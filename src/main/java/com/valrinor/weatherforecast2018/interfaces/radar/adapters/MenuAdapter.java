@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Drop-down of radar types. The row whose type matches selectedType is drawn in the active style.
  */
-public class MenuAdapter extends RecyclerView.g<MenuAdapter.MenuViewHolder> {
+public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder> {
     private List<RadarType> types;
     private Context context;
     private RadarTypeListener listener;
@@ -84,7 +84,7 @@ public class MenuAdapter extends RecyclerView.g<MenuAdapter.MenuViewHolder> {
         return 0;
     }
 
-    public class MenuViewHolder extends RecyclerView.d0 {
+    public class MenuViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
         ImageView iconView;
