@@ -6,12 +6,14 @@ import android.os.Bundle;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.evernote.android.job.JobManager;
 import com.valrinor.weatherforecast2018.core.ads.AppOpenManager;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
+import com.valrinor.weatherforecast2018.services.jobs.NotificationJobCreator;
 
 /**
- * The application: holds the Volley request queue, the app-open ad manager, and counts the
- * started activities.
+ * The application: holds the Volley request queue and the app-open ad manager, registers the
+ * notification jobs with android-job, and counts the started activities.
  */
 public class AppBase extends Application implements Application.ActivityLifecycleCallbacks {
     private static AppBase instance;
@@ -32,6 +34,7 @@ public class AppBase extends Application implements Application.ActivityLifecycl
         instance = this;
         registerActivityLifecycleCallbacks(this);
         appOpenManager = new AppOpenManager(this);
+        JobManager.create(this).addJobCreator(new NotificationJobCreator());
     }
 
     public synchronized RequestQueue getRequestQueue() {

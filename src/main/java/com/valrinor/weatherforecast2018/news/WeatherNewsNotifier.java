@@ -58,7 +58,7 @@ public class WeatherNewsNotifier {
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 
         if (notificationManager != null) {
-            notificationManager.d();
+            notificationManager.areNotificationsEnabled();
         }
         int sdk = Build.VERSION.SDK_INT;
         // Request code 5631 keeps this PendingIntent apart from the ones in setupIntents, which
@@ -103,11 +103,11 @@ public class WeatherNewsNotifier {
             }
         }
         NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "10213");
-        notification.q(R.mipmap.ic_app);
-        notification.o(1);
-        notification.j(remoteViews);
+        notification.setSmallIcon(R.mipmap.ic_app);
+        notification.setPriority(NotificationCompat.PRIORITY_HIGH);
+        notification.setContent(remoteViews);
         notification.setFullScreenIntent(pendingIntent, true);
-        Notification localNotification = notification.b();
+        Notification localNotification = notification.build();
         if (notificationManager != null) {
             // The fixed id 101 replaces any earlier news notification instead of stacking a new
             // one.
@@ -118,7 +118,7 @@ public class WeatherNewsNotifier {
     private void setupIntents(Context context, RemoteViews remoteViews, boolean isFullView) {
         DebugLog.logd("initIntent");
         // When this check fails, the buttons get no click actions at all.
-        if (!AppBase.f().h()) return;
+        if (!AppBase.getInstance().canShowAds()) return;
         Intent[] intents = {new Intent(context, FirstMenuSettingActivity.class)};
         int sdk = Build.VERSION.SDK_INT;
         PendingIntent pendingIntentDetails = PendingIntent.getActivities(context, 1,

@@ -183,7 +183,7 @@ public class NotificationHelper {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(contentText);
         mBuilder.setStyle(bigText);
-        mBuilder.p(true);
+        mBuilder.setAutoCancel(true);
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Fixed id 1131: a new precipitation alert replaces the previous one.
@@ -267,7 +267,7 @@ public class NotificationHelper {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(contentText);
         mBuilder.setStyle(bigText);
-        mBuilder.p(true);
+        mBuilder.setAutoCancel(true);
         Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Fixed id 1129: a newer temperature-change alert replaces the previous one.

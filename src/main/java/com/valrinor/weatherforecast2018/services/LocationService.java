@@ -105,7 +105,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
         Address oAddress = AppDataStore.getCurrentAddress(context);
         if (oAddress != null) {
-            WidgetStateCache.notifyAddressAdded(context, oAddress.id);
+            WidgetStateCache.refreshWidgetsUsing(context, oAddress.id);
         }
     }
 
@@ -130,7 +130,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 }
                 Address oAddress = AppDataStore.getCurrentAddress(context);
                 if (oAddress != null) {
-                    WidgetStateCache.notifyAddressAdded(context, oAddress.id);
+                    WidgetStateCache.refreshWidgetsUsing(context, oAddress.id);
                 }
                 // The Geocoder message has no country, so the one already stored for the current
                 // address is kept.

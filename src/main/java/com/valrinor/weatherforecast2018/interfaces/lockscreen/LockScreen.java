@@ -12,6 +12,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -119,13 +121,13 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
         // Each unlock style opens exactly one edge; any other value turns swiping off completely.
         if (typeImg.equals("slideUpward")) {
             mPinLockView.setShowMode(SwipeLayout.ShowMode.PullOut);
-            mPinLockView.k(SwipeLayout.DragEdge.Bottom, mPinLockView.findViewById(R.id.img_blur_lock_screen));
+            mPinLockView.addDrag(SwipeLayout.DragEdge.Bottom, mPinLockView.findViewById(R.id.img_blur_lock_screen));
             mPinLockView.setLeftSwipeEnabled(false);
             mPinLockView.setRightSwipeEnabled(false);
             mPinLockView.setTopSwipeEnabled(false);
         } else if (typeImg.equals("slideRight")) {
             mPinLockView.setShowMode(SwipeLayout.ShowMode.PullOut);
-            mPinLockView.k(SwipeLayout.DragEdge.Left, mPinLockView.findViewById(R.id.img_blur_lock_screen));
+            mPinLockView.addDrag(SwipeLayout.DragEdge.Left, mPinLockView.findViewById(R.id.img_blur_lock_screen));
             mPinLockView.setRightSwipeEnabled(false);
             mPinLockView.setTopSwipeEnabled(false);
             mPinLockView.setBottomSwipeEnabled(false);
@@ -133,14 +135,14 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
             mPinLockView.setSwipeEnabled(false);
         }
 
-        mPinLockView.m(new SwipeLayout.m() {
+        mPinLockView.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
                 blurImage.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void c(SwipeLayout layout, int leftOffset, int topOffset) {
+            public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 // Fade the pager out while the layout is dragged
                 if (topOffset < 0) {
                     // topOffset -100 gives alpha 0.6, and the pager is fully transparent at -250.
@@ -153,22 +155,22 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
             }
 
             @Override
-            public void e(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 onUnlock();
             }
 
             @Override
-            public void f(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 viewPager.setAlpha(1);
                 blurImage.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override
-            public void d(SwipeLayout layout, float xvel, float yvel) {
+            public void onHandRelease(SwipeLayout layout, float xvel, float yvel) {
 
             }
         });
@@ -183,7 +185,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                 adapter = new LockScreenPagerAdapter(this, weatherEntity,this,settings);
                 viewPager.setAdapter(adapter);
                 indicator.setViewPager(viewPager);
-                viewPager.c(new b.y.a.b_2.j() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -207,7 +209,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                     }
                 });
             }
-            adapter.j();
+            adapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -266,7 +268,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
     @Override
     public void setAddress(Address address) {
         if (address != null && adapter != null){
-            adapter.j();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -411,7 +413,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                     view_global = new View(this);
 
                     presenter = new LockScreenPresenter(context);
-                    presenter.attachView(this);
+                    presenter.setView(this);
                     // Unregistered in releaseResources, which tolerates the receiver never having
                     // been registered.
                     registerReceiver(mActionReceiver, new IntentFilter("RECEIVER_LOCK_SCREEN"));
@@ -480,7 +482,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
      */
     private void releaseResources() {
         if (presenter != null) {
-            presenter.destroy();
+            presenter.detach();
             presenter = null;
         }
         if (adapter != null) {

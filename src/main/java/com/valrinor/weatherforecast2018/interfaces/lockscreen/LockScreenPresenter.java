@@ -76,9 +76,9 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView> implement
     }
 
     @Override
-    public void destroy() {
+    public void detach() {
         EventBus.getDefault().unregister(this);
-        super.destroy();
+        super.detach();
     }
 
     public void setLockScreenEnabled(boolean enable) {

@@ -10,7 +10,6 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationManager;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -26,7 +25,7 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
     private Context context;
 
     private ArrayList<Integer> notificationIds = new ArrayList<>();
-    private DailyNotificationManager notifier;
+    private com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob notifier;
     private   int style=0;
 
     public static void cancelDailyNotifications() {
@@ -45,8 +44,8 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
         Long endTime = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minute + 5);
 
         JobRequest.Builder builder = new JobRequest.Builder(cateTag);
-        builder.A(true);
-        DailyJob.s0(builder,strtTime, endTime);
+        builder.setUpdateCurrent(true);
+        DailyJob.schedule(builder,strtTime, endTime);
     }
 
     /**
@@ -76,7 +75,7 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
     }
 
     /**
-     * Called back by DailyNotificationManager, and uses the context stored in onRunDailyJob, so
+     * Called back by the daily DailyNotificationJob presenter, and uses the context stored in onRunDailyJob, so
      * that method must run first.
      */
     @Override
@@ -90,8 +89,8 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
     protected DailyJobResult onRunDailyJob(Params params) {
         DebugLog.logd("NotificationDailyJob :: onRunDailyJob");
         context = getContext();
-        notifier = new DailyNotificationManager(context);
-        notifier.setCallback(this);
+        notifier = new com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob(context);
+        notifier.setView(this);
         // When daily notifications are off, the job still returns SUCCESS, so it stays scheduled
         // for the next day.
         if (notifier.isDailyEnabled()) {

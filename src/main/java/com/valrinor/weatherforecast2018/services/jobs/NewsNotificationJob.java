@@ -14,7 +14,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.news.WeatherNewsDialog;
 import com.valrinor.weatherforecast2018.news.WeatherNewsNotifier;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationManager;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
 import com.utility.DebugLog;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class NewsNotificationJob extends DailyJob implements DailyNotificationCallback {
 
     private Context context;
-    private DailyNotificationManager notifier;
+    private DailyNotificationJob notifier;
     private WeatherNewsDialog newsDialog;
 
     public static void cancelNewsNotification() {
@@ -40,8 +40,8 @@ public class NewsNotificationJob extends DailyJob implements DailyNotificationCa
         Long endTime = TimeUnit.HOURS.toMillis(6) + TimeUnit.MINUTES.toMillis(5);
 
         JobRequest.Builder builder = new JobRequest.Builder("new_notification");
-        builder.A(true);
-        DailyJob.s0(builder,strtTime, endTime);
+        builder.setUpdateCurrent(true);
+        DailyJob.schedule(builder,strtTime, endTime);
     }
 
     /**
@@ -91,8 +91,8 @@ public class NewsNotificationJob extends DailyJob implements DailyNotificationCa
     @Override
     protected DailyJobResult onRunDailyJob(Params params) {
         context = getContext();
-        notifier = new DailyNotificationManager(context);
-        notifier.setCallback(this);
+        notifier = new DailyNotificationJob(context);
+        notifier.setView(this);
         notifier.startNotificationQueue(context);
         DebugLog.logd("NotificationNewsJob :: getData");
         return DailyJobResult.SUCCESS;

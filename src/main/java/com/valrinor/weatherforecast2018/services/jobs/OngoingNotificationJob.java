@@ -7,7 +7,7 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationManager;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -18,14 +18,14 @@ import java.util.concurrent.TimeUnit;
  */
 public class OngoingNotificationJob extends Job implements DailyNotificationCallback {
     private Context context;
-    private DailyNotificationManager notifier;
+    private DailyNotificationJob notifier;
 
     public static void scheduleOngoingNotification() {
         JobRequest.Builder builder = new JobRequest.Builder("ongoing_notification");
         // The arguments are 2 hours (7,200,000 ms) and 5 minutes (300,000 ms).
-        builder.z(TimeUnit.HOURS.toMillis(2), TimeUnit.MINUTES.toMillis(5));
-        builder.A(true);
-        builder.build().J();
+        builder.setPeriodic(TimeUnit.HOURS.toMillis(2), TimeUnit.MINUTES.toMillis(5));
+        builder.setUpdateCurrent(true);
+        builder.build().schedule();
     }
 
     @Override
@@ -38,8 +38,8 @@ public class OngoingNotificationJob extends Job implements DailyNotificationCall
     @Override
     protected Result onRunJob(Params params) {
         context = getContext();
-        notifier = new DailyNotificationManager(context);
-        notifier.setCallback(this);
+        notifier = new DailyNotificationJob(context);
+        notifier.setView(this);
         notifier.startNotificationQueue(context);
         return Result.SUCCESS;
     }

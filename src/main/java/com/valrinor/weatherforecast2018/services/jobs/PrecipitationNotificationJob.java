@@ -8,8 +8,8 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationManager;
-import com.valrinor.weatherforecast2018.utils.WeatherTextUtils;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
+import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
 
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PrecipitationNotificationJob extends Job implements DailyNotificationCallback {
     private Context context;
-    private DailyNotificationManager notifier;
+    private DailyNotificationJob notifier;
 
     public static void cancelPrecipitationNotification() {
         JobManager.instance().cancelAllForTag("precipitation_notification");
@@ -31,9 +31,9 @@ public class PrecipitationNotificationJob extends Job implements DailyNotificati
 
         JobRequest.Builder builder = new JobRequest.Builder("precipitation_notification");
         // The arguments are 3 hours (10,800,000 ms) and 5 minutes (300,000 ms).
-        builder.z(TimeUnit.HOURS.toMillis(3), TimeUnit.MINUTES.toMillis(5));
-        builder.A(true);
-        builder.build().J();
+        builder.setPeriodic(TimeUnit.HOURS.toMillis(3), TimeUnit.MINUTES.toMillis(5));
+        builder.setUpdateCurrent(true);
+        builder.build().schedule();
     }
 
     @Override
@@ -46,7 +46,7 @@ public class PrecipitationNotificationJob extends Job implements DailyNotificati
             // probability as a percentage
             int precipProbability =(int) Math.round(weather.currently.precipProbability * 100);
             String type = weather.currently.precipType;
-            String title = WeatherTextUtils.getDailyNotiText(context, type);
+            String title = WeatherUtils.getPrecipName(context, type);
             // The check is strictly above 30. A probability of 0.30 becomes 30 and is skipped,
             // while 0.31 becomes 31 and notifies.
             if (precipProbability > 30) {
@@ -62,8 +62,8 @@ public class PrecipitationNotificationJob extends Job implements DailyNotificati
     protected Result onRunJob(Params params) {
         DebugLog.logd("NotificationPrecipitationJob :: onRunJob");
         context = getContext();
-        notifier = new DailyNotificationManager(context);
-        notifier.setCallback(this);
+        notifier = new DailyNotificationJob(context);
+        notifier.setView(this);
         notifier.startNotificationQueue(context);
         return Result.SUCCESS;
     }

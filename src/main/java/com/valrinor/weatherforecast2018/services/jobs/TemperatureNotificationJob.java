@@ -8,7 +8,7 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationManager;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
 
@@ -16,12 +16,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Daily job near 20:00 that posts a temperature-change notification through the
- * DailyNotificationManager callback.
+ * DailyNotificationJob callback.
  */
 public class TemperatureNotificationJob extends DailyJob implements DailyNotificationCallback {
 
     private Context context;
-    private DailyNotificationManager notifier;
+    private DailyNotificationJob notifier;
 
     public static void cancelTemperatureNotification() {
         JobManager.instance().cancelAllForTag("Temperature_Notification_Job");
@@ -34,8 +34,8 @@ public class TemperatureNotificationJob extends DailyJob implements DailyNotific
         Long endTime = TimeUnit.HOURS.toMillis(20) + TimeUnit.MINUTES.toMillis(5);
 
         JobRequest.Builder builder = new JobRequest.Builder("Temperature_Notification_Job");
-        builder.A(true);
-        DailyJob.s0(builder,strtTime, endTime);
+        builder.setUpdateCurrent(true);
+        DailyJob.schedule(builder,strtTime, endTime);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class TemperatureNotificationJob extends DailyJob implements DailyNotific
     @Override
     protected DailyJobResult onRunDailyJob(Params params) {
         context = getContext();
-        notifier = new DailyNotificationManager(context);
-        notifier.setCallback(this);
+        notifier = new DailyNotificationJob(context);
+        notifier.setView(this);
         notifier.startNotificationQueue(context);
         DebugLog.logd("NotificationTemperatureJob :: pushNotification");
         return DailyJobResult.SUCCESS;

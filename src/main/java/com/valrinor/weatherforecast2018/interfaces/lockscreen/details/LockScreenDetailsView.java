@@ -252,13 +252,13 @@ public class LockScreenDetailsView extends BaseSubView {
      * Context is nulled here, so any later bindWeather returns early.
      */
     @Override
-    public void release() {
+    public void releaseDialogs() {
         nativeDetailsContainer.removeAllViews();
         bottomBannerContainer.removeAllViews();
         releaseSubViews();
         context = null;
         weatherEntity = null;
-        super.release();
+        super.releaseDialogs();
     }
 
     public void onDataBound() {

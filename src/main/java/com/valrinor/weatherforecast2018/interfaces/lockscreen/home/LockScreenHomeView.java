@@ -311,7 +311,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
      * service was not running. That exception is ignored.
      */
     @Override
-    public void release() {
+    public void releaseDialogs() {
         adsContainer.removeAllViews();
         try {
             context.unregisterReceiver(timeTickReceiver);
@@ -320,7 +320,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
         context = null;
         settings = null;
         weatherEntity = null;
-        super.release();
+        super.releaseDialogs();
     }
 
     /**

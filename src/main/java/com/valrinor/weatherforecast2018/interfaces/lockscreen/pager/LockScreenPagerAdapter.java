@@ -95,12 +95,12 @@ public class LockScreenPagerAdapter extends PagerAdapter {
      */
     public void release() {
         if(homeView != null) {
-            homeView.release();
+            homeView.releaseDialogs();
             homeView = null;
         }
 
         if(detailsView != null) {
-            detailsView.release();
+            detailsView.releaseDialogs();
             detailsView = null;
         }
     }

@@ -80,7 +80,7 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
     }
 
     @Override
-    public void onGetWeatherError(String message) {
+    public void onWeatherError(String message) {
         // Allows up to 5 retries per address, so at most 6 load attempts happen before moving to
         // the next id.
         if (retryCount < 5) {
@@ -167,7 +167,7 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
     }
 
     @Override
-    public void onGetWeatherSuccess(String message) {
+    public void onWeatherSuccess(String message) {
         DebugLog.logd("onGetWeatherSuccess :: " + message);
         // Pushing and advancing happen only while a view is attached. With no view, the queue
         // stops here.

@@ -50,7 +50,7 @@ public class DailyNotificationService extends JobIntentService implements DailyN
         // This is set before the job starts because pushNotification reads this field.
         context = this;
         job = new DailyNotificationJob(this);
-        job.attach(this);
+        job.setView(this);
         if (job.isDailyEnabled()) {
             // "HH" gives the 24-hour clock, 0 to 23. At 11:59 the morning list runs, and at 12:00
             // the afternoon list.

@@ -158,12 +158,12 @@ public class OngoingNotificationJob extends BasePresenter<OngoingNotificationCal
     }
 
     @Override
-    public void onGetWeatherSuccess(String message) {
+    public void onWeatherSuccess(String message) {
         refreshNotification();
     }
 
     @Override
-    public void onGetWeatherError(String message) {
+    public void onWeatherError(String message) {
 
     }
 }

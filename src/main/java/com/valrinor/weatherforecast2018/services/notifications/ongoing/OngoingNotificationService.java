@@ -65,7 +65,7 @@ public class OngoingNotificationService extends Service implements OngoingNotifi
         job = new OngoingNotificationJob(OngoingNotificationService.this);
         // attach must come before init, because init's loadAddresses calls getView() without a
         // null check.
-        job.attach(this);
+        job.setView(this);
         job.init();
         registerScreenReceiver();
     }
