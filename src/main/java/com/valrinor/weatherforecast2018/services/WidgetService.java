@@ -126,7 +126,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
                     // 1800000 ms is 30 minutes; weather stored more recently than that is reused
                     // without a network load.
                     if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.updated < 1800000L) {
-                        WidgetStateCache.markRefreshed(address_id);
+                        WidgetStateCache.clearWidgetState(address_id);
                         WeatherUtils.updateWidgets(context);
                         return;
                     }
@@ -181,27 +181,25 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
     public void onError(String error) {
     }
 
-    @Override
     public void onWidgetAddressAdded(String address_id) {
         final WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(context, address_id);
         if (weatherEntity == null) {
             WidgetStateCache.pendingAddresses.add(address_id);
         }
-        WidgetStateCache.markRefreshed(address_id);
+        WidgetStateCache.clearWidgetState(address_id);
         WeatherUtils.updateWidgets(this.context);
     }
 
     @Override
-    public void onUrlResult(String url) {
+    public void onWallpaperReady(String url) {
         DebugLog.loge("url: " + url);
         if (!url.isEmpty()) {
             WeatherUtils.updateWidgets(context);
         }
     }
 
-    @Override
     public void onWidgetAddressRemoved(String address_id) {
-        WidgetStateCache.markRefreshed(address_id);
+        WidgetStateCache.clearWidgetState(address_id);
         // Widgets are redrawn 1 s later rather than at once.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -212,6 +210,16 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
         if (WidgetStateCache.pendingAddresses.contains(address_id)) {
             WidgetStateCache.pendingAddresses.remove(address_id);
         }
+    }
+
+    @Override
+    public void onWeatherSuccess(String address_id) {
+        onSuccess(address_id);
+    }
+
+    @Override
+    public void onWeatherError(String error) {
+        onError(error);
     }
 
     @Override

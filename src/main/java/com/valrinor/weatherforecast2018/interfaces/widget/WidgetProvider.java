@@ -122,9 +122,9 @@ public class WidgetProvider extends AppWidgetProvider {
             addressManager = new WidgetAddressController();
         }
         // Get index of the address shown by this widget
-        int order = WidgetStateCache.getAddressIndex(context, widgetId);
+        int order = WidgetStateCache.getAddressPosition(context, widgetId);
         // Get location saved
-        Address address = addressManager.getAddress(context, order, widgetId);
+        Address address = addressManager.resolveAddress(context, order, widgetId);
 
         // Get AppSettings
         AppSettings settings = AppDataStore.getAppSettings(context);
@@ -142,7 +142,7 @@ public class WidgetProvider extends AppWidgetProvider {
             widgetViews = createEmptyViews(context, widgetId);
         } else {
             // Weather entity
-            WeatherEntity weatherEntity = addressManager.getWeatherEntity(context, address);
+            WeatherEntity weatherEntity = addressManager.loadWeatherEntity(context, address);
             String timeZone;
             int offset = 0;
             // Device-local time is the default. It is replaced by the location's time only when a
@@ -169,9 +169,9 @@ public class WidgetProvider extends AppWidgetProvider {
                 } catch (Exception exception) {
                     DebugLog.loge(exception);
                 }
-                localTime = TimeFormatter.formatWithOffset(offset, "HH:mm");
+                localTime = TimeFormatter.formatTime(offset, "HH:mm");
                 if (timeFormat.equals("12h")) {
-                    localTime = TimeFormatter.formatWithOffset(offset, "hh:mm a");
+                    localTime = TimeFormatter.formatTime(offset, "hh:mm a");
                 }
                 // Takes the date from the first daily entry in the entity's timezone. An empty
                 // daily list throws here, before the publish is posted, so that widget keeps its
@@ -206,12 +206,12 @@ public class WidgetProvider extends AppWidgetProvider {
                 // with the URL, so widget 7 with URL "u" uses key "7u".
                 if (liveWallpaperEnabled) {
                     if (!weatherEntity.wallpaper_url.isEmpty()){
-                        WidgetStateCache.saveWallpaperUrl(context, widgetId, weatherEntity.wallpaper_url);
+                        WidgetStateCache.loadBitmap(context, widgetId, weatherEntity.wallpaper_url);
                     } else {
                         requestWallpaper(context, address.id);
                     }
                     widgetViews.setImageViewBitmap(R.id.iv_background_widget, WidgetStateCache
-                            .getCachedBitmap(widgetId + weatherEntity.wallpaper_url));
+                            .getBitmap(widgetId + weatherEntity.wallpaper_url));
                 } else {
                     // Clears any earlier wallpaper bitmap so it does not stay visible after live
                     // wallpaper is turned off.
@@ -229,8 +229,8 @@ public class WidgetProvider extends AppWidgetProvider {
                 // A request starts only if no refresh is already pending for this address, so
                 // repeated updates do not start duplicate service calls. markRefreshing makes the
                 // spinner show below.
-                if (!WidgetStateCache.refreshingAddressIds.contains(address.id)) {
-                    WidgetStateCache.markRefreshing(widgetId, address.id);
+                if (!WidgetStateCache.pendingAddresses.contains(address.id)) {
+                    WidgetStateCache.setWidgetState(widgetId, address.id);
                     startWidgetService(context, address.id);
                 }
                 widgetViews.setTextViewText(R.id.tv_address_widget, "--");
@@ -271,10 +271,10 @@ public class WidgetProvider extends AppWidgetProvider {
                 widgetViews.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
                 widgetViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
-            DebugLog.loge("isWidgetRefreshing: " + WidgetStateCache.isRefreshing(widgetId));
+            DebugLog.loge("isWidgetRefreshing: " + WidgetStateCache.isLoading(widgetId));
             // While this widget is marked refreshing, the refresh button is swapped for its
             // animation.
-            if (WidgetStateCache.isRefreshing(widgetId)){
+            if (WidgetStateCache.isLoading(widgetId)){
                 widgetViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 widgetViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
@@ -351,20 +351,20 @@ public class WidgetProvider extends AppWidgetProvider {
                 addressManager = new WidgetAddressController();
             }
             if (action.equals("WIDGET_NEXT")) {
-                addressManager.showNextAddress(context, widgetId, getClass());
+                addressManager.moveToNextAddress(context, widgetId, getClass());
             }
             if (action.equals("WIDGET_PREVIOUS")) {
-                addressManager.showPreviousAddress(context, widgetId, getClass());
+                addressManager.moveToPreviousAddress(context, widgetId, getClass());
             }
             if (action.equals("WIDGET_REFRESH")) {
                 // The address is taken off the pending set before this widget is marked. Marking
                 // happens before updateWidgets so the redraw already shows the spinner when the
                 // service starts.
                 String addressId = WidgetStateCache.getAddressId(context, widgetId);
-                if (WidgetStateCache.refreshingAddressIds.contains(addressId)) {
-                    WidgetStateCache.refreshingAddressIds.remove(addressId);
+                if (WidgetStateCache.pendingAddresses.contains(addressId)) {
+                    WidgetStateCache.pendingAddresses.remove(addressId);
                 }
-                WidgetStateCache.markRefreshing(widgetId, addressId);
+                WidgetStateCache.setWidgetState(widgetId, addressId);
                 WeatherUtils.updateWidgets(context);
                 startWidgetService(context, addressId);
             }
@@ -383,7 +383,7 @@ public class WidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         // Runs when the last instance is removed and clears the cached per-widget state.
-        WidgetStateCache.clear(context);
+        WidgetStateCache.clearCache(context);
         super.onDisabled(context);
     }
 

@@ -47,7 +47,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
         // A light redraw that sets only the refresh button versus its animation, then publishes
         // those views.
         RemoteViews widgetView = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        boolean isLoading = WidgetStateCache.isRefreshing(widgetId);
+        boolean isLoading = WidgetStateCache.isLoading(widgetId);
         if (isLoading) {
             widgetView.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
@@ -60,14 +60,14 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
 
     @Override
     public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int widgetId) {
-        // cbLocationManager, timeFormat, tempUnit and widgetCount are inherited and are not set in
+        // navigator, timeFormat, tempUnit and widgetCount are inherited and are not set in
         // this class.
-        if (cbLocationManager == null) {
-            cbLocationManager = new WidgetAddressController();
+        if (navigator == null) {
+            navigator = new WidgetAddressController();
         }
         // Get index of the address shown by this widget
-        int order = WidgetStateCache.getAddressIndex(context, widgetId);
-        Address address = cbLocationManager.getAddress(context, order, widgetId);
+        int order = WidgetStateCache.getAddressPosition(context, widgetId);
+        Address address = navigator.resolveAddress(context, order, widgetId);
         // Construct remote views
         RemoteViews widgetViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -76,7 +76,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             widgetViews = createEmptyViews(context, widgetId);
         } else {
             String addressId = address.id;
-            WeatherEntity weatherEntity = cbLocationManager.getWeatherEntity(context, address);
+            WeatherEntity weatherEntity = navigator.loadWeatherEntity(context, address);
 
             // In 12-hour mode the time and its marker go into separate views. For example, 14:05
             // becomes "02:05" and "PM".
@@ -130,11 +130,11 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 }
 
                 dayOfWeek = formatDateLabel(context, weatherEntity.timezone);
-                defaultTime = TimeFormatter.formatWithOffset(offset, "HH:mm");
+                defaultTime = TimeFormatter.formatTime(offset, "HH:mm");
                 defaultType = "";
                 if (timeFormat.equals("12h")) {
-                    defaultTime = TimeFormatter.formatWithOffset(offset, "hh:mm");
-                    defaultType = TimeFormatter.formatWithOffset(offset, "a");
+                    defaultTime = TimeFormatter.formatTime(offset, "hh:mm");
+                    defaultType = TimeFormatter.formatTime(offset, "a");
                 }
 
                 widgetViews.setTextViewText(R.id.tv_widget_date, dayOfWeek);
@@ -187,7 +187,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 }
             } else {
                 // Request weather data
-                if (!WidgetStateCache.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     // Forces the spinner on in this same drawing even if WidgetStateCache does not
                     // yet report the widget as refreshing.
@@ -228,7 +228,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                 widgetViews.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
                 widgetViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
-            boolean isRefreshing = WidgetStateCache.isRefreshing(widgetId);
+            boolean isRefreshing = WidgetStateCache.isLoading(widgetId);
             if (isRefreshing) {
                 widgetViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 widgetViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);

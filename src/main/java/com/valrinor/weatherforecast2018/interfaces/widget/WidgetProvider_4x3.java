@@ -42,7 +42,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
         // that exactly one of them is visible.
         RemoteViews rv = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetHelper.isRefresh(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -54,14 +54,14 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidgetViews(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The controller is created on first use and reused by later updates of this provider
         // instance.
         if (navigator == null) {
             navigator = new WidgetAddressController();
         }
 
-        int addressIndex = WidgetHelper.getAddressToWidgetFormAppWidgetId(context, appWidgetId);
+        int addressIndex = WidgetStateCache.getAddressPosition(context, appWidgetId);
         Address address = navigator.resolveAddress(context, addressIndex, appWidgetId);
 
         RemoteViews rv;
@@ -73,7 +73,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             // list or control handlers below are attached.
             rv = createEmptyViews(context, appWidgetId);
         } else {
-            WeatherEntity weatherCache = navigator.loadWeather(context, address);
+            WeatherEntity weatherCache = navigator.loadWeatherEntity(context, address);
             String addressId = address.id;
 
             // Shows the device clock first. This is overwritten with the location's time when
@@ -105,11 +105,11 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 // date near midnight.
                 dateFormat = formatDateLabel(context, weatherCache.timezone);
                 rv.setTextViewText(R.id.tv_widget_date, dateFormat);
-                rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTimeWithOffset(offset, "HH:mm"));
+                rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
                 rv.setTextViewText(R.id.tv_widget_hour_type, "");
                 if (timeFormat.equals("12h")) {
-                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTimeWithOffset(offset, "hh:mm"));
-                    rv.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTimeWithOffset(offset, "a"));
+                    rv.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
+                    rv.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(offset, "a"));
                 }
                 rv.setTextViewText(R.id.tv_widget_address_name, address.formattedAddress);
                 rv.setTextViewText(R.id.tv_widget_summary, WeatherUtils.translateSummary(weatherCache.currently.summary, context));
@@ -164,7 +164,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 // No cache yet. A request is started only when this address id is not already in
                 // listAddressIds and the network is up. isNeedRefresh then forces the spinner
                 // below.
-                if (!WidgetHelper.listAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     isNeedRefresh = true;
                 }
@@ -206,7 +206,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             }
 
             //Set visible refresh icon with animation
-            final boolean isRefreshWidget = WidgetHelper.isRefresh(appWidgetId);
+            final boolean isRefreshWidget = WidgetStateCache.isLoading(appWidgetId);
             if (isRefreshWidget) {
                 rv.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);

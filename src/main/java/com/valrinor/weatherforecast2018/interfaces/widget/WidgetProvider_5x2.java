@@ -42,7 +42,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
     public void updateWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetStateCache.isRefreshing(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -60,14 +60,14 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetAddressController();
         }
-        int position = WidgetStateCache.getPosition(context, appWidgetId);
-        Address targetAddress = navigator.getAddress(context, position, appWidgetId);
+        int position = WidgetStateCache.getAddressPosition(context, appWidgetId);
+        Address targetAddress = navigator.resolveAddress(context, position, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (targetAddress == null) {
             views = buildPlaceholderViews(context, appWidgetId);
         } else {
             String addressId = targetAddress.id;
-            WeatherEntity weatherData = navigator.getWeather(context, targetAddress);
+            WeatherEntity weatherData = navigator.loadWeatherEntity(context, targetAddress);
             // Device-local time and date are set first so they remain when no forecast exists. A
             // forecast overwrites them with the location's own clock.
             views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
@@ -135,12 +135,12 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(today.sunriseTime * 1_000L, offset, "hh:mm a"));
                     views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(today.sunsetTime * 1_000L, offset, "hh:mm a"));
 
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(offset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(offset, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(offset, "a"));
                 } else {
                     views.setTextViewText(R.id.tv_sunrise, TimeFormatter.formatTime(today.sunriseTime * 1_000L, offset, "HH:mm"));
                     views.setTextViewText(R.id.tv_sunset, TimeFormatter.formatTime(today.sunsetTime * 1_000L, offset, "HH:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(offset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(offset, "HH:mm"));
                     views.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
@@ -184,7 +184,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 }
             } else {
                 // weather null
-                if (!WidgetStateCache.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, targetAddress);
                     // This forces the spinner even when isRefreshing(appWidgetId) has not yet
                     // turned true for this widget.
@@ -226,7 +226,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
                 views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
             }
 
-            if (WidgetStateCache.isRefreshing(appWidgetId)) {
+            if (WidgetStateCache.isLoading(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

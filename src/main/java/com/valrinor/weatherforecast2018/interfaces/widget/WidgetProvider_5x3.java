@@ -170,10 +170,10 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     sunsetTime = TimeFormatter.formatTime(data.sunsetTime * 1000L, offsetByAddress, "hh:mm a");
                     views.setTextViewText(R.id.tv_sunset, sunsetTime);
 
-                    currentTime = TimeFormatter.formatCurrentTime(offsetByAddress, "hh:mm");
+                    currentTime = TimeFormatter.formatTime(offsetByAddress, "hh:mm");
                     views.setTextViewText(R.id.tv_widget_hour, currentTime);
 
-                    currentTime = TimeFormatter.formatCurrentTime(offsetByAddress, "a");
+                    currentTime = TimeFormatter.formatTime(offsetByAddress, "a");
                     views.setTextViewText(R.id.tv_widget_hour_type, currentTime);
                 } else {
                     sunriseTime = TimeFormatter.formatTime(data.sunriseTime * 1000L, offsetByAddress, "HH:mm");
@@ -182,7 +182,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     sunsetTime = TimeFormatter.formatTime(data.sunsetTime * 1000L, offsetByAddress, "HH:mm");
                     views.setTextViewText(R.id.tv_sunset, sunsetTime);
 
-                    currentTime = TimeFormatter.formatCurrentTime(offsetByAddress, "HH:mm");
+                    currentTime = TimeFormatter.formatTime(offsetByAddress, "HH:mm");
                     views.setTextViewText(R.id.tv_widget_hour, currentTime);
 
                     views.setTextViewText(R.id.tv_widget_hour_type, "");

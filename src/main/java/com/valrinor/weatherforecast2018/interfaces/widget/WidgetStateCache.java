@@ -3,7 +3,8 @@ package com.valrinor.weatherforecast2018.interfaces.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.r.j.g;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.DebugLog;
@@ -113,12 +114,12 @@ public class WidgetStateCache {
             return;
         }
 
-        WeatherUtils.loadImageBitmap(context, url, R.drawable.background1, new g<Bitmap>() {
+        WeatherUtils.loadBitmap(context, url, R.drawable.background1, new SimpleTarget<Bitmap>() {
             @Override
-            public void b(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 // All widgets are redrawn after the bitmap is stored, so they can pick it up.
                 bitmapCache.put(appWidgetId + url, resource);
-                WeatherUtils.refreshAllWidgets(context);
+                WeatherUtils.updateWidgets(context);
             }
         });
     }

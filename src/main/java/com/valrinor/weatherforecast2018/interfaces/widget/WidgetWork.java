@@ -23,11 +23,9 @@ public class WidgetWork extends Worker implements WeatherCallback, LocationCallb
 
     }
 
-    @Override
     public void onStart(String key) {
     }
 
-    @Override
     public void onProgress(String key) {
     }
 
@@ -39,8 +37,19 @@ public class WidgetWork extends Worker implements WeatherCallback, LocationCallb
     public void onSuccess(String key) {
     }
 
-    @Override
     public void onCancel(String key) {
+    }
+
+    @Override
+    public void onWeatherSuccess(String key) {
+    }
+
+    @Override
+    public void onWeatherError(String key) {
+    }
+
+    @Override
+    public void onWallpaperReady(String url) {
     }
 
     @NonNull

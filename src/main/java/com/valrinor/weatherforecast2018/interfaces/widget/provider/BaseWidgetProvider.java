@@ -13,15 +13,14 @@ import android.os.Bundle;
 import android.widget.RemoteViews;
 
 import com.valrinor.weatherforecast2018.R;
+import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.core.models.Address;
-import com.valrinor.weatherforecast2018.data.local.store.AddressStore;
 import com.valrinor.weatherforecast2018.interfaces.widget.WidgetAddressController;
 import com.valrinor.weatherforecast2018.interfaces.widget.WidgetStateCache;
-import com.valrinor.weatherforecast2018.interfaces.widget.hourly.WidgetDailyService;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentDailyService;
 import com.valrinor.weatherforecast2018.interfaces.widget.hourly.WidgetHourlyService;
 import com.valrinor.weatherforecast2018.services.WidgetService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
-import com.valrinor.weatherforecast2018.utils.time.DateTimeUtils;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -47,7 +46,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected Address findAddress(Context context, String address_id) {
         try {
-            List<Address> addresses = AddressStore.getAddresses(context);
+            List<Address> addresses = AppDataStore.getUserAddresses(context);
 
             for (int i = 0; i < addresses.size(); i++) {
                 try {
@@ -71,8 +70,8 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     protected String formatDateLabel(Context context, String timeZone) {
         StringBuilder dateLabel = new StringBuilder();
-        String weekDay = WeatherUtils.formatCurrentTime(timeZone, "EEE");
-        String monthDay = DateTimeUtils.formatDate(context, System.currentTimeMillis(), timeZone);
+        String weekDay = WeatherUtils.formatNow(timeZone, "EEE");
+        String monthDay = WeatherUtils.formatLocalDate(context, System.currentTimeMillis(), timeZone);
 
         // With weekDay "Mon", a monthDay of "Jan 5" gives "Mon, Jan 5". A monthDay of "Mon, Jan 5"
         // is left as it is, so the weekday never appears twice.
@@ -96,7 +95,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getWeatherIconRes(String description, String icon) {
-        int icon_res = WeatherUtils.getWeatherIconResource(icon, true);
+        int icon_res = WeatherUtils.getWeatherIcon(icon, true);
 
         // The case-sensitive "Humid" match overrides whatever icon the code mapped to.
         if (description.contains("Humid"))
@@ -110,20 +109,20 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // Each branch reads the preference with its own default, so an unset value matches the
         // first branch as "Kmh". A stored value naming no unit reaches the last branch, which
         // rounds the raw speed and labels it in miles.
-        if (SharedPreference.getString(context, "WIND_SPEED_UNIT", "Kmh").equals("Kmh")) {
-            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.toKmh(windSpeed))))
+        if (AppDataStore.getAppSettings(context).windSpeed.equals("Kmh")) {
+            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.milesToKm(windSpeed))))
                     .append(" ").append(context.getString(R.string.lbl_kmh));
 
-        } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", "Mph").equals("Mph")) {
-            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.toMph(windSpeed))))
+        } else if (AppDataStore.getAppSettings(context).windSpeed.equals("Mph")) {
+            formattedSpeed.append(String.valueOf(Math.round(windSpeed)))
                     .append(" ").append(context.getString(R.string.lbl_mph));
 
-        } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", "Knot").equals("Knot")) {
-            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.toKnot(windSpeed))))
+        } else if (AppDataStore.getAppSettings(context).windSpeed.equals("Knot")) {
+            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.mphToKnots(windSpeed))))
                     .append(" ").append(context.getString(R.string.distance_knot));
 
-        } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", "Fts").equals("Fts")) {
-            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.toFts(windSpeed))))
+        } else if (AppDataStore.getAppSettings(context).windSpeed.equals("Fts")) {
+            formattedSpeed.append(String.valueOf(Math.round(WeatherUtils.scaleSpeed(windSpeed))))
                     .append(" ").append(context.getString(R.string.distance_fts));
 
         } else {
@@ -217,7 +216,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     @SuppressLint("ResourceType")
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void setRemoteAdapters(Context context, RemoteViews rv, final int appWidgetId) {
-        Intent dailyIntent = new Intent(context, WidgetDailyService.class);
+        Intent dailyIntent = new Intent(context, WidgetTransparentDailyService.class);
         dailyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // The intent's own URI is copied into its data so each widget id yields a distinct intent.
         // RemoteViewsService matches intents without extras, so without this every widget would
@@ -247,30 +246,30 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             // given row count decides the value for all of them.
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100) {
-                WidgetStateCache.setCompactLayout(context, true);
+                WidgetStateCache.setLargeResolution(context, true);
             } else {
-                WidgetStateCache.setCompactLayout(context, false);
+                WidgetStateCache.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 2) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetStateCache.setCompactLayout(context, true);
+                WidgetStateCache.setLargeResolution(context, true);
             } else {
-                WidgetStateCache.setCompactLayout(context, false);
+                WidgetStateCache.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 3) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetStateCache.setCompactLayout(context, true);
+                WidgetStateCache.setLargeResolution(context, true);
             } else {
-                WidgetStateCache.setCompactLayout(context, false);
+                WidgetStateCache.setLargeResolution(context, false);
             }
         } else if (getRowCount() == 4) {
             SharedPreference.setInt(context, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetStateCache.setCompactLayout(context, true);
+                WidgetStateCache.setLargeResolution(context, true);
             } else {
-                WidgetStateCache.setCompactLayout(context, false);
+                WidgetStateCache.setLargeResolution(context, false);
             }
         }
 
@@ -309,10 +308,10 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         }
 
         if (action.equals("WIDGET_NEXT")) {
-            navigator.showNext(context, appWidgetId, getWidgetClass());
+            navigator.moveToNextAddress(context, appWidgetId, getWidgetClass());
         }
         if (action.equals("WIDGET_PREVIOUS")) {
-            navigator.showPrevious(context, appWidgetId, getWidgetClass());
+            navigator.moveToPreviousAddress(context, appWidgetId, getWidgetClass());
         }
         if (action.equals("WIDGET_REFRESH")) {
             // Without a network the refresh ends after the toast, leaving the pending entry and
@@ -322,18 +321,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 return;
             }
 
-            String address_id = WidgetStateCache.getWidgetAddressId(context, appWidgetId);
+            String address_id = WidgetStateCache.getAddressId(context, appWidgetId);
 
             // The address is taken out of pendingRefreshIds before the refresh is started for it.
-            if (WidgetStateCache.pendingRefreshIds.contains(address_id)) {
-                WidgetStateCache.pendingRefreshIds.remove(address_id);
+            if (WidgetStateCache.pendingAddresses.contains(address_id)) {
+                WidgetStateCache.pendingAddresses.remove(address_id);
             }
 
             DebugLog.loge("address_id: " + address_id);
             Address address = findAddress(context, address_id);
             if (address != null) {
                 if (UtilsLib.isNetworkConnect(context)) {
-                    WidgetStateCache.setAddressId(appWidgetId, address_id);
+                    WidgetStateCache.setWidgetState(appWidgetId, address_id);
                     refreshWidgetService(context, address);
                     updateWidget(context, appWidgetId);
                 }
@@ -342,13 +341,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         if (action.equals("com.valrinor.weatherforecast2018.WIDGET_HOURLY_NEXT")) {
             // The id is added to the set before the notify, so the reloaded list can see it.
-            WidgetStateCache.hourlyNextIds.add(String.valueOf(appWidgetId));
-            WeatherUtils.notifyWidgetChanged(context, appWidgetId);
+            WidgetStateCache.addressIds.add(String.valueOf(appWidgetId));
+            WeatherUtils.refreshWidgetLists(context, appWidgetId);
         }
 
         if (action.equals("com.valrinor.weatherforecast2018.WIDGET_DAILY_NEXT")) {
-            WidgetStateCache.dailyNextIds.add(String.valueOf(appWidgetId));
-            WeatherUtils.notifyWidgetChanged(context, appWidgetId);
+            WidgetStateCache.unusedIds.add(String.valueOf(appWidgetId));
+            WeatherUtils.refreshWidgetLists(context, appWidgetId);
         }
     }
 
@@ -356,7 +355,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // The settings and address count are loaded once, before the loop, so every widget in this
         // batch renders with the same units.
-        widgetCount = AddressStore.getAddresses(context).size();
+        widgetCount = AppDataStore.getUserAddresses(context).size();
         loadSettings(context);
 
         for (int appWidgetId : appWidgetIds) {

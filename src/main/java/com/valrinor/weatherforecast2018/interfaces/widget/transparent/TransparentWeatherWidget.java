@@ -42,7 +42,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
         // Only sets which of the two refresh icons is visible: the static one, or the animation
         // while WidgetStateCache reports this widget as refreshing.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if(WidgetStateCache.isRefreshing(widgetID)) {
+        if(WidgetStateCache.isLoading(widgetID)) {
             // it is refreshing
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
@@ -62,9 +62,9 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
             navigator = new WidgetAddressController();
         }
 
-        int state = WidgetStateCache.getWidgetState(context, appWidgetId);
+        int state = WidgetStateCache.getAddressPosition(context, appWidgetId);
 
-        Address address = navigator.getAddress(context, state, appWidgetId);
+        Address address = navigator.resolveAddress(context, state, appWidgetId);
         WeatherEntity weatherEntity = null;
         boolean isFetching = false;
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -74,7 +74,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
             remoteViews = buildErrorViews(context, appWidgetId);
         } else {
             String addressId = address.id;
-            weatherEntity = navigator.getWeatherEntity(context, address);
+            weatherEntity = navigator.loadWeatherEntity(context, address);
             remoteViews.setTextViewText(R.id.tv_address_name, address.formattedAddress);
             // Uses the device zone first. This is overwritten below with the location's zone once
             // weather data exists.
@@ -179,7 +179,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
             else {
                 // The address-id check keeps a second fetch from starting for an address that is
                 // already being fetched. isFetching later forces the refresh animation.
-                if (!WidgetStateCache.fetchingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     isFetching = true;
                     refreshWidgetService(context, address);
                 }
@@ -221,7 +221,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
                     buildActionIntent(context, 11 , "fake"));
 
             // Refresh icon visibility follows the cache, the same as updateWidget.
-            if(WidgetStateCache.isRefreshing(appWidgetId)) {
+            if(WidgetStateCache.isLoading(appWidgetId)) {
                 // it is refreshing
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);

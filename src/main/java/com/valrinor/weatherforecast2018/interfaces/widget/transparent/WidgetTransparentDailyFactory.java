@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Feeds the daily list of the transparent widget, showing five days per page. A page turn is
- * requested by adding the widget id to WidgetStateCache.pageTurnWidgetIds.
+ * requested by adding the widget id to WidgetStateCache.unusedIds.
  */
 public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteViewsFactory {
 
@@ -43,7 +43,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         this.widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
         // Read once at construction. reloadItems never updates it, unlike addressName.
-        this.addressId = WidgetStateCache.getSavedAddressId(context, widgetId);
+        this.addressId = WidgetStateCache.getAddressId(context, widgetId);
         this.temperatureUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         this.addressLoader = new WidgetAddressController();
     }
@@ -61,15 +61,15 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             HourlyItem hourlyItem = hourlyItems.get(position);
             if (hourlyItem != null) {
                 itemViews.setTextViewText(R.id.tv_day_item_widget_hourly,
-                        WeatherUtils.getDateFormatted(hourlyItem.time, timeZoneId, "EEE"));
+                        WeatherUtils.formatTimeInZone(hourlyItem.time, timeZoneId, "EEE"));
                 itemViews.setImageViewResource(R.id.iv_summary_item_widget_hourly,
-                        WeatherUtils.getIconRes(hourlyItem.icon, false));
+                        WeatherUtils.getWeatherIcon(hourlyItem.icon, false));
                 // Stored temperatures are Fahrenheit and are converted only for "C".
                 if (temperatureUnit.equals("C")) {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.convertFToC(hourlyItem.maxTemp))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyItem.maxTemp))));
                     itemViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly,
-                            String.valueOf(Math.round(WeatherUtils.convertFToC(hourlyItem.minTemp))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyItem.minTemp))));
                 } else {
                     itemViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
                             String.valueOf(Math.round(hourlyItem.maxTemp)));
@@ -128,15 +128,15 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
     public void onDataSetChanged() {
         this.temperatureUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         // Each page-turn request is used once: the id is removed and the page advances by one.
-        if (WidgetStateCache.pageTurnWidgetIds.contains(String.valueOf(widgetId))) {
-            WidgetStateCache.pageTurnWidgetIds.remove(String.valueOf(widgetId));
+        if (WidgetStateCache.unusedIds.contains(String.valueOf(widgetId))) {
+            WidgetStateCache.unusedIds.remove(String.valueOf(widgetId));
             pageIndex++;
         }
         reloadItems();
     }
 
     private void reloadItems() {
-        int lastAddressIndex = WidgetStateCache.getAddressIndex(context, widgetId);
+        int lastAddressIndex = WidgetStateCache.getAddressPosition(context, widgetId);
         Address address = addressLoader.resolveAddress(context, lastAddressIndex, widgetId);
         WeatherEntity weatherEntity = address != null ? AppDataStore.getWeatherEntity(context, address.id) : null;
         hourlyItems.clear();

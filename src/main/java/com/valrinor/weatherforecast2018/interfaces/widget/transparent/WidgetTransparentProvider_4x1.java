@@ -47,7 +47,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
     public void updateWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetStateCache.isRefreshing(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }else{
@@ -70,8 +70,8 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetAddressController();
         }
-        int type = WidgetStateCache.getAddressId(context, appWidgetId);
-        Address address = navigator.getAddress(context, type, appWidgetId);
+        int type = WidgetStateCache.getAddressPosition(context, appWidgetId);
+        Address address = navigator.resolveAddress(context, type, appWidgetId);
         RemoteViews views =
                 new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -86,7 +86,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         } else {
             String addressId = address.id;
             boolean refreshBefore = false;
-            weatherEntity = navigator.getWeatherEntity(context, address);
+            weatherEntity = navigator.loadWeatherEntity(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.formattedAddress);
 
@@ -166,7 +166,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             } else {
                 // No second refresh is started for an address already in refreshingIds.
                 // refreshBefore records that this call started one.
-                if (!WidgetStateCache.refreshingIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     refreshBefore = true;
                 }
@@ -197,7 +197,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation,
                     buildActionIntent(context, 11, "fake"));
 
-            if (WidgetStateCache.isRefreshing(appWidgetId)) {
+            if (WidgetStateCache.isLoading(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }else{

@@ -46,7 +46,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
     public void updateWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetStateCache.isRefreshing(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         }else{
@@ -67,8 +67,8 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         if (navigator == null) {
             navigator = new WidgetAddressController();
         }
-        int type = WidgetStateCache.getAddressId(context, appWidgetId);
-        Address address = navigator.getAddress(context, type, appWidgetId);
+        int type = WidgetStateCache.getAddressPosition(context, appWidgetId);
+        Address address = navigator.resolveAddress(context, type, appWidgetId);
         RemoteViews views =
                 new RemoteViews(context.getPackageName(), getLayoutId(context));
 
@@ -82,7 +82,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         } else {
             String addressId = address.id;
             boolean refreshBefore = false;
-            weatherEntity = navigator.getWeatherEntity(context, address);
+            weatherEntity = navigator.loadWeatherEntity(context, address);
 
 
             views.setTextViewText(R.id.tv_address_name, address.formattedAddress);
@@ -189,7 +189,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             } else {
                 // Avoids a duplicate refresh for an address whose refresh is already tracked in
                 // refreshingIds.
-                if (!WidgetStateCache.refreshingIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     refreshBefore = true;
                 }
@@ -224,7 +224,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation,
                     buildActionIntent(context, 11, "fake"));
 
-            if (WidgetStateCache.isRefreshing(appWidgetId)) {
+            if (WidgetStateCache.isLoading(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }else{

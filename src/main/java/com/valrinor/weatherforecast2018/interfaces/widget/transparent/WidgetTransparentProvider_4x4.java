@@ -35,7 +35,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     // Rebuilds only the refresh icon state. The spinner takes the refresh button's place while
     // this widget is refreshing.
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutResId(context));
-    if (WidgetStateCache.isRefreshing(appWidgetId)) {
+    if (WidgetStateCache.isLoading(appWidgetId)) {
       remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
       remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
     } else {
@@ -52,7 +52,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
       navigator = new WidgetAddressController();
     }
 
-    int addressId2 = WidgetStateCache.getAddressId(context, appWidgetId);
+    int addressId2 = WidgetStateCache.getAddressPosition(context, appWidgetId);
     Address address = navigator.resolveAddress(context, addressId2, appWidgetId);
     String addressId = null;
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutResId(context));
@@ -61,7 +61,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
     } else {
       boolean requestedRefresh = false;
       addressId = address.id;
-      WeatherEntity cache = navigator.getWeatherEntity(context, address);
+      WeatherEntity cache = navigator.loadWeatherEntity(context, address);
       remoteViews.setTextViewText(R.id.tv_address_name, address.formattedAddress);
       // The device-zone date is a fallback. It is replaced by the cached zone's date when weather
       // is cached.
@@ -131,10 +131,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
         }
 
         if (timeFormat.equals("12h")) {
-          remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(offset, "hh:mm"));
-          remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatWithOffset(offset, "a"));
+          remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(offset, "hh:mm"));
+          remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(offset, "a"));
         } else {
-          remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatWithOffset(offset, "HH:mm"));
+          remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(offset, "HH:mm"));
           remoteViews.setTextViewText(R.id.tv_time_type, "");
         }
 
@@ -163,7 +163,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
       } else {
         // No new refresh starts while the address is still listed as loading, and none starts
         // offline. Until data arrives, every value shows dashes.
-        if (!WidgetStateCache.loadingIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+        if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
           requestedRefresh = true;
           this.refreshWidgetService(context, address);
         }
@@ -196,7 +196,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
       remoteViews.setPendingIntentTemplate(R.id.widget_hourly_list, hourlyNext);
       remoteViews.setPendingIntentTemplate(R.id.widget_daily_list, dailyNext);
       remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, this.buildActionIntent(context, 11, "fake"));
-      if (WidgetStateCache.isRefreshing(appWidgetId)) {
+      if (WidgetStateCache.isLoading(appWidgetId)) {
         remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
         remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
       } else {

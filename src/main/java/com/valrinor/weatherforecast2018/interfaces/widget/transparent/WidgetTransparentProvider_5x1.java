@@ -46,7 +46,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetStateCache.isRefreshing(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -71,7 +71,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         }
 
         int addressPosition = WidgetStateCache.getAddressPosition(context, appWidgetId);
-        final Address address = this.navigator.getAddress(context, addressPosition, appWidgetId);
+        final Address address = this.navigator.resolveAddress(context, addressPosition, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         if (address == null) {
@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         } else {
             final String addressId = address.id;
             boolean fetchData = false;
-            WeatherEntity weatherModel = this.navigator.getWeatherEntity(context, address);
+            WeatherEntity weatherModel = this.navigator.loadWeatherEntity(context, address);
             views.setTextViewText(R.id.tv_address_name, address.formattedAddress);
             // The date starts in the device zone and is overwritten with the address's own zone
             // once weather data is present.
@@ -159,7 +159,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             } else {
                 // A fetch starts only if this address is not already being fetched and a network
                 // is up. fetchData then forces the spinner on below.
-                if (!WidgetStateCache.updatingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     fetchData = true;
                 }
@@ -184,7 +184,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // WIDGET_REFRESH.
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildActionIntent(context, 11, "fake"));
 
-            if (WidgetStateCache.isRefreshing(appWidgetId)) {
+            if (WidgetStateCache.isLoading(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

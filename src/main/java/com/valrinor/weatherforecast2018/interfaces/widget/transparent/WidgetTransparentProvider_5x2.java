@@ -46,7 +46,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
-        if (WidgetStateCache.isRefreshing(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -70,7 +70,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
         }
 
         int addressPosition = WidgetStateCache.getAddressPosition(context, appWidgetId);
-        final Address address = this.navigator.getAddress(context, addressPosition, appWidgetId);
+        final Address address = this.navigator.resolveAddress(context, addressPosition, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         if (address == null) {
@@ -78,7 +78,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
         } else {
             final String addressId = address.id;
             boolean fetchData = false;
-            WeatherEntity weatherModel = this.navigator.getWeatherEntity(context, address);
+            WeatherEntity weatherModel = this.navigator.loadWeatherEntity(context, address);
             views.setTextViewText(R.id.tv_address_name, address.formattedAddress);
             // The date starts in the device zone and is replaced with the address's zone when
             // weather exists.
@@ -184,7 +184,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             } else {
                 // A fetch starts only if this address is not already being fetched and a network
                 // is up. fetchData keeps the spinner showing below.
-                if (!WidgetStateCache.updatingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     fetchData = true;
                 }
@@ -214,7 +214,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             // WIDGET_REFRESH.
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, buildActionIntent(context, 11, "fake"));
 
-            if (WidgetStateCache.isRefreshing(appWidgetId)) {
+            if (WidgetStateCache.isLoading(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {

@@ -41,11 +41,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
     @Override
     public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created on first use and kept for later updates of this provider.
-        if (mWidgetAddressController == null) {
-            mWidgetAddressController = new WidgetAddressController();
+        if (navigator == null) {
+            navigator = new WidgetAddressController();
         }
-        int lastAddressIndex = WidgetStateCache.getAddressIndex(context, appWidgetId);
-        Address address = mWidgetAddressController.resolveAddress(context, lastAddressIndex, appWidgetId);
+        int lastAddressIndex = WidgetStateCache.getAddressPosition(context, appWidgetId);
+        Address address = navigator.resolveAddress(context, lastAddressIndex, appWidgetId);
         // The layout depends on the widget's height. It is replaced by the 4x2 not-found layout
         // when no address resolves.
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -53,7 +53,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             views = buildNotFoundViews(context, appWidgetId);
         } else {
             String addressId = address.id;
-            WeatherEntity weatherEntity = mWidgetAddressController.loadWeather(context, address);
+            WeatherEntity weatherEntity = navigator.loadWeatherEntity(context, address);
             views.setTextViewText(R.id.tv_address_name, address.formattedAddress);
             views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, TimeZone.getDefault().getID()));
             boolean onLaunched = false;
@@ -95,23 +95,23 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 }
                 views.setTextViewText(R.id.tv_widget_day,
                         formatDateLabel(context, weatherEntity.timezone));
-                views.setTextViewText(R.id.tv_summary, WeatherUtils.getSummaryText(weatherEntity.currently.summary, context));
+                views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.currently.summary, context));
                 // Humidity is a fraction from 0 to 1, e.g. 0.63 is shown as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round((weatherEntity.currently.humidity * 100))) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexText(context, weatherEntity.currently.uvIndex));
+                views.setTextViewText(R.id.tv_uv_index, WeatherUtils.getUvIndexLabel(context, weatherEntity.currently.uvIndex));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIconRes(weatherEntity.currently.summary, weatherEntity.currently.icon));
                 // Assumes daily.data has at least one entry. An empty list throws here, outside
                 // any catch.
-                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonPhaseIcon(weatherEntity.daily.data.get(0).moonPhase));
+                views.setImageViewResource(R.id.iv_moon_phases, WeatherUtils.getMoonDrawable(weatherEntity.daily.data.get(0).moonPhase));
                 // Stored temperatures are Fahrenheit. They are rounded before and after
                 // conversion, e.g. 71.6 → 72 → 22.2 → "22".
                 if (tempUnit.equals("C")) {
                     views.setTextViewText(R.id.tv_temp,
-                            String.valueOf(Math.round(WeatherUtils.convertFToC(Math.round(weatherEntity.currently.temperature)))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.currently.temperature)))));
                     views.setTextViewText(R.id.tv_temp_max,
-                            String.valueOf(Math.round(WeatherUtils.convertFToC(Math.round(weatherEntity.daily.data.get(0).temperatureMax)))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.daily.data.get(0).temperatureMax)))));
                     views.setTextViewText(R.id.tv_temp_min,
-                            String.valueOf(Math.round(WeatherUtils.convertFToC(Math.round(weatherEntity.daily.data.get(0).temperatureMin)))));
+                            String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(weatherEntity.daily.data.get(0).temperatureMin)))));
                 } else {
                     views.setTextViewText(R.id.tv_temp,
                             String.valueOf(Math.round(Math.round(weatherEntity.currently.temperature))));
@@ -132,7 +132,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // Builds "(<precip type>) NN%".
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("(");
-                stringBuilder.append(WeatherUtils.getPrecipTypeText(context, weatherEntity.currently.precipType));
+                stringBuilder.append(WeatherUtils.getPrecipName(context, weatherEntity.currently.precipType));
                 stringBuilder.append(")");
                 try {
                     stringBuilder.append(" ");
@@ -157,13 +157,13 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // The hourly and daily collections are bound and told to reload, so their
                 // factories re-read the cache for this widget.
                 setRemoteAdapters(context, views, appWidgetId);
-                WeatherUtils.notifyHourlyListChanged(context, appWidgetId);
-                WeatherUtils.notifyDailyListChanged(context, appWidgetId);
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
+                WeatherUtils.refreshDailyList(context, appWidgetId);
             } else {
                 // No cached weather: start one fetch unless this address is already in
                 // fetchingAddressIds, and only when online. onLaunched makes the spinner show
                 // below.
-                if (!WidgetStateCache.fetchingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetStateCache.pendingAddresses.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     onLaunched = true;
                     refreshWidgetService(context, address);
                 }
@@ -199,7 +199,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             // Gives the spinning icon its own click intent, separate from the refresh button's.
             PendingIntent dummyPending = buildActionIntent(context, 11, "fake");
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, dummyPending);
-            if (WidgetStateCache.isRefreshing(appWidgetId)) {
+            if (WidgetStateCache.isLoading(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
@@ -281,7 +281,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
     @Override
     public void updateWidget(Context context, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetStateCache.isRefreshing(appWidgetId)) {
+        if (WidgetStateCache.isLoading(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
@@ -295,11 +295,11 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
      * Height checks run in order and the first match wins. The plain 5x4 layout is the default.
      */
     public int getLayoutId(Context context) {
-        if (isFitsLargeHeightNote8(context)) {
+        if (fitsMediumHeight(context)) {
             return R.layout.view_widget_transparent_5x4_note8;
         }
 
-        if (isFitsMediumHeightS8(context)) {
+        if (fitsLargeHeight(context)) {
             return R.layout.view_widget_transparent_5x4_s8;
         }
 
