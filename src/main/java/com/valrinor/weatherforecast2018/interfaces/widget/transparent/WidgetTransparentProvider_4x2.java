@@ -86,7 +86,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
 
 
             views.setTextViewText(R.id.tv_address_name, address.formattedAddress);
-            views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context,formatDateLabel(context,TimeZone.getDefault().getID())));
+            views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, TimeZone.getDefault().getID()));
 
             if (weatherEntity != null) {
                 int offset = 0;

@@ -56,7 +56,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
     String addressId = null;
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutResId(context));
     String date = TimeZone.getDefault().getID();
-    date = formatDateLabel(context, formatDateLabel(context, date));
+    date = formatDateLabel(context, date);
     remoteViews.setTextViewText(R.id.tv_widget_day, date);
     if (address == null) {
       remoteViews = this.buildPlaceholderViews(context, appWidgetId);
