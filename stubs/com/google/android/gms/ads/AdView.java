@@ -4,6 +4,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -27,9 +29,12 @@ public class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
-    /** The failure is posted, so a listener set right after loadAd still hears it. */
+    /**
+     * The listener is read after a post, so one set right after loadAd still hears the failure.
+     * (View.post would wait for the view to be attached, which happens only on a load.)
+     */
     public void loadAd(AdRequest request) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 NoFill.report(adListener);
