@@ -46,7 +46,11 @@ public class PlaceSearcher {
                 try {
                     ResultSearch resultSearch = GsonUtils.parseObject(resultString, ResultSearch.class);
                     if (callback != null) {
-                        callback.onSuccess(query, resultSearch);
+                        if (resultSearch != null) {
+                            callback.onSuccess(query, resultSearch);
+                        } else {
+                            callback.onError(query, "");
+                        }
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -107,17 +107,19 @@ public class ReverseGeocoder {
                                 }
                             }
 
-                            // save this location to cache, with empty names when nothing was found
-                            try {
-                                DecimalFormat decimalFormat = new DecimalFormat("#.####");
-                                GeoPlace place = new GeoPlace();
-                                place.latitude = decimalFormat.format(latitude);
-                                place.longitude = decimalFormat.format(longitude);
-                                place.full_address_name = formattedAddress;
-                                place.short_address_name = adminAddress;
-                                CityCache.savePlace(context, place);
-                            } catch (Exception e) {
-                                // ignored
+                            // save this location to cache when it was found
+                            if (status) {
+                                try {
+                                    DecimalFormat decimalFormat = new DecimalFormat("#.####");
+                                    GeoPlace place = new GeoPlace();
+                                    place.latitude = decimalFormat.format(latitude);
+                                    place.longitude = decimalFormat.format(longitude);
+                                    place.full_address_name = formattedAddress;
+                                    place.short_address_name = adminAddress;
+                                    CityCache.savePlace(context, place);
+                                } catch (Exception e) {
+                                    // ignored
+                                }
                             }
                         }
                     } catch (Exception e) {

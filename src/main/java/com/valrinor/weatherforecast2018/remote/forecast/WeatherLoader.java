@@ -90,6 +90,7 @@ public class WeatherLoader {
                     handler = new Handler();
                 }
                 handler.removeCallbacks(hourlyTimeout);
+                hourlyRunning = false;
                 String resultString = String.valueOf(response);
                 WeatherEntity result = null;
                 boolean status = false;
@@ -132,7 +133,11 @@ public class WeatherLoader {
         public void run() {
             if (hourlyRunning) {
                 DebugLog.loge("Cancel get weather data hourly");
+                hourlyRunning = false;
                 AppBase.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                if (callback != null) {
+                    callback.onWeatherError("");
+                }
             }
         }
     };
