@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
@@ -33,7 +34,10 @@ public class ServerRule extends ExternalResource {
         return server;
     }
 
-    /** Runs the main looper, waiting for posts from other threads, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper until the condition holds (10 s at most): it waits for posts from other
+     * threads, and the looper's clock moves on by 100 ms a turn for the app's delayed work.
+     */
     public void runUntil(BooleanSupplier condition) {
         ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
         long deadline = System.currentTimeMillis() + 10000;
@@ -43,7 +47,7 @@ public class ServerRule extends ExternalResource {
                 throw new AssertionError("The app did not get its answer in time");
             }
             looper.poll(100);
-            looper.idle();
+            looper.idleFor(Duration.ofMillis(100));
         }
     }
 }

@@ -901,6 +901,12 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
 
     private void showExitDialog() {
         boolean shouldShow = SharedPreference.getBoolean(context, "EXIT_APP_PREF", Boolean.FALSE);
+        // "Never show again" was ticked: close at once.
+        if (shouldShow) {
+            releaseResources();
+            finish();
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.msg_exit_app);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);

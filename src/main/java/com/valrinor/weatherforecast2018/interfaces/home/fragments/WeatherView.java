@@ -299,7 +299,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
             if (!tvTitleAddress.getText().toString().trim().equals(address.formattedAddress.trim()))
                 tvTitleAddress.setText(address.formattedAddress);
             if (hourlyDailyView != null) {
-                hourlyDailyView.setAddress(address.id, address.timezone);
+                hourlyDailyView.setAddress(address.id, weatherEntity != null ? weatherEntity.timezone : address.timezone);
             }
         }
     }

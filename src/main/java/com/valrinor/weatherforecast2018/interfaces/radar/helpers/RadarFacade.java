@@ -42,8 +42,8 @@ public class RadarFacade {
     }
 
     public static String getDarkSkyUrl(String radarType, double lat, double lon, AppSettings settings) {
-        String field = WindyHelper.getWindyLayerName(radarType);
-        String unit = WindyHelper.getUnitLabel(settings, radarType);
+        String field = RadarHelper.getDarkSkyFieldName(radarType);
+        String unit = RadarHelper.getUnitSuffix(settings, radarType);
 
         return RadarHelper.buildDarkSkyUrl(field, lat, lon, unit);
     }
