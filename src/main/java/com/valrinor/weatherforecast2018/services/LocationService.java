@@ -227,6 +227,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                 DebugLog.loge("action: " + action);
                 if (action.equals("DETECT_CURRENT_LOCATION")) {
                     detectingCurrentLocation = true;
+                    // A detection names the new fix, not one held from before.
+                    lastLocation = null;
                 }
             }
         } catch (Exception e) {
@@ -258,9 +260,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
      * fetching an address.
      */
     protected void startAddressService() {
-        // With GPS use turned off in settings, no lookup is enqueued and no progress-close
-        // broadcast is sent from here.
+        // With GPS use turned off in settings, no lookup is enqueued; a detection ends as failed,
+        // so the screen falls back to the network location.
         if (!AppDataStore.getAppSettings(context).isUsingGPS) {
+            locationRequested = false;
+            sendCloseProgress(false);
             return;
         }
         Intent intent = new Intent(LocationService.this, FetchAddressIntentService.class);
