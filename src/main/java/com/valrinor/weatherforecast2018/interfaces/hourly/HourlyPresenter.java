@@ -63,6 +63,7 @@ public class HourlyPresenter extends BasePresenter<HourlyView> implements Weathe
             }
         }
 
+        getView().showTitle(getView().getContext().getString(R.string.lbl_hourly_weather));
         // The order matters. The offset must be set before setupList builds the adapter, and
         // setupList must run before updateHourlyData, which notifies that adapter.
         getView().setSelectedIndex(selectedOffset);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.valrinor.weatherforecast2018.HomeDriver.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -37,6 +38,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.valrinor.weatherforecast2018.R;
+import com.valrinor.weatherforecast2018.HomeDriver;
 import com.valrinor.weatherforecast2018.ServerRule;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
@@ -70,31 +72,20 @@ import java.time.format.DateTimeFormatter;
 public class MainScreenTest {
     @Rule public final ServerRule server = new ServerRule();
 
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final HomeDriver home = new HomeDriver(server);
+    private final Context context = home.context;
     private Address current;
     private Address tokyo;
     private MainScreen main;
 
     @Before
     public void savePlaces() {
-        AppSettings2.setFirstTimeUseApp(context, false);
-        AppDataStore.updateCurrentAddress(context, "Paris, France", "France", "FR", 48.8566, 2.3522, true);
-        current = AppDataStore.getCurrentAddress(context);
-        tokyo = new Address();
-        tokyo.id = WeatherUtils.generateId();
-        tokyo.formattedAddress = "Tokyo, Japan";
-        tokyo.country = "Japan";
-        tokyo.latitude = 35.6762;
-        tokyo.longitude = 139.6503;
-        AppDataStore.addAddress(context, tokyo);
+        current = home.current("Paris, France", "France", 48.8566, 2.3522);
+        tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
     }
 
-    /** Starts MainScreen and waits until the place's page shows its weather. */
     private MainScreen start(Intent intent, Address shown) {
-        main = Robolectric.buildActivity(MainScreen.class, intent).setup().get();
-        server.runUntil(() -> AppDataStore.getWeatherEntity(context, shown.id) != null && page(shown) != null
-                && page(shown).findViewById(R.id.tv_temperature_address) != null && shown.id.equals(shownAddressId()));
-        return main;
+        return main = home.start(intent, shown);
     }
 
     private MainScreen start() {
@@ -102,20 +93,15 @@ public class MainScreenTest {
     }
 
     private WeatherView page(Address address) {
-        return main.getWeatherViews().get(address.id);
-    }
-
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
+        return home.page(address);
     }
 
     private ViewPager pager() {
-        return main.findViewById(R.id.view_pager_addresses);
+        return home.pager();
     }
 
     private String shownAddressId() {
-        return ((com.valrinor.weatherforecast2018.interfaces.home.pager.WeatherPagerAdapter) pager().getAdapter())
-                .getAddressId(pager().getCurrentItem());
+        return home.shownAddressId();
     }
 
     @Test
@@ -218,9 +204,7 @@ public class MainScreenTest {
     }
 
     private Intent clickAndGetStarted(View view) {
-        assertTrue(view.performClick());
-        server.runUntil(() -> true);
-        return shadowOf(main).getNextStartedActivity();
+        return home.clickAndGetStarted(view);
     }
 
     @Test
