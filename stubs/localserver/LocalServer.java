@@ -201,16 +201,20 @@ public class LocalServer {
         return address;
     }
 
-    /** Places whose name starts with the address text, or the place nearest to latlng. */
+    /** Places whose name holds the address text, or the place nearest to latlng. */
     private Map<String, Object> geocode(String address, String latlng) {
         List<Object> results = new ArrayList<>();
         if (address != null) {
-            String prefix = address.trim().toLowerCase(Locale.ROOT);
+            // names that start with the text first, then those that hold it elsewhere
+            String text = address.trim().toLowerCase(Locale.ROOT);
+            List<Object> inside = new ArrayList<>();
             for (Place place : places) {
-                if (!prefix.isEmpty() && place.name().toLowerCase(Locale.ROOT).startsWith(prefix)) {
-                    results.add(result(place));
+                String name = place.name().toLowerCase(Locale.ROOT);
+                if (!text.isEmpty() && name.contains(text)) {
+                    (name.startsWith(text) ? results : inside).add(result(place));
                 }
             }
+            results.addAll(inside);
         } else {
             String[] position = latlng.split(",");
             double latitude = Double.parseDouble(position[0]);

@@ -78,10 +78,18 @@ public class HomeDriver {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Clicks the view and hands back the activity that MainScreen starts. */
-    public Intent clickAndGetStarted(View view) {
+    /** Clicks the view and lets the main looper run, as between a user's taps. */
+    public void click(View view) {
         assertTrue(view.performClick());
         server.runUntil(() -> true);
+    }
+
+    /** Clicks the view and hands back the activity that MainScreen starts. */
+    public Intent clickAndGetStarted(View view) {
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what was started before the click
+        }
+        click(view);
         return shadowOf(main).getNextStartedActivity();
     }
 }

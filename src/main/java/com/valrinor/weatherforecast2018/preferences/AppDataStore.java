@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -264,6 +265,7 @@ public class AppDataStore {
             JSONObject jsonMapAddressName = new JSONObject(mapAddressName);
             JSONObject jsonMapKeySearch = new JSONObject(mapKeySearch);
 
+            JSONArray queryKeys = new JSONArray();
             for (int i = 0; i < searchAddress.results.size(); i++) {
                 String value = new Gson().toJson(searchAddress.results.get(i));
                 // The key joins latitude and longitude with "ll". For example, 21.03 and 105.85
@@ -276,10 +278,10 @@ public class AppDataStore {
 
                 jsonMapAddressName.put(WeatherUtils.removeDiacritics(searchAddress.results.get(i).address_name), key.toString().trim());
 
-                // Every result writes the same query entry, so after the loop it maps to the last
-                // result's key.
-                jsonMapKeySearch.put(WeatherUtils.removeDiacritics(searchAddress.key), key.toString().trim());
+                // The query maps to the keys of all its results.
+                queryKeys.put(key.toString().trim());
             }
+            jsonMapKeySearch.put(WeatherUtils.removeDiacritics(searchAddress.key), queryKeys);
 
             DebugLog.logd("rootData: " + jsonData);
             DebugLog.logd("mapAddressName: " + jsonMapAddressName);
@@ -753,8 +755,11 @@ public class AppDataStore {
             it = jsonMapKeySearch.keys();
             while (it.hasNext()) {
                 String name = it.next();
-                if (matchesSearch(name, WeatherUtils.removeDiacritics(search))) {
-                    hashSet.add(jsonMapKeySearch.getString(name));
+                JSONArray keys = jsonMapKeySearch.optJSONArray(name);
+                if (keys != null && matchesSearch(name, WeatherUtils.removeDiacritics(search))) {
+                    for (int i = 0; i < keys.length(); i++) {
+                        hashSet.add(keys.getString(i));
+                    }
                 }
             }
 

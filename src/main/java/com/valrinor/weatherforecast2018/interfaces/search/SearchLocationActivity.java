@@ -30,7 +30,10 @@ import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewLight;
 import com.valrinor.weatherforecast2018.interfaces.customviews.TextViewRegular;
 import com.valrinor.weatherforecast2018.interfaces.search.adapter.AddressSearchAdapter;
+import com.valrinor.weatherforecast2018.core.models.FamousCity;
+import com.valrinor.weatherforecast2018.core.models.LocalCity;
 import com.valrinor.weatherforecast2018.interfaces.search.models.AddressComponent;
+import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.UtilsLib;
@@ -50,9 +53,10 @@ public class SearchLocationActivity extends BaseActivity implements SearchResult
     public Tracker tracker;
     private InterstitialAdManager adsController;
 
+    private ArrayList<AddressComponent> famousCities = new ArrayList<>();
+    private ArrayList<AddressComponent> localCities = new ArrayList<>();
+
     public SearchLocationActivity() {
-        new ArrayList<>();
-        new ArrayList<>();
     }
 
     private void setupListeners() {
@@ -196,7 +200,32 @@ public class SearchLocationActivity extends BaseActivity implements SearchResult
             tvLocalCities.setVisibility(View.GONE);
     }
 
+    /**
+     * The empty-query panel: the stored famous and local cities, tapped as a search result is. The
+     * local label shows only with local cities.
+     */
     private void refreshContent() {
+        famousCities.clear();
+        for (FamousCity city : AppDataStore.getFamousCities(activityContext)) {
+            famousCities.add(cityComponent(city.address_name, city.country_name, city.latitude, city.longitude));
+        }
+        localCities.clear();
+        for (LocalCity city : AppDataStore.getLocalCities(activityContext)) {
+            localCities.add(cityComponent(city.address_name, city.country_name, city.latitude, city.longitude));
+        }
+        rvFamousCities.setLayoutManager(new LinearLayoutManager(activityContext));
+        rvFamousCities.setAdapter(new AddressSearchAdapter(activityContext, famousCities, this));
+        rvLocalCities.setLayoutManager(new LinearLayoutManager(activityContext));
+        rvLocalCities.setAdapter(new AddressSearchAdapter(activityContext, localCities, this));
+        tvLocalCities.setVisibility(localCities.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
+    private static AddressComponent cityComponent(String name, String country, double latitude, double longitude) {
+        AddressComponent component = new AddressComponent();
+        component.formatted_address = name;
+        component.insertComponents(country);
+        component.insertLocation(latitude, longitude);
+        return component;
     }
 
     @Override
