@@ -165,21 +165,18 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
 
     @Override
     public void setEnabledState(boolean enabled) {
-        // Acts only on a change. The field starts true, so a first call with true leaves the
-        // button and overlays as the layout drew them.
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            if (enabled) {
-                btnDailyNotificationEnable.setBackgroundResource(R.drawable.btn_on);
-                btnDailyNotificationEnable.setText(context.getString(R.string.lbl_on));
-                viewMorningDisable.setVisibility(View.GONE);
-                viewAfternoonDisable.setVisibility(View.GONE);
-            } else {
-                btnDailyNotificationEnable.setBackgroundResource(R.drawable.btn_off);
-                btnDailyNotificationEnable.setText(context.getString(R.string.lbl_off));
-                viewMorningDisable.setVisibility(View.VISIBLE);
-                viewAfternoonDisable.setVisibility(View.VISIBLE);
-            }
+        // Applied on every call, so the stored state shows when the screen opens.
+        this.enabled = enabled;
+        if (enabled) {
+            btnDailyNotificationEnable.setBackgroundResource(R.drawable.btn_on);
+            btnDailyNotificationEnable.setText(context.getString(R.string.lbl_on));
+            viewMorningDisable.setVisibility(View.GONE);
+            viewAfternoonDisable.setVisibility(View.GONE);
+        } else {
+            btnDailyNotificationEnable.setBackgroundResource(R.drawable.btn_off);
+            btnDailyNotificationEnable.setText(context.getString(R.string.lbl_off));
+            viewMorningDisable.setVisibility(View.VISIBLE);
+            viewAfternoonDisable.setVisibility(View.VISIBLE);
         }
     }
 
@@ -201,9 +198,9 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         afternoonNotification.hours = hours;
         afternoonNotification.minutes = minutes;
         String timeString = "";
-        // 12-hour mode subtracts 12: hours 15 shows as 3 with " PM", and hours 12 shows as 0. In
-        // 24-hour mode 15 stays 15.
-        int hour24 = is24HourFormat ? hours : (hours - 12);
+        // 12-hour mode subtracts 12 past noon: hours 15 shows as 3 with " PM", and hours 12 stays
+        // 12. In 24-hour mode 15 stays 15.
+        int hour24 = is24HourFormat || hours == 12 ? hours : (hours - 12);
         timeString += WeatherUtils.padZero(hour24) + ":";
         timeString += WeatherUtils.padZero(minutes);
         if (!is24HourFormat) timeString += " PM";
@@ -241,7 +238,7 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
                     if (hours < 12) {//Alert
                         String alertText = context.getString(R.string.lbl_alert_setting_afternoon_time);
                         if (!is24HourFormat) {
-                            alertText = alertText.replaceAll("12\\:00", "00:00 PM");
+                            alertText = alertText.replaceAll("12\\:00", "12:00 PM");
                             alertText = alertText.replaceAll("23\\:59", "11:59 PM");
                         }
                         showMessage(alertText);

@@ -455,6 +455,28 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         }
     }
 
+    /**
+     * As the page's lock toggle: on, with overlay permission, stores it and starts the lock
+     * screen, else asks for the permission (1002, handled in onActivityResult); off stores it and
+     * stops the lock screen.
+     */
+    @OnClick(R.id.btn_lock_screen)
+    void onLockScreenState() {
+        if (settings != null) {
+            if (!settings.isLockScreen) {
+                if (PermissionHelper.getInstance().canDrawOverlays(context)) {
+                    settingsPresenter.setTemperatureUnitC(true);
+                    LockScreenController.startLockScreen(context);
+                } else {
+                    PermissionHelper.getInstance().requestOverlayPermission(context);
+                }
+            } else {
+                settingsPresenter.setTemperatureUnitC(false);
+                LockScreenController.stopLockScreen(context);
+            }
+        }
+    }
+
     @OnClick(R.id.btn_live_wallpaper)
     void onLiveWallpaperState() {
         // Widgets are refreshed on both branches, whether the option is being turned on or off.

@@ -31,6 +31,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
 
   private View viewUsingGps;
 
+  private View viewLockScreen;
+
   private View viewLiveWallpaper;
 
   private View viewOngoingNotification;
@@ -120,9 +122,15 @@ public class SettingsActivity_ViewBinding implements Unbinder {
         target.onUsingGPSState();
       }
     });
-    // btn_lock_screen has a field but no click handler, so no view is kept for it and unbind()
-    // only nulls the field.
-    target.btnLockScreen = Utils.findRequiredViewAsType(source, R.id.btn_lock_screen, "field 'btnLockScreen'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_lock_screen, "field 'btnLockScreen' and method 'onLockScreenState'");
+    target.btnLockScreen = Utils.castView(view, R.id.btn_lock_screen, "field 'btnLockScreen'", TextView.class);
+    viewLockScreen = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onLockScreenState();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.btn_live_wallpaper, "field 'btnLiveWallpaper' and method 'onLiveWallpaperState'");
     target.btnLiveWallpaper = Utils.castView(view, R.id.btn_live_wallpaper, "field 'btnLiveWallpaper'", TextView.class);
     viewLiveWallpaper = view;
@@ -239,6 +247,8 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     viewTime24 = null;
     viewUsingGps.setOnClickListener(null);
     viewUsingGps = null;
+    viewLockScreen.setOnClickListener(null);
+    viewLockScreen = null;
     viewLiveWallpaper.setOnClickListener(null);
     viewLiveWallpaper = null;
     viewOngoingNotification.setOnClickListener(null);

@@ -35,13 +35,14 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
 
     /**
      * The window is measured from midnight. For example, hours 7 and minute 30 give a start of
-     * 27,000,000 ms (7:30) and an end of 27,300,000 ms (7:35), a five-minute window.
+     * 27,000,000 ms (7:30) and an end of 27,300,000 ms (7:35), a five-minute window; it ends
+     * within the day, so from 23:55 it is shorter.
      */
     public static void scheduleDailyNotification(int hours, int minute, String cateTag) {
         DebugLog.logd("NotificationDailyJob :: notification ::" + hours + ":" + minute + ": " + cateTag);
 
         Long strtTime = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minute);
-        Long endTime = TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minute + 5);
+        Long endTime = Math.min(TimeUnit.HOURS.toMillis(hours) + TimeUnit.MINUTES.toMillis(minute + 5), TimeUnit.DAYS.toMillis(1) - 1);
 
         JobRequest.Builder builder = new JobRequest.Builder(cateTag);
         builder.setUpdateCurrent(true);
