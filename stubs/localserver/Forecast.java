@@ -77,7 +77,7 @@ class Forecast {
     }
 
     private double temperature(long time) {
-        double dayShift = 6 * Math.sin(dayNumber(time) * 0.9 + longitude * 0.1);
+        double dayShift = 10 * Math.sin(dayNumber(time) * 0.9 + longitude * 0.1);
         double daily = 9 * Math.sin((localHour(time) - 9) / 24 * 2 * Math.PI);
         return round(86 - 0.9 * Math.abs(latitude) + dayShift + daily, 2);
     }

@@ -110,6 +110,12 @@ public class NotificationHelper {
             notificationBuilder.setContentIntent(pIntent);
             notificationBuilder.setContent(notifyView);
             notificationBuilder.setOngoing(true);
+            // From Android 8 a notification needs a channel, or it is dropped.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("weather_ongoing", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                notificationBuilder.setChannelId(channel.getId());
+            }
             if (weatherEntity != null) {
                 Currently currently = weatherEntity.currently;
                 String summary = WeatherUtils.translateSummary(currently.summary, context);
@@ -204,17 +210,17 @@ public class NotificationHelper {
         double todayMin = 0;
         double tomorrowMin = 0;
         double tomorrowMax = 0;
-        // Daily values are used as they are for C and converted for F. A unit other than C or F
-        // leaves all three at 0, so nothing is posted.
+        // Daily values are stored in °F: used as they are for F and converted for C. A unit other
+        // than C or F leaves all three at 0, so nothing is posted.
         if (appSettings.temperature.equalsIgnoreCase("C")) {
+            todayMin = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.daily.data.get(0).temperatureMax));
+            tomorrowMin = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.daily.data.get(1).temperatureMin));
+            tomorrowMax = Math.round(WeatherUtils.fahrenheitToCelsius(weatherEntity.daily.data.get(1).temperatureMax));
+        }
+        if (appSettings.temperature.equalsIgnoreCase("F")) {
             todayMin = Math.round(weatherEntity.daily.data.get(0).temperatureMax);
             tomorrowMin = Math.round(weatherEntity.daily.data.get(1).temperatureMin);
             tomorrowMax = Math.round(weatherEntity.daily.data.get(1).temperatureMax);
-        }
-        if (appSettings.temperature.equalsIgnoreCase("F")) {
-            todayMin = Math.round(WeatherUtils.celsiusToFahrenheit(weatherEntity.daily.data.get(0).temperatureMax));
-            tomorrowMin = Math.round(WeatherUtils.celsiusToFahrenheit(weatherEntity.daily.data.get(1).temperatureMin));
-            tomorrowMax = Math.round(WeatherUtils.celsiusToFahrenheit(weatherEntity.daily.data.get(1).temperatureMax));
         }
 
         // Compares day 0's temperatureMax, held in todayMin, with tomorrow's maximum. Example: 20

@@ -2,6 +2,8 @@ package com.valrinor.weatherforecast2018.preferences;
 
 import android.content.Context;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.google.gson.Gson;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.Address;
@@ -16,6 +18,7 @@ import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.interfaces.search.models.AddressComponent;
+import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.valrinor.weatherforecast2018.utils.GsonUtils;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.DebugLog;
@@ -426,6 +429,10 @@ public class AppDataStore {
         AppSettings settings = getAppSettings(context);
         settings.isOngoingNotification = isOngoingNotification;
         AppDataStore.saveSettings(context, settings);
+        // Turned off, the notification goes whether or not its service runs.
+        if (!isOngoingNotification) {
+            NotificationManagerCompat.from(context).cancel(NotificationHelper.ongoingNotificationId);
+        }
 
         // Created after saveSettings has created DATA_CHANGED, and after the new value is already
         // stored.

@@ -87,11 +87,13 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
             retryCount++;
             weatherFetcher.loadWeather(context, currentAddressId, latitude, longitude, false);
         } else {
-            fetchNextAddress(context);
-            if (getView() != null) {
+            // The stored weather of this address, if any, is posted before moving on.
+            WeatherEntity weather = loadWeather(context, currentAddressId);
+            if (getView() != null && weather != null) {
                 DebugLog.logd("onGetWeatherError :: " + message);
-                getView().pushNotification(settings, loadWeather(context, currentAddressId));
+                getView().pushNotification(settings, weather);
             }
+            fetchNextAddress(context);
         }
     }
 
@@ -120,10 +122,12 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
         if (address != null) {
             latitude = address.latitude;
             longitude = address.longitude;
-            // Weather is requested only when both coordinates are non-zero. Otherwise nothing is
-            // requested and no callback advances the queue.
+            // Weather is requested only when both coordinates are non-zero. An address with no
+            // position yet is skipped.
             if (latitude != 0 && longitude != 0)
                 weatherFetcher.loadWeather(context, currentAddressId, latitude, longitude, false);
+            else
+                fetchNextAddress(context);
         } else {
             fetchNextAddress(context);
         }

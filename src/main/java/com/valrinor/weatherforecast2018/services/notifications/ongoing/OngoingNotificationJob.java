@@ -148,8 +148,14 @@ public class OngoingNotificationJob extends BasePresenter<OngoingNotificationCal
 
     @Override
     public void onSuccess(String value) {
-        // Location lookup finished, so the notification is refreshed from stored weather for the
-        // tracked address.
+        // Location lookup finished: the address is read again for its position, and the
+        // notification is refreshed from stored weather for the tracked address.
+        Address address = AppDataStore.getAddressById(context, addressId);
+        if (address != null) {
+            addressName = address.formattedAddress;
+            latitude = address.latitude;
+            longitude = address.longitude;
+        }
         refreshNotification();
     }
 
