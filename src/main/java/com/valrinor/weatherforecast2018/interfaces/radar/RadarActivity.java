@@ -133,6 +133,8 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
     };
 
     private void closeDropMenu() {
+        // Closed, so the next tap on the type button opens it again.
+        dropMenuVisible = false;
         // Removes the blur overlay added over the WebView, if any.
         Blurry.delete(webView);
         // Each open adds a fresh RadarTypeMenu, so clearing here keeps menus from stacking.
@@ -228,7 +230,20 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
             temperatureFrame.setVisibility(View.VISIBLE);
         }
 
-        typeText.setText(WindyHelper.getRadarTypeLabel(context, AppSettings2.getRadarType(context)));
+        typeText.setText(storedRadarTypeTitle());
+    }
+
+    /**
+     * The stored radar type's title, as the type menu shows it.
+     */
+    private String storedRadarTypeTitle() {
+        String stored = AppSettings2.getRadarType(context);
+        for (RadarType type : RadarFacade.getRadarTypes(context)) {
+            if (type.type.equals(stored)) {
+                return type.title;
+            }
+        }
+        return "";
     }
 
     /**
@@ -257,7 +272,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
     public void showAddress(Address address) {
         addressName = address.formattedAddress;
         addressText.setText(addressName);
-        typeText.setText(WindyHelper.getRadarTypeLabel(context, AppSettings2.getRadarType(context)));
+        typeText.setText(storedRadarTypeTitle());
     }
 
     @Override

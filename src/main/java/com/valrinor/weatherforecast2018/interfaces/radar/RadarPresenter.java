@@ -150,10 +150,10 @@ public class RadarPresenter extends BasePresenter<RadarView> implements Location
     }
 
     /**
-     * Expects at least one saved address.
+     * The first saved address's name, "" with none.
      */
     public String getDefaultAddressName() {
-        return addresses.get(0).formattedAddress;
+        return addresses == null || addresses.isEmpty() ? "" : addresses.get(0).formattedAddress;
     }
 
 
