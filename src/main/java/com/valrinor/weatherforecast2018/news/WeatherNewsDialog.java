@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -306,9 +307,10 @@ public class WeatherNewsDialog {
 
             dialog.setContentView(dialogView);
 
-            // A system alert window type lets the dialog appear without an Activity. This needs
-            // the overlay permission.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            // An overlay window type lets the dialog appear without an Activity. This needs the
+            // overlay permission; from Android 8 only TYPE_APPLICATION_OVERLAY is allowed.
+            dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
             dialog.setOnDismissListener(l);
 

@@ -132,7 +132,7 @@ public class WeatherNewsNotifier {
         // their PendingIntent kinds differ.
         PendingIntent pendingIntentClose = PendingIntent.getBroadcast(context, 1,
                 intentClose, sdk >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.btn_more_details_weather_news, pendingIntentClose);
+        remoteViews.setOnClickPendingIntent(R.id.btn_close_weather_news, pendingIntentClose);
     }
 
     private void fillFullView(Context context, RemoteViews remoteViews, WeatherEntity entityResponse, AppSettings settings, boolean isFullView, String isLock) {
