@@ -25,6 +25,8 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // A new process: no activity of an earlier test has started in it.
+        AppBase.activeCount = 0;
         server = LocalServer.start(RuntimeEnvironment.getApplication());
     }
 
