@@ -94,7 +94,7 @@ public class PermissionHelper {
             if (context instanceof Activity)
                 ((Activity) context).startActivityForResult(intent, 1002);
             else {
-                context.startActivity(intent);
+                context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -35,6 +37,7 @@ import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.ads.PermissionHelper;
 import com.valrinor.weatherforecast2018.notification.LockScreenController;
 import com.valrinor.weatherforecast2018.notification.NotificationRouter;
+import com.valrinor.weatherforecast2018.receivers.LockScreenReceiver;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -69,6 +72,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
      */
     private String typeImg = "unlockButton";
     private View view_global;
+    private LockScreenReceiver stateReceiver = new LockScreenReceiver();
 
     /**
      * Listens for "RECEIVER_LOCK_SCREEN" broadcasts and forwards their "action" extra. Broadcasts
@@ -299,11 +303,12 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
         try {
             // Before Android M the overlay right is granted at install. From M on, the windows are
             // added only if drawing over other apps is allowed; otherwise a request is made and
-            // nothing is shown.
+            // the service stops.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
 
                     PermissionHelper.getInstance().requestOverlayPermission(context);
+                    showNoLocation();
 
                 } else
                     showLockViews();
@@ -313,7 +318,9 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
         }
     }
     public void showLockViews() {
-        WindowManager.LayoutParams layoutParamsTrans = new WindowManager.LayoutParams(0, 0, 2006, 40, -3);
+        // From Android 8 an app's windows above others take TYPE_APPLICATION_OVERLAY only.
+        int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2006;
+        WindowManager.LayoutParams layoutParamsTrans = new WindowManager.LayoutParams(0, 0, overlayType, 40, -3);
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(view_global, layoutParamsTrans);
 
         // Full-screen translucent window above other apps, which needs the overlay permission
@@ -321,7 +328,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
         WindowManager.LayoutParams layoutParamsRoot = new WindowManager.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 
                 WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
@@ -417,6 +424,10 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                     // Unregistered in releaseResources, which tolerates the receiver never having
                     // been registered.
                     registerReceiver(mActionReceiver, new IntentFilter("RECEIVER_LOCK_SCREEN"));
+                    // Calls and connectivity end the lock screen while it runs.
+                    IntentFilter stateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+                    stateFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+                    registerReceiver(stateReceiver, stateFilter);
                     windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
                     try {
@@ -494,6 +505,10 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
             unregisterReceiver(mActionReceiver);
         } catch (Exception e) {
 
+        }
+        try {
+            unregisterReceiver(stateReceiver);
+        } catch (Exception e) {
         }
     }
 

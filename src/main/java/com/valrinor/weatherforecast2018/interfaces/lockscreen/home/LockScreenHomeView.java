@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -170,9 +171,10 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
                 settingsDialog = new Dialog(context);
                 settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                // A Dialog created from a non-activity context needs a system window type to be
+                // A Dialog created from a non-activity context needs an overlay window type to be
                 // shown.
-                settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                settingsDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 settingsDialog.setContentView(menuView);
                 settingsDialog.setCancelable(true);
                 WeatherUtils.setViewSize(context,menuView, 90 , -1);
