@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
@@ -40,6 +41,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
     }
 
     private LocationLoader widgetUpdater;
+    private String refreshingAddressId = "";
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -112,13 +114,21 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
             if (addressTemp == null) return;
             // A current address at 0,0 has not been located yet. It starts a location fetch and,
             // with permission, LocationService with the detect action so its progress gets closed.
+            refreshingAddressId = address_id;
             if (addressTemp.longitude == 0 && addressTemp.latitude == 0 && addressTemp.isCurrentAddress) {
-                widgetUpdater.fetchLocation(this.context);
-                if (PermissionHelper.getInstance().hasLocationPermission(this.context)) {
-                    Intent serviceIntent = new Intent(context, LocationService.class);
-                    serviceIntent.setAction("DETECT_CURRENT_LOCATION");
-                    context.startService(serviceIntent);
-                }
+                // The work runs on a worker thread: the lookup and the service start go to the
+                // main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        widgetUpdater.fetchLocation(context);
+                        if (PermissionHelper.getInstance().hasLocationPermission(context)) {
+                            Intent serviceIntent = new Intent(context, LocationService.class);
+                            serviceIntent.setAction("DETECT_CURRENT_LOCATION");
+                            context.startService(serviceIntent);
+                        }
+                    }
+                });
             } else {
                 WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(this.context, address_id);
                 // Both coordinates must be non-zero for a weather refresh.
@@ -177,8 +187,13 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
         return false;
     }
 
+    /**
+     * A failed refresh ends the spinner; the widgets keep their last values.
+     */
     @Override
     public void onError(String error) {
+        WidgetStateCache.clearWidgetState(refreshingAddressId);
+        WeatherUtils.updateWidgets(this.context);
     }
 
     public void onWidgetAddressAdded(String address_id) {

@@ -664,6 +664,8 @@ public class WeatherUtils {
     public static void updateWidgets(Context context) {
         if (context == null)
             return;
+        // Every other provider too, then the classic one below.
+        updateAllWidgets(context);
 
         try {
             Intent intent = new Intent(context, WidgetProvider.class);

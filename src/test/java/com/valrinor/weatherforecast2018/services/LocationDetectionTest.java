@@ -52,7 +52,7 @@ public class LocationDetectionTest {
 
     @Before
     public void device() {
-        DeviceShadows.WorkKeepingJobScheduler.work.clear();
+        DeviceShadows.WorkKeepingJobScheduler.reset();
         DeviceShadows.DeviceGeocoder.places.clear();
         DeviceShadows.DeviceGeocoder.places.add(place("Shibuya, Tokyo, Japan", 35.66, 139.70));
         DeviceShadows.DeviceGeocoder.places.add(place("Namba, Osaka, Japan", 34.67, 135.50));
@@ -116,11 +116,12 @@ public class LocationDetectionTest {
             service.withIntent(intent).startCommand(0, 1);
         }
         server.runUntil(() -> true);
-        while (!DeviceShadows.WorkKeepingJobScheduler.work.isEmpty()) {
-            Intent work = DeviceShadows.WorkKeepingJobScheduler.work.remove(0);
-            Robolectric.buildService(FetchAddressIntentService.class).create().get().onHandleWork(work);
-            server.runUntil(() -> true);
+        try {
+            DeviceShadows.WorkKeepingJobScheduler.runWork(false);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+        server.runUntil(() -> true);
     }
 
     private boolean progressShowing() {

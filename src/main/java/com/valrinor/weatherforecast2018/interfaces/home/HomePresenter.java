@@ -200,7 +200,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
         if (addressEvent.type == AddressEventType.ADDRESS_LIST_CHANGED) {
             DebugLog.loge("ADDRESS_LIST_CHANGED");
             addresses = new ArrayList<>( AppDataStore.getAllAddresses(context) );
-            WeatherUtils.updateAllWidgets(context);
+            WeatherUtils.updateWidgets(context);
             ((HomeView) getView()).showAddresses(addresses);
             updateAdVisibility();
         }

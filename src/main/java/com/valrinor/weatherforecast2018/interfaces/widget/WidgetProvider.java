@@ -176,7 +176,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 // Takes the date from the first daily entry in the entity's timezone. An empty
                 // daily list throws here, before the publish is posted, so that widget keeps its
                 // previous content.
-                dateTime = WeatherUtils.formatTimeInZone(weatherEntity.daily.data.get(0).time,
+                dateTime = WeatherUtils.formatTimeInZone(weatherEntity.daily.data.get(0).time * 1000L,
                         timeZone, "EEE, dd MMMM");
                 // Set texts
                 widgetViews.setTextViewText(R.id.tv_address_widget, weatherEntity.addressFormatted);
@@ -296,21 +296,21 @@ public class WidgetProvider extends AppWidgetProvider {
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notifyIntent,
                     Build.VERSION.SDK_INT >= 31
-                            ? PendingIntent.FLAG_IMMUTABLE
+                            ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Set event for layout
             widgetViews.setOnClickPendingIntent(R.id.ll_widget, pendingIntent);
         }
 
-        // The publish is delayed by 300 ms and uses the widgetViews field as it stands when the
-        // Runnable runs.
+        // The publish is delayed by 300 ms and sends the views built for this widget.
+        final RemoteViews views = widgetViews;
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Publish remote views
-                appWidgetManager.updateAppWidget(widgetId, widgetViews);
+                appWidgetManager.updateAppWidget(widgetId, views);
             }
         }, 300);
     }

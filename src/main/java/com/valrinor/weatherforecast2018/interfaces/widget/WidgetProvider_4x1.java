@@ -55,7 +55,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             widgetView.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             widgetView.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, widgetView);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, widgetView);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
             PendingIntent pendingIntent
                     = PendingIntent.getActivity(context, 0, launchIntent,
                     Build.VERSION.SDK_INT >= 31
-                            ? PendingIntent.FLAG_MUTABLE
+                            ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT);
             widgetViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
@@ -299,7 +299,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
         PendingIntent pendingIntent
                 = PendingIntent.getActivity(context, 0, launchIntent,
                 Build.VERSION.SDK_INT >= 31
-                        ? PendingIntent.FLAG_MUTABLE
+                        ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return remoteViews;

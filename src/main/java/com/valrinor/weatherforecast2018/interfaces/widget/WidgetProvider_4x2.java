@@ -52,7 +52,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-        widgetManager.updateAppWidget(appWidgetId, rv);
+        widgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
     }
 
     @Override
@@ -261,7 +261,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
             // Android 12 and later require an explicit mutability flag. Without
             // FLAG_UPDATE_CURRENT, a matching existing PendingIntent keeps its old extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pending = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_MUTABLE);
+                pending = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pending = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -321,7 +321,7 @@ public class WidgetProvider_4x2 extends BaseWidgetProvider {
 
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -50,7 +50,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-        widgetManager.updateAppWidget(appWidgetId, rv);
+        widgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
     }
 
     @Override
@@ -84,7 +84,6 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
                 rv.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
                 rv.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
-            rv.setTextViewText(R.id.tv_widget_hour_type, "");
             String dateFormat =  formatDateLabel(context, TimeZone.getDefault().getID());
             rv.setTextViewText(R.id.tv_widget_date, dateFormat);
             rv.setTextViewText(R.id.tv_widget_address_name, address.formattedAddress);
@@ -232,7 +231,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
             // Android 12 and later require an explicit mutability flag. Without
             // FLAG_UPDATE_CURRENT, a matching existing PendingIntent keeps its old extras.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pending = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_MUTABLE);
+                pending = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 pending = PendingIntent.getActivity(context, 0, startActivity, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -285,7 +284,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
 
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, startActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

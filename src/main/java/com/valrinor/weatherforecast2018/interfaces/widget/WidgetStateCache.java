@@ -130,7 +130,7 @@ public class WidgetStateCache {
             // This is a plain substring test on the stored JSON text. A match updates every
             // widget, not only the ones using this address.
             if (ids.contains(addressId)) {
-                WeatherUtils.updateAllWidgets(context);
+                WeatherUtils.updateWidgets(context);
             }
         }
     }

@@ -52,10 +52,9 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 try {
                     Address address = addresses.get(i);
 
-                    // Addresses are matched on formattedAddress, ignoring case, not on id. The
-                    // first match wins, and an entry that throws is skipped. The method returns
-                    // null when nothing matches or the store fails.
-                    if (address.formattedAddress.equalsIgnoreCase(address_id)) return address;
+                    // Addresses are matched on their id. An entry that throws is skipped. The
+                    // method returns null when nothing matches or the store fails.
+                    if (address.id.equals(address_id)) return address;
 
                 } catch (Exception e) {
                 }
@@ -204,8 +203,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected void loadSettings(Context context) {
-        // The time format is reset to "12h" on every load, whatever was set before.
-        timeFormat = "12h";
+        timeFormat = AppDataStore.getAppSettings(context).timeFormat;
         if (WeatherUtils.isFahrenheit(context)) {
             tempUnit = "F";
         } else {
@@ -223,13 +221,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // share one list factory.
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        rv.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        rv.setEmptyView(R.id.widget_daily_list, R.id.widget_list_empty);
 
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        rv.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        rv.setEmptyView(R.id.widget_hourly_list, R.id.widget_list_empty);
     }
 
     @Override
@@ -275,7 +273,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
         // All widgets are redrawn because the stored height and compact flag are shared rather
         // than tied to appWidgetId.
-        WeatherUtils.updateAllWidgets(context);
+        WeatherUtils.updateWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);

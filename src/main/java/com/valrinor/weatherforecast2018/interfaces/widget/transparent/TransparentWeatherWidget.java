@@ -52,7 +52,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(widgetID, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(widgetID, remoteViews);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
 
                 // The daily list adapter is only attached when weather data exists.
                 setRemoteAdapters(context, remoteViews, appWidgetId);
-                WeatherUtils.refreshDailyList(context, appWidgetId);
+                WeatherUtils.refreshWidgetLists(context, appWidgetId);
 
             }
             else {
@@ -250,7 +250,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
 
             // API 31 and above require an explicit mutability flag. Below that,
             // FLAG_UPDATE_CURRENT replaces the extras of a matching existing intent.
-            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendIntent);
         }
         // Both the error layout and the normal layout reach the screen through this single call.
@@ -313,7 +313,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
         intent.putExtra("appWidgetId", widgetId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendIntent);
 
         return remoteViews;

@@ -54,7 +54,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId,views);
     }
 
     /**
@@ -226,7 +226,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }else{
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
             views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
@@ -274,7 +274,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }else{
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);

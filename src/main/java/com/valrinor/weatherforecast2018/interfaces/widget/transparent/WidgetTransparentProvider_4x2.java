@@ -53,7 +53,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId,views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId,views);
     }
 
     /**
@@ -254,7 +254,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             }else{
-                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
 
@@ -304,7 +304,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }else{
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);

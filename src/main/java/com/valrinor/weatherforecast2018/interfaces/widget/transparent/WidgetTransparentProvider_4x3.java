@@ -42,7 +42,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
       remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
       remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
     }
-    AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+    AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
   }
 
   @Override
@@ -156,7 +156,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         }
 
         this.setRemoteAdapters(context, remoteViews, appWidgetId);
-        WeatherUtils.refreshDailyList(context, appWidgetId);
+        WeatherUtils.refreshWidgetLists(context, appWidgetId);
       } else {
         // No new refresh starts while the address is still listed as loading, and none starts
         // offline. The widget shows dashes until data arrives.
@@ -213,7 +213,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
       intent.setAction(String.valueOf(appWidgetId));
       intent.putExtra("KEY_LOCATION_WIDGET", address.formattedAddress);
       intent.setFlags(872448000);
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
       remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
     }
 
@@ -249,7 +249,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
     intent.setAction(String.valueOf(appWidgetId));
     intent.putExtra("appWidgetId", appWidgetId);
     intent.setFlags(872415232);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
     remoteViews.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
     return remoteViews;
   }

@@ -55,7 +55,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -212,7 +212,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // From Android 12 (S) a mutability flag is required. Before that, FLAG_UPDATE_CURRENT
             // refreshes the extras of an existing matching intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
             views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
@@ -250,7 +250,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;

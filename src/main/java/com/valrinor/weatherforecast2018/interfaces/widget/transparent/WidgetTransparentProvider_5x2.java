@@ -55,7 +55,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
         }
 
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -242,7 +242,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             // Android 12 (S) and later require a mutability flag. Earlier versions use
             // FLAG_UPDATE_CURRENT to replace the extras of a matching intent.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                    intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                    intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
             views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         }
@@ -284,7 +284,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
 
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
         return views;

@@ -226,7 +226,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             // only below S.
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                flag = PendingIntent.FLAG_MUTABLE;
+                flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             }
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openApp, flag);
             views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
@@ -268,7 +268,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            flag = PendingIntent.FLAG_MUTABLE;
+            flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, openApp, flag);
         views.setOnClickPendingIntent(R.id.rl_widget, pendingIntent);
@@ -288,7 +288,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**

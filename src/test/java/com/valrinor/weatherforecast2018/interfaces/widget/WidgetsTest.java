@@ -1,0 +1,320 @@
+package com.valrinor.weatherforecast2018.interfaces.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valrinor.weatherforecast2018.HomeDriver;
+import com.valrinor.weatherforecast2018.R;
+import com.valrinor.weatherforecast2018.ServerRule;
+import com.valrinor.weatherforecast2018.core.models.Address;
+import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
+import com.valrinor.weatherforecast2018.interfaces.firstmenu.FirstMenuSettingActivity;
+import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
+import com.valrinor.weatherforecast2018.interfaces.settings.SettingsActivity;
+import com.valrinor.weatherforecast2018.interfaces.themes.ThemeWidgetsActivity;
+import com.valrinor.weatherforecast2018.interfaces.widget.hourly.HourlyWidgetProvider_4x4;
+import com.valrinor.weatherforecast2018.interfaces.widget.hourly.WidgetProvider_5x4;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.TransparentWeatherWidget;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentDailyService;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_4x1;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_4x2;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_4x3;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_4x4;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_5x1;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_5x2;
+import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_5x4;
+import com.valrinor.weatherforecast2018.preferences.AppDataStore;
+import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
+import com.valrinor.weatherforecast2018.services.DeviceShadows;
+import com.valrinor.weatherforecast2018.services.WidgetService;
+import com.valrinor.weatherforecast2018.utils.WeatherUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** The home-screen widgets as a launcher drives them, and the widget gallery. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {DeviceShadows.WorkKeepingJobScheduler.class})
+public class WidgetsTest {
+    @Rule public final ServerRule server = new ServerRule();
+
+    private static final List<Class<? extends AppWidgetProvider>> PROVIDERS = Arrays.asList(WidgetProvider.class,
+            WidgetProvider_4x1.class, WidgetProvider_4x2.class, WidgetProvider_4x3.class, WidgetProvider_5x1.class,
+            WidgetProvider_5x2.class, WidgetProvider_5x3.class, HourlyWidgetProvider_4x4.class, WidgetProvider_5x4.class,
+            WidgetTransparentProvider_4x1.class, WidgetTransparentProvider_4x2.class, WidgetTransparentProvider_4x3.class,
+            WidgetTransparentProvider_4x4.class, WidgetTransparentProvider_5x1.class, WidgetTransparentProvider_5x2.class,
+            TransparentWeatherWidget.class, WidgetTransparentProvider_5x4.class);
+
+    private final HomeDriver home = new HomeDriver(server);
+    private final Application context = (Application) home.context;
+    private final AppWidgetManager widgets = AppWidgetManager.getInstance(context);
+    private Address paris;
+    private Address tokyo;
+
+    private void load(Address address) {
+        new WeatherLoader(null, null).loadWeather(context, address.id, address.latitude, address.longitude, false);
+        server.runUntil(() -> AppDataStore.getWeatherEntity(context, address.id) != null);
+    }
+
+    /**
+     * Android hands an explicit broadcast to its component alone; the host also hands it to every
+     * receiver whose filter matches. The providers are registered again to be reached by
+     * component only.
+     */
+    @Before
+    public void explicitBroadcasts() {
+        for (ShadowApplication.Wrapper wrapper : new ArrayList<>(shadowOf(context).getRegisteredReceivers())) {
+            if (wrapper.broadcastReceiver instanceof AppWidgetProvider) {
+                context.unregisterReceiver(wrapper.broadcastReceiver);
+                context.registerReceiver(wrapper.broadcastReceiver, new IntentFilter("by component only"), Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+    }
+
+    @Before
+    public void places() {
+        DeviceShadows.WorkKeepingJobScheduler.reset();
+        paris = home.current("Paris, France", "France", 48.8566, 2.3522);
+        tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        load(paris);
+        load(tokyo);
+    }
+
+    private int add(Class<? extends AppWidgetProvider> provider) {
+        int id = shadowOf(widgets).createWidget(provider, R.layout.view_widget_empty);
+        server.runUntil(() -> true);
+        return id;
+    }
+
+    /** The widget as the launcher shows it, once its provider's delayed publish is done. */
+    private View view(int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return shadowOf(widgets).getViewFor(id);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    private static boolean holds(List<String> texts, String part) {
+        for (String text : texts) if (text.contains(part)) return true;
+        return false;
+    }
+
+    private String celsius(Address address) {
+        return String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(AppDataStore.getWeatherEntity(context, address.id).currently.temperature)));
+    }
+
+    @Test
+    public void everyProviderRendersItsPlace() {
+        String now = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("HH:mm"));
+        String before = ZonedDateTime.now(ZoneOffset.UTC).minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
+        WeatherEntity weather = AppDataStore.getWeatherEntity(context, paris.id);
+        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+            List<String> texts = texts(view(add(provider)));
+            String name = provider.getSimpleName();
+            assertTrue(name + texts, holds(texts, "Paris"));
+            assertTrue(name + texts, holds(texts, celsius(paris)));
+            assertTrue(name + texts, holds(texts, now) || holds(texts, before));
+        }
+        // the classic widget's date is today's
+        int classic = add(WidgetProvider.class);
+        String today = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("EEE, dd MMMM", Locale.getDefault()));
+        assertTrue(texts(view(classic)).contains(today));
+        assertEquals(WeatherUtils.translateSummary(weather.currently.summary, context),
+                ((TextView) view(classic).findViewById(R.id.tv_summary_widget)).getText().toString());
+    }
+
+    @Test
+    public void twoInstancesShowTheirOwnPlacesAndNoPlaceShowsThePlaceholder() {
+        int first = add(WidgetProvider.class);
+        int second = add(WidgetProvider.class);
+        view(second).findViewById(R.id.iv_next_widget).performClick();
+        server.runUntil(() -> holds(texts(view(second)), "Tokyo"));
+        assertTrue(holds(texts(view(first)), "Paris"));
+
+        AppSettings2.setCurrentLocationEnable(context, false);
+        AppDataStore.removeAddress(context, tokyo);
+        int empty = add(WidgetProvider.class);
+        View placeholder = view(empty).findViewById(R.id.ll_widget_empty);
+        assertNotNull(placeholder);
+        placeholder.performClick();
+        assertEquals(FirstMenuSettingActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nextAndPreviousSwitchThePlaceAndATapOpensIt() {
+        int classic = add(WidgetProvider.class);
+        int sized = add(WidgetProvider_4x1.class);
+        view(classic).findViewById(R.id.iv_next_widget).performClick();
+        server.runUntil(() -> holds(texts(view(classic)), "Tokyo"));
+        view(classic).findViewById(R.id.ll_widget).performClick();
+        assertEquals("Tokyo, Japan", shadowOf(context).getNextStartedActivity().getStringExtra("address_name"));
+        view(classic).findViewById(R.id.iv_next_widget).performClick();
+        server.runUntil(() -> holds(texts(view(classic)), "Paris"));
+
+        view(sized).findViewById(R.id.iv_previous_widget).performClick();
+        server.runUntil(() -> holds(texts(view(sized)), "Tokyo"));
+        view(sized).findViewById(R.id.rl_widget).performClick();
+        Intent opened = shadowOf(context).getNextStartedActivity();
+        assertEquals(FirstMenuSettingActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("Tokyo, Japan", opened.getStringExtra("KEY_LOCATION_WIDGET"));
+    }
+
+    private void runWidgetWork() throws InterruptedException {
+        DeviceShadows.WorkKeepingJobScheduler.runWork(false);
+        server.runUntil(() -> true);
+    }
+
+    private boolean spinning(int id) {
+        return view(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void refreshAsksTheServerAndEndsTheSpinner() throws Exception {
+        int id = add(WidgetProvider_4x2.class);
+        WeatherEntity weather = AppDataStore.getWeatherEntity(context, paris.id);
+        weather.updated -= 31 * 60 * 1000;
+        weather.currently.temperature = 212;
+        AppDataStore.saveWeatherData(context, paris.id, weather);
+        WeatherUtils.updateWidgets(context);
+        assertTrue(holds(texts(view(id)), "100"));
+
+        home.click(view(id).findViewById(R.id.iv_refresh_widget));
+        // the spinner is a partial update, which the host does not apply: its state, and the
+        // texts and taps kept
+        assertTrue(WidgetStateCache.isLoading(id));
+        assertTrue(holds(texts(view(id)), "Paris"));
+        runWidgetWork();
+        server.runUntil(() -> !WidgetStateCache.isLoading(id) && !spinning(id) && holds(texts(view(id)), celsius(paris)));
+        assertFalse(holds(texts(view(id)), "100"));
+
+        // the server fails: the spinner goes, the values stay
+        weather = AppDataStore.getWeatherEntity(context, paris.id);
+        weather.updated -= 31 * 60 * 1000;
+        AppDataStore.saveWeatherData(context, paris.id, weather);
+        server.get().junk = true;
+        home.click(view(id).findViewById(R.id.iv_refresh_widget));
+        assertTrue(WidgetStateCache.isLoading(id));
+        runWidgetWork();
+        server.runUntil(() -> !WidgetStateCache.isLoading(id) && !spinning(id));
+        assertTrue(holds(texts(view(id)), celsius(paris)));
+
+        // offline: the toast
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.click(view(id).findViewById(R.id.iv_refresh_widget));
+        assertEquals(context.getString(R.string.no_network_connection), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnlocatedCurrentPlaceIsLocatedByTheRefreshWork() throws Exception {
+        AppSettings2.setCurrentLocationEnable(context, false);
+        AppSettings2.setCurrentLocationEnable(context, true);
+        Address unlocated = AppDataStore.getCurrentAddress(context);
+        unlocated.latitude = 0;
+        unlocated.longitude = 0;
+        unlocated.formattedAddress = "";
+        AppDataStore.saveCurrentAddress(context, unlocated);
+        Intent work = new Intent().putExtra("WIDGET_REFRESH", "WIDGET_REFRESH").putExtra("address_id", unlocated.id);
+        WidgetService.start(context, work);
+        // the system runs the work on a worker thread
+        DeviceShadows.WorkKeepingJobScheduler.runWork(true);
+        server.runUntil(() -> AppDataStore.getCurrentAddress(context).latitude != 0);
+        assertEquals("Paris, France", AppDataStore.getCurrentAddress(context).formattedAddress);
+    }
+
+    @Test
+    public void aTallerSizePicksTheProvidersVariant() {
+        int id = add(WidgetProvider_4x1.class);
+        Bundle options = new Bundle();
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, 400);
+        options.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 130);
+        context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
+                .setComponent(new ComponentName(context, WidgetProvider_4x1.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id).putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options));
+        // the base layout's root is rl_widget; the tall variant wraps it
+        server.runUntil(() -> view(id) instanceof FrameLayout && view(id).findViewById(R.id.rl_widget) != view(id));
+    }
+
+    @Test
+    public void aChangedUnitOrTimeFormatRedrawsEveryWidgetAndItsRows() {
+        List<Integer> ids = new ArrayList<>();
+        for (Class<? extends AppWidgetProvider> provider : PROVIDERS) ids.add(add(provider));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        home.click(settings.findViewById(R.id.btn_temperature_f));
+        home.click(settings.findViewById(R.id.btn_time_12));
+        String fahrenheit = String.valueOf(Math.round(AppDataStore.getWeatherEntity(context, paris.id).currently.temperature));
+        for (int i = 0; i < ids.size(); i++) {
+            List<String> texts = texts(view(ids.get(i)));
+            assertTrue(PROVIDERS.get(i).getSimpleName() + texts, holds(texts, fahrenheit));
+            assertTrue(PROVIDERS.get(i).getSimpleName() + texts, holds(texts, "AM") || holds(texts, "PM")
+                    || holds(texts, "am") || holds(texts, "pm"));
+        }
+        // a daily row of a transparent widget
+        Intent rows = new Intent(context, WidgetTransparentDailyService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids.get(11));
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetTransparentDailyService.class).onGetViewFactory(rows);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        View row = factory.getViewAt(0).apply(context, new FrameLayout(context));
+        String max = String.valueOf(Math.round(AppDataStore.getWeatherEntity(context, paris.id).daily.data.get(0).temperatureMax));
+        assertTrue(texts(row).toString(), holds(texts(row), max));
+    }
+
+    @Test
+    public void theGalleryListsTheWidgetsAndPinsTheTappedOne() {
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        ThemeWidgetsActivity gallery = Robolectric.buildActivity(ThemeWidgetsActivity.class).setup().get();
+        RecyclerView list = gallery.findViewById(R.id.rv_widgets);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        assertTrue(list.getAdapter().getItemCount() >= PROVIDERS.size());
+        assertNotNull(((android.widget.ImageView) list.getChildAt(0).findViewById(R.id.iv_thumbnail_widget)).getDrawable());
+        list.getChildAt(0).findViewById(R.id.btn_widget).performClick();
+        server.runUntil(() -> true);
+        assertEquals(1, widgets.getAppWidgetIds(new ComponentName(context, WidgetProvider_4x1.class)).length);
+    }
+}
