@@ -39,7 +39,8 @@ public class HomeDriver {
     }
 
     /** A place saved as the search saves it. */
-    public Address save(String name, String country, double latitude, double longitude) {
+    public static Address save(String name, String country, double latitude, double longitude) {
+        Context context = RuntimeEnvironment.getApplication();
         Address address = new Address();
         address.id = WeatherUtils.generateId();
         address.formattedAddress = name;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.utility.SharedPreference;
+import com.valrinor.weatherforecast2018.HomeDriver;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.ServerRule;
 import com.valrinor.weatherforecast2018.core.models.Address;
@@ -20,7 +21,6 @@ import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.interfaces.home.pager.WeatherPagerAdapter;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
-import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -120,12 +120,7 @@ public class FirstMenuSettingActivityTest {
 
     @Test
     public void aWidgetsPlaceReachesTheHomeScreenAfterDone() {
-        Address tokyo = new Address();
-        tokyo.id = WeatherUtils.generateId();
-        tokyo.formattedAddress = "Tokyo, Japan";
-        tokyo.latitude = 35.6762;
-        tokyo.longitude = 139.6503;
-        AppDataStore.addAddress(context, tokyo);
+        Address tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
         launch(new Intent().putExtra("KEY_LOCATION_WIDGET", "Tokyo, Japan"));
         server.runUntil(() -> AppDataStore.getCurrentAddress(context).latitude != 0);
         screen.findViewById(R.id.btn_first_done).performClick();

@@ -81,7 +81,7 @@ public class MainScreenTest {
     @Before
     public void savePlaces() {
         current = home.current("Paris, France", "France", 48.8566, 2.3522);
-        tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
     }
 
     private MainScreen start(Intent intent, Address shown) {
@@ -354,12 +354,7 @@ public class MainScreenTest {
         String clock = text(page, R.id.tv_hour_time_address);
         assertTrue(clock, clock.endsWith("AM") || clock.endsWith("PM"));
 
-        Address berlin = new Address();
-        berlin.id = WeatherUtils.generateId();
-        berlin.formattedAddress = "Berlin, Germany";
-        berlin.latitude = 52.52;
-        berlin.longitude = 13.405;
-        AppDataStore.addAddress(context, berlin);
+        HomeDriver.save("Berlin, Germany", "Germany", 52.52, 13.405);
         server.runUntil(() -> pager().getAdapter().getCount() == 6);
     }
 

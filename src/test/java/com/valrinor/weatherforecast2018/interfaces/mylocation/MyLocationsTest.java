@@ -51,8 +51,8 @@ public class MyLocationsTest {
     @Before
     public void openHome() {
         current = home.current("Paris, France", "France", 48.8566, 2.3522);
-        tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
-        lisbon = home.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
+        tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        lisbon = HomeDriver.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
         CityCache.saveFamousCities(home.context, WeatherUtils.readCityFile(home.context, "Famous_Cities"));
         CityCache.loadDefaultCities(home.context, "France");
         home.start(current);
@@ -124,7 +124,7 @@ public class MyLocationsTest {
         assertEquals(Arrays.asList(lisbon.id), AppSettings2.getMorningNotificationLocations(home.context));
         assertEquals(Arrays.asList(lisbon.id), AppSettings2.getAfternoonNotificationLocations(home.context));
 
-        home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
         server.runUntil(() -> places(screen).size() == 2);
         home.click(screen.findViewById(R.id.iv_select_to_delete));
         home.click(screen.findViewById(R.id.iv_select_all));

@@ -117,8 +117,8 @@ public class RadarAndMapTest {
     @Test
     public void nextAndPreviousWrapRoundAndBackShowsThePlaceOnTheHomeScreen() {
         Address paris = home.current("Paris, France", "France", 48.8566, 2.3522);
-        Address tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
-        Address lisbon = home.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
+        Address tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        Address lisbon = HomeDriver.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
         openFromPage(paris);
         home.click(radar.findViewById(R.id.iv_previous_radar));
         assertEquals("Lisbon, Portugal", shown(R.id.tv_address_radar));

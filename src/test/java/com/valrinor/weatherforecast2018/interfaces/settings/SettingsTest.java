@@ -191,7 +191,7 @@ public class SettingsTest {
 
     @Test
     public void dailyNotificationTimesPlacesAndJobs() {
-        Address tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        Address tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
         AppDataStore.setTimeFormat(home.context, "12h");
         SettingDailyNotificationActivity screen = open(SettingDailyNotificationActivity.class, R.id.ll_daily_notificaion);
         // the stored state shows on opening

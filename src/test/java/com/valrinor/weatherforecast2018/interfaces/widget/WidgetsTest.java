@@ -114,7 +114,7 @@ public class WidgetsTest {
     public void places() {
         DeviceShadows.WorkKeepingJobScheduler.reset();
         paris = home.current("Paris, France", "France", 48.8566, 2.3522);
-        tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
         load(paris);
         load(tokyo);
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
+import com.valrinor.weatherforecast2018.HomeDriver;
 import com.valrinor.weatherforecast2018.ServerRule;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.GeoPlace;
@@ -69,14 +70,7 @@ public class LoadersTest {
     }
 
     private Address savedPlace() {
-        Address address = new Address();
-        address.id = WeatherUtils.generateId();
-        address.formattedAddress = "Paris, France";
-        address.country = "France";
-        address.latitude = 48.8566;
-        address.longitude = 2.3522;
-        AppDataStore.addAddress(context, address);
-        return address;
+        return HomeDriver.save("Paris, France", "France", 48.8566, 2.3522);
     }
 
     @Test

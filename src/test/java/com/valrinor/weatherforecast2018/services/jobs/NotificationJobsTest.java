@@ -99,8 +99,8 @@ public class NotificationJobsTest {
     @Test
     public void dailyJobsPostEachPlaceOfTheirSlot() {
         Address unlocated = AppDataStore.getCurrentAddress(context);
-        Address tokyo = home.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
-        Address lisbon = home.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
+        Address tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
+        Address lisbon = HomeDriver.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
         AppSettings2.setMorningNotificationLocations(context, new ArrayList<>(Arrays.asList(unlocated.id, tokyo.id, lisbon.id)));
         NotificationScheduler.startDailyNotificationMorning(8, 0);
         NotificationScheduler.startDailyNotificationAfterNoon(18, 0);
@@ -135,7 +135,7 @@ public class NotificationJobsTest {
         for (double latitude = 2; latitude < 34; latitude += 4) {
             double chance = forecast(latitude, 10).currently.precipProbability;
             if (Math.round(chance * 100) > 35 || Math.round(chance * 100) < 25) {
-                Address place = home.save("Place " + latitude, "Nowhere", latitude, 10);
+                Address place = HomeDriver.save("Place " + latitude, "Nowhere", latitude, 10);
                 AppSettings2.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(place.id)));
                 notifications.cancelAll();
                 runJob("precipitation_notification");
@@ -164,7 +164,7 @@ public class NotificationJobsTest {
             long today = celsius(weather.daily.data.get(0).temperatureMax);
             long tomorrow = celsius(weather.daily.data.get(1).temperatureMax);
             if (Math.abs(tomorrow - today) < 4 || (tomorrow > today ? warmer : cooler)) continue;
-            Address place = home.save("Place " + longitude, "Nowhere", 40, longitude);
+            Address place = HomeDriver.save("Place " + longitude, "Nowhere", 40, longitude);
             AppSettings2.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(place.id)));
             notifications.cancelAll();
             runJob("Temperature_Notification_Job");
