@@ -157,7 +157,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
             // An address at latitude 0 and longitude 0 is treated as unset.
             if (((HomeView) getView()).isAwaitingLocation() && (address == null || (address.latitude == 0 && address.longitude == 0))) {
                 requestLocationFromNetwork();
-            } else {
+            } else if (!((HomeView) getView()).isAwaitingLocation()) {
                 ((HomeView) getView()).onPageReady();
             }
         }

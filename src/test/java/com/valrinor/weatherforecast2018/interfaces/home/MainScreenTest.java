@@ -194,6 +194,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theNetworkDialogShowsOnlyWhenOfflineAtStart() {
+        start();
+        assertEquals("Paris, France", text(page(current), R.id.tv_title_address));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(MainScreen.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.lbl_require_network_connect),
+                ((MaterialDialog) dialog).getContentView().getText().toString());
+    }
+
+    @Test
     public void theAddressExtraAndTheNavigateBroadcastSelectThatPage() {
         start(new Intent(context, MainScreen.class).putExtra("address_name", "Tokyo, Japan"), tokyo);
 
