@@ -29,14 +29,14 @@ class Forecast {
 
     /**
      * The forecast at time (seconds): now, the next 48 hours and 8 days; for a time machine
-     * (dayOfTime) the hours start at the local midnight of that time's day.
+     * (dayOfTime) the 24 hours of that time's local day.
      */
     static Map<String, Object> build(double latitude, double longitude, long time, boolean dayOfTime) {
         Forecast forecast = new Forecast(latitude, longitude);
         long midnight = forecast.localMidnight(time);
         long firstHour = dayOfTime ? midnight : time - Math.floorMod(time, HOUR);
         List<Object> hours = new ArrayList<>();
-        for (int i = 0; i < 48; i++) {
+        for (int i = 0; i < (dayOfTime ? 24 : 48); i++) {
             hours.add(forecast.hour(firstHour + i * HOUR));
         }
         List<Object> days = new ArrayList<>();

@@ -864,7 +864,9 @@ public class WeatherUtils {
     public static String formatLocalDate(Context context, long time, String timeZone) {
         try {
             DateTime dateTime = new DateTime(time).withZone(DateTimeZone.forID(timeZone));
-            return DateFormat.getDateFormat(context.getApplicationContext()).format(dateTime.getMillis());
+            java.text.DateFormat format = DateFormat.getDateFormat(context.getApplicationContext());
+            format.setTimeZone(dateTime.getZone().toTimeZone());
+            return format.format(dateTime.getMillis());
         } catch (Exception e) {
             DebugLog.loge(e);
             return UtilsLib.getDateTime(time, "dd/MM/yyyy");

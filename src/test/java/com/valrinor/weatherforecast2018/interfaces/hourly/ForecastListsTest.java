@@ -120,14 +120,18 @@ public class ForecastListsTest {
         HourlyActivity hourly = open(HourlyActivity.class, dayName);
         assertNotNull(AppDataStore.getHourlyWeather(home.context, key));
         String title = text(hourly.getWindow().getDecorView(), R.id.tv_title);
-        assertEquals(home.context.getString(R.string.lbl_hourly_weather) + " " + WeatherUtils.formatLocalDate(hourly, day.time * 1000, weather.timezone), title);
-        // the hours of that day, from its local midnight
+        // Tokyo's day starts at 15:00 UTC of the day before: its date is the one at the place
+        String date = DateTimeFormatter.ofPattern("M/d/yy").format(Instant.ofEpochSecond(day.time).atOffset(ZoneOffset.ofHours(9)));
+        assertEquals(home.context.getString(R.string.lbl_hourly_weather) + " " + date, title);
+        assertEquals(date, text(row(hourly, 0), R.id.tvDay));
+        // the 24 hours of that day, from its local midnight
+        assertEquals(24, ((RecyclerView) hourly.findViewById(R.id.rv_hourly)).getAdapter().getItemCount());
         assertEquals(day.time, AppDataStore.getHourlyWeather(home.context, key).hourly.data.get(0).time);
 
         server.get().stop();
         HourlyActivity again = open(HourlyActivity.class, dayName);
         assertEquals(title, text(again.getWindow().getDecorView(), R.id.tv_title));
-        assertEquals(48, ((RecyclerView) again.findViewById(R.id.rv_hourly)).getAdapter().getItemCount());
+        assertEquals(24, ((RecyclerView) again.findViewById(R.id.rv_hourly)).getAdapter().getItemCount());
 
         View otherDay = ((RecyclerView) page.findViewById(R.id.rv_day_weather_address)).getChildAt(2).findViewById(R.id.tv_day_item);
         open(HourlyActivity.class, otherDay);

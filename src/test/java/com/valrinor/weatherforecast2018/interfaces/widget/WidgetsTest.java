@@ -35,6 +35,7 @@ import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.interfaces.settings.SettingsActivity;
 import com.valrinor.weatherforecast2018.interfaces.themes.ThemeWidgetsActivity;
 import com.valrinor.weatherforecast2018.interfaces.widget.hourly.HourlyWidgetProvider_4x4;
+import com.valrinor.weatherforecast2018.interfaces.widget.hourly.WidgetHourlyService;
 import com.valrinor.weatherforecast2018.interfaces.widget.hourly.WidgetProvider_5x4;
 import com.valrinor.weatherforecast2018.interfaces.widget.transparent.TransparentWeatherWidget;
 import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentDailyService;
@@ -52,6 +53,7 @@ import com.valrinor.weatherforecast2018.services.DeviceShadows;
 import com.valrinor.weatherforecast2018.services.WidgetService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +72,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** The home-screen widgets as a launcher drives them, and the widget gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,7 @@ public class WidgetsTest {
             TransparentWeatherWidget.class, WidgetTransparentProvider_5x4.class);
 
     private final HomeDriver home = new HomeDriver(server);
+    private final TimeZone deviceZone = TimeZone.getDefault();
     private final Application context = (Application) home.context;
     private final AppWidgetManager widgets = AppWidgetManager.getInstance(context);
     private Address paris;
@@ -149,22 +153,35 @@ public class WidgetsTest {
         return String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(AppDataStore.getWeatherEntity(context, address.id).currently.temperature)));
     }
 
+    @After
+    public void deviceZone() {
+        TimeZone.setDefault(deviceZone);
+    }
+
     @Test
-    public void everyProviderRendersItsPlace() {
-        String now = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("HH:mm"));
-        String before = ZonedDateTime.now(ZoneOffset.UTC).minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
-        WeatherEntity weather = AppDataStore.getWeatherEntity(context, paris.id);
+    public void everyProviderRendersItsPlaceAtThePlacesTime() {
+        // a saved place a day away from the device: Honolulu at the server's UTC-11, the device at UTC+14
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        AppSettings2.setCurrentLocationEnable(context, false);
+        AppDataStore.removeAddress(context, tokyo);
+        Address honolulu = HomeDriver.save("Honolulu, USA", "United States", 21.3069, -157.8583);
+        load(honolulu);
+        ZonedDateTime there = ZonedDateTime.now(ZoneOffset.ofHours(-11));
+        String now = there.format(DateTimeFormatter.ofPattern("HH:mm"));
+        String before = there.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
+        WeatherEntity weather = AppDataStore.getWeatherEntity(context, honolulu.id);
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             List<String> texts = texts(view(add(provider)));
             String name = provider.getSimpleName();
-            assertTrue(name + texts, holds(texts, "Paris"));
-            assertTrue(name + texts, holds(texts, celsius(paris)));
+            assertTrue(name + texts, holds(texts, "Honolulu"));
+            assertTrue(name + texts, holds(texts, celsius(honolulu)));
             assertTrue(name + texts, holds(texts, now) || holds(texts, before));
         }
-        // the classic widget's date is today's
+        // the date at the place, on the classic widget and on a sized one
         int classic = add(WidgetProvider.class);
-        String today = ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("EEE, dd MMMM", Locale.getDefault()));
-        assertTrue(texts(view(classic)).contains(today));
+        assertTrue(texts(view(classic)).contains(there.format(DateTimeFormatter.ofPattern("EEE, dd MMMM", Locale.getDefault()))));
+        assertEquals(there.format(DateTimeFormatter.ofPattern("EEE, M/d/yy", Locale.getDefault())),
+                ((TextView) view(add(WidgetProvider_4x2.class)).findViewById(R.id.tv_widget_date)).getText().toString());
         assertEquals(WeatherUtils.translateSummary(weather.currently.summary, context),
                 ((TextView) view(classic).findViewById(R.id.tv_summary_widget)).getText().toString());
     }
@@ -294,14 +311,21 @@ public class WidgetsTest {
             assertTrue(PROVIDERS.get(i).getSimpleName() + texts, holds(texts, "AM") || holds(texts, "PM")
                     || holds(texts, "am") || holds(texts, "pm"));
         }
-        // a daily row of a transparent widget
-        Intent rows = new Intent(context, WidgetTransparentDailyService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids.get(11));
-        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(WidgetTransparentDailyService.class).onGetViewFactory(rows);
+        // a daily row of a transparent widget, an hourly row of the hourly widget
+        List<String> day = firstRow(WidgetTransparentDailyService.class, ids.get(11));
+        String max = String.valueOf(Math.round(AppDataStore.getWeatherEntity(context, paris.id).daily.data.get(0).temperatureMax));
+        assertTrue(day.toString(), holds(day, max));
+        List<String> hour = firstRow(WidgetHourlyService.class, ids.get(PROVIDERS.indexOf(HourlyWidgetProvider_4x4.class)));
+        assertTrue(hour.toString(), holds(hour, "AM") || holds(hour, "PM"));
+    }
+
+    /** The texts of the first row that the widget's list service hands to the launcher. */
+    private List<String> firstRow(Class<? extends RemoteViewsService> service, int widgetId) {
+        Intent rows = new Intent(context, service).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService.RemoteViewsFactory factory = Robolectric.setupService(service).onGetViewFactory(rows);
         factory.onCreate();
         factory.onDataSetChanged();
-        View row = factory.getViewAt(0).apply(context, new FrameLayout(context));
-        String max = String.valueOf(Math.round(AppDataStore.getWeatherEntity(context, paris.id).daily.data.get(0).temperatureMax));
-        assertTrue(texts(row).toString(), holds(texts(row), max));
+        return texts(factory.getViewAt(0).apply(context, new FrameLayout(context)));
     }
 
     @Test

@@ -88,7 +88,8 @@ public class WidgetHourlyService extends RemoteViewsService {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
             HourlyItem item = items.get(position);
             boolean celsius = !WeatherUtils.isFahrenheit(context);
-            views.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTimeInZone(item.time, timeZone, "HH:mm"));
+            String hourFormat = "12h".equals(AppDataStore.getAppSettings(context).timeFormat) ? "hh:mm a" : "HH:mm";
+            views.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherUtils.formatTimeInZone(item.time, timeZone, hourFormat));
             views.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherUtils.getWeatherIcon(item.icon, false));
             views.setTextViewText(R.id.tv_temp_max_item_widget_hourly,
                     String.valueOf(Math.round(celsius ? WeatherUtils.fahrenheitToCelsius(item.maxTemp) : item.maxTemp)));
