@@ -3,7 +3,7 @@ package com.valrinor.weatherforecast2018.notification;
 import android.content.Context;
 import android.content.Intent;
 
-import com.valrinor.weatherforecast2018.interfaces.lockscreen.LockScreen;
+import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.utility.DebugLog;
 
@@ -14,7 +14,7 @@ public class LockScreenController {
      */
     public static void startLockScreen(Context context) {
         stopLockScreen(context);
-        Intent intent = new Intent(context, LockScreen.class);
+        Intent intent = new Intent(context, LockScreenService.class);
         context.startService(intent);
     }
 
@@ -22,8 +22,8 @@ public class LockScreenController {
         // A failure checking or stopping the service is logged; WeatherUtils.stopLockScreen still
         // runs.
         try {
-            if (WeatherUtils.isServiceRunning(context, LockScreen.class))
-                context.stopService(new Intent(context, LockScreen.class));
+            if (WeatherUtils.isServiceRunning(context, LockScreenService.class))
+                context.stopService(new Intent(context, LockScreenService.class));
         } catch (Exception e) {
             DebugLog.loge(e);
         }

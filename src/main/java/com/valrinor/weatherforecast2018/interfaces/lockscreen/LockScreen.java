@@ -7,11 +7,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -37,7 +35,6 @@ import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.ads.PermissionHelper;
 import com.valrinor.weatherforecast2018.notification.LockScreenController;
 import com.valrinor.weatherforecast2018.notification.NotificationRouter;
-import com.valrinor.weatherforecast2018.receivers.LockScreenReceiver;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -72,7 +69,6 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
      */
     private String typeImg = "unlockButton";
     private View view_global;
-    private LockScreenReceiver stateReceiver = new LockScreenReceiver();
 
     /**
      * Listens for "RECEIVER_LOCK_SCREEN" broadcasts and forwards their "action" extra. Broadcasts
@@ -424,10 +420,6 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                     // Unregistered in releaseResources, which tolerates the receiver never having
                     // been registered.
                     registerReceiver(mActionReceiver, new IntentFilter("RECEIVER_LOCK_SCREEN"));
-                    // Calls and connectivity end the lock screen while it runs.
-                    IntentFilter stateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-                    stateFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-                    registerReceiver(stateReceiver, stateFilter);
                     windowManager = (WindowManager) this.getSystemService(WINDOW_SERVICE);
 
                     try {
@@ -505,10 +497,6 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
             unregisterReceiver(mActionReceiver);
         } catch (Exception e) {
 
-        }
-        try {
-            unregisterReceiver(stateReceiver);
-        } catch (Exception e) {
         }
     }
 

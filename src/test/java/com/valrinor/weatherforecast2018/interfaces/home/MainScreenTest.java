@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.valrinor.weatherforecast2018.interfaces.lockscreen.LockScreen;
 import com.valrinor.weatherforecast2018.interfaces.mylocation.MyLocationActivity;
 import com.valrinor.weatherforecast2018.interfaces.notification.SettingDailyNotificationActivity;
 import com.valrinor.weatherforecast2018.interfaces.settings.SettingsActivity;
@@ -49,6 +48,7 @@ import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherView;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
 import org.junit.Before;
@@ -345,7 +345,7 @@ public class MainScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(lock.performClick());
         assertTrue(AppDataStore.getAppSettings(context).isLockScreen);
-        assertTrue(startedServices().contains(LockScreen.class.getName()));
+        assertTrue(startedServices().contains(LockScreenService.class.getName()));
     }
 
     private List<String> startedServices() {

@@ -35,9 +35,11 @@ import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.customviews.UnlockBar;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
+import com.valrinor.weatherforecast2018.interfaces.settings.SettingsActivity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
+import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -55,7 +57,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 /** The lock screen service, with the overlay windows it adds. */
@@ -88,15 +90,24 @@ public class LockScreenTest {
         return null;
     }
 
+    /** Tells the system which of the two lock-screen services run. */
+    private void running(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Class<?> type : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(context, type);
+            running.add(info);
+        }
+        ((ShadowActivityManager) Shadow.extract(context.getSystemService(Context.ACTIVITY_SERVICE))).setServices(running);
+    }
+
     /** Starts the lock screen as the system starts a service, and tells the system it runs. */
     private LockScreen start() {
         if (service != null) {
             service.destroy();
         }
         stopped();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(context, LockScreen.class);
-        ((ShadowActivityManager) Shadow.extract(context.getSystemService(Context.ACTIVITY_SERVICE))).setServices(Collections.singletonList(running));
+        running(LockScreen.class, LockScreenService.class);
         service = Robolectric.buildService(LockScreen.class).create().startCommand(0, 1);
         server.runUntil(() -> true);
         return service.get();
@@ -234,6 +245,7 @@ public class LockScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
 
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         start();
         assertFalse(stopped());
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -249,6 +261,54 @@ public class LockScreenTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         server.runUntil(() -> true);
+        assertTrue(stopped());
+    }
+
+    private List<String> started() {
+        List<String> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; ) {
+            started.add(intent.getComponent().getClassName());
+        }
+        return started;
+    }
+
+    private void broadcast(String action) {
+        context.sendBroadcast(new Intent(action));
+        server.runUntil(() -> true);
+    }
+
+    @Test
+    public void theSettingsRowKeepsAServiceThatLocksAtEachScreenOff() {
+        AppDataStore.setLockScreen(context, false);
+        shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        started();
+        home.click(settings.findViewById(R.id.btn_lock_screen));
+        assertEquals(Arrays.asList(LockScreenService.class.getName()), started());
+        ServiceController<LockScreenService> keeper = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
+        assertFalse(shadowOf(keeper.get()).isStoppedBySelf());
+
+        // the window at a screen off, and again after an unlock
+        for (int i = 0; i < 2; i++) {
+            broadcast(Intent.ACTION_SCREEN_OFF);
+            assertEquals(Arrays.asList(LockScreen.class.getName()), started());
+            start().onUnlock();
+            assertTrue(stopped());
+        }
+
+        // not during a ringing call
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        broadcast(Intent.ACTION_SCREEN_OFF);
+        assertTrue(started().isEmpty());
+
+        // the row off stops the service and the window
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        start();
+        home.click(settings.findViewById(R.id.btn_lock_screen));
+        assertEquals(LockScreenService.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
         assertTrue(stopped());
     }
 

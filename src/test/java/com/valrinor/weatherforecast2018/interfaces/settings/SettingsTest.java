@@ -27,11 +27,11 @@ import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.DailyNotification;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.interfaces.lockscreen.LockScreen;
 import com.valrinor.weatherforecast2018.interfaces.notification.SettingDailyNotificationActivity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.services.LocationService;
+import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -154,7 +154,7 @@ public class SettingsTest {
         startedServices();
         shadowOf(settings).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertTrue(AppDataStore.getAppSettings(home.context).isLockScreen);
-        assertTrue(startedServices().contains(LockScreen.class.getName() + " null"));
+        assertTrue(startedServices().contains(LockScreenService.class.getName() + " null"));
         assertEquals(home.context.getString(R.string.lbl_on), text(settings.getWindow().getDecorView(), R.id.btn_lock_screen));
 
         home.click(settings.findViewById(R.id.btn_lock_screen));
