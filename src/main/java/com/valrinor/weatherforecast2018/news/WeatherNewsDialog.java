@@ -107,12 +107,13 @@ public class WeatherNewsDialog {
 
     /**
      * Clearing the field makes isDialogShowing return false, and makes repeated calls do nothing.
+     * A dialog not shown yet is dropped, so that show() does not show it.
      */
     private void dismissDialog() {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            dialog = null;
         }
+        dialog = null;
     }
 
     /**
@@ -217,8 +218,10 @@ public class WeatherNewsDialog {
 
                 tvHour.setText(TimeFormatter.formatTime(offsetMillis, "HH:mm"));
                 tvHourType.setText("");
-
-                tvHour.setText(TimeFormatter.formatTime(offsetMillis, "hh:mm"));
+                if (settings.timeFormat.equals("12h")) {
+                    tvHour.setText(TimeFormatter.formatTime(offsetMillis, "hh:mm"));
+                    tvHourType.setText(TimeFormatter.formatTime(offsetMillis, "a"));
+                }
 
                 tvSummary.setText(WeatherUtils.translateSummary(currentWeather.summary, this.context));
                 tvAddressName.setText(address.formattedAddress);
@@ -324,6 +327,8 @@ public class WeatherNewsDialog {
             dialog.getWindow().setAttributes(params);
 
             loadWeatherData();
+            // A failed load has dropped the dialog.
+            if (dialog == null) return;
 
             // show
             dialog.show();

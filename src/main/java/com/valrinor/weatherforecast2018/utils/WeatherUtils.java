@@ -464,8 +464,17 @@ public class WeatherUtils {
         return context.getString(R.string.lbl_extreme);
     }
 
+    /**
+     * A wind speed in mph, written in the unit that the settings choose: "12.9 km/h" or "8.0 mph".
+     */
     public static String buildEmptyText(Context context, double i) {
         StringBuilder sb = new StringBuilder();
+        DecimalFormat format = new DecimalFormat("#0.0");
+        if (AppDataStore.getAppSettings(context).windSpeed.equals("Kmh")) {
+            sb.append(format.format(milesToKm(i))).append(" ").append(context.getString(R.string.lbl_kmh));
+        } else {
+            sb.append(format.format(i)).append(" ").append(context.getString(R.string.lbl_mph));
+        }
         return sb.toString().trim();
     }
 
