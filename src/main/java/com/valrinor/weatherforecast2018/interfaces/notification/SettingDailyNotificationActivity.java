@@ -185,10 +185,11 @@ public class SettingDailyNotificationActivity extends BaseActivity implements Da
         morningNotification.hours = hours;
         morningNotification.minutes = minutes;
         String timeString = "";
-        timeString += WeatherUtils.padZero(hours) + ":";
+        // 12-hour mode shows the hour 0 as 12, with " AM" appended: 00:15 shows as "12:15 AM".
+        // is24HourFormat must already be set.
+        int hour12 = is24HourFormat || hours != 0 ? hours : 12;
+        timeString += WeatherUtils.padZero(hour12) + ":";
         timeString += WeatherUtils.padZero(minutes);
-        // Hours are shown as given, with " AM" appended only in 12-hour mode. is24HourFormat must
-        // already be set.
         if (!is24HourFormat) timeString += " AM";
         tvMorningTime.setText(timeString.trim());
     }

@@ -207,6 +207,8 @@ public class SettingsTest {
         pickTime(screen, R.id.btn_setting_afternoon_time, 9, 0);
         assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.md_content).contains("12:00 PM"));
         ShadowDialog.getLatestDialog().dismiss();
+        pickTime(screen, R.id.btn_setting_morning_time, 0, 15);
+        assertEquals("12:15 AM", text(screen.getWindow().getDecorView(), R.id.tv_morning_time));
         pickTime(screen, R.id.btn_setting_morning_time, 6, 45);
         pickTime(screen, R.id.btn_setting_afternoon_time, 23, 59);
         DailyNotification morning = AppSettings2.getMorningNotification(home.context);
