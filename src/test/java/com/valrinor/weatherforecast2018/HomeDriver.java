@@ -21,6 +21,9 @@ import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Drives the home screen as a user does, for the tests of it and of the screens it opens. */
 public class HomeDriver {
     public final Context context = RuntimeEnvironment.getApplication();
@@ -73,6 +76,15 @@ public class HomeDriver {
 
     public String shownAddressId() {
         return ((WeatherPagerAdapter) pager().getAdapter()).getAddressId(pager().getCurrentItem());
+    }
+
+    /** The classes of the services started since the last call. */
+    public static List<String> startedServices() {
+        List<String> started = new ArrayList<>();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            started.add(service.getComponent().getClassName());
+        }
+        return started;
     }
 
     public static String text(View parent, int id) {

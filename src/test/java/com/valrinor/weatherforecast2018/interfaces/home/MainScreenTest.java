@@ -57,13 +57,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.ZoneOffset;
-import java.util.ArrayList;
-import java.util.List;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -345,15 +342,7 @@ public class MainScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         assertTrue(lock.performClick());
         assertTrue(AppDataStore.getAppSettings(context).isLockScreen);
-        assertTrue(startedServices().contains(LockScreenService.class.getName()));
-    }
-
-    private List<String> startedServices() {
-        List<String> started = new ArrayList<>();
-        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            started.add(service.getComponent().getClassName());
-        }
-        return started;
+        assertTrue(HomeDriver.startedServices().contains(LockScreenService.class.getName()));
     }
 
     @Test

@@ -264,14 +264,6 @@ public class LockScreenTest {
         assertTrue(stopped());
     }
 
-    private List<String> started() {
-        List<String> started = new ArrayList<>();
-        for (Intent intent; (intent = shadowOf(context).getNextStartedService()) != null; ) {
-            started.add(intent.getComponent().getClassName());
-        }
-        return started;
-    }
-
     private void broadcast(String action) {
         context.sendBroadcast(new Intent(action));
         server.runUntil(() -> true);
@@ -282,16 +274,16 @@ public class LockScreenTest {
         AppDataStore.setLockScreen(context, false);
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        started();
+        HomeDriver.startedServices();
         home.click(settings.findViewById(R.id.btn_lock_screen));
-        assertEquals(Arrays.asList(LockScreenService.class.getName()), started());
+        assertEquals(Arrays.asList(LockScreenService.class.getName()), HomeDriver.startedServices());
         ServiceController<LockScreenService> keeper = Robolectric.buildService(LockScreenService.class).create().startCommand(0, 1);
         assertFalse(shadowOf(keeper.get()).isStoppedBySelf());
 
         // the window at a screen off, and again after an unlock
         for (int i = 0; i < 2; i++) {
             broadcast(Intent.ACTION_SCREEN_OFF);
-            assertEquals(Arrays.asList(LockScreen.class.getName()), started());
+            assertEquals(Arrays.asList(LockScreen.class.getName()), HomeDriver.startedServices());
             start().onUnlock();
             assertTrue(stopped());
         }
@@ -301,7 +293,7 @@ public class LockScreenTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
         broadcast(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         broadcast(Intent.ACTION_SCREEN_OFF);
-        assertTrue(started().isEmpty());
+        assertTrue(HomeDriver.startedServices().isEmpty());
 
         // the row off stops the service and the window
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
