@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
+import com.valrinor.weatherforecast2018.AppBase;
 import com.valrinor.weatherforecast2018.HomeDriver;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.ServerRule;
@@ -73,6 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The home-screen widgets as a launcher drives them, and the widget gallery. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,11 +180,14 @@ public class WidgetsTest {
             assertTrue(name + texts, holds(texts, celsius(honolulu)));
             assertTrue(name + texts, holds(texts, now) || holds(texts, before));
         }
-        // the date at the place, on the classic widget and on a sized one
+        // the date at the place, on the classic widget, on a sized one and on the transparent 4x1
         int classic = add(WidgetProvider.class);
         assertTrue(texts(view(classic)).contains(there.format(DateTimeFormatter.ofPattern("EEE, dd MMMM", Locale.getDefault()))));
-        assertEquals(there.format(DateTimeFormatter.ofPattern("EEE, M/d/yy", Locale.getDefault())),
-                ((TextView) view(add(WidgetProvider_4x2.class)).findViewById(R.id.tv_widget_date)).getText().toString());
+        String date = there.format(DateTimeFormatter.ofPattern("EEE, M/d/yy", Locale.getDefault()));
+        assertEquals(date, ((TextView) view(add(WidgetProvider_4x2.class)).findViewById(R.id.tv_widget_date)).getText().toString());
+        View transparent = view(add(WidgetTransparentProvider_4x1.class));
+        assertEquals(date, ((TextView) transparent.findViewById(R.id.tv_widget_day)).getText().toString());
+        assertFalse(texts(transparent).toString(), holds(texts(transparent), ZonedDateTime.now().format(DateTimeFormatter.ofPattern("M/d/yy"))));
         assertEquals(WeatherUtils.translateSummary(weather.currently.summary, context),
                 ((TextView) view(classic).findViewById(R.id.tv_summary_widget)).getText().toString());
     }
@@ -234,6 +240,12 @@ public class WidgetsTest {
     @Test
     public void refreshAsksTheServerAndEndsTheSpinner() throws Exception {
         int id = add(WidgetProvider_4x2.class);
+        // the stale data's own refresh and the tap's both end before the next tap
+        AtomicInteger open = new AtomicInteger();
+        AppBase.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) open.decrementAndGet();
+        });
         WeatherEntity weather = AppDataStore.getWeatherEntity(context, paris.id);
         weather.updated -= 31 * 60 * 1000;
         weather.currently.temperature = 212;
@@ -247,7 +259,7 @@ public class WidgetsTest {
         assertTrue(WidgetStateCache.isLoading(id));
         assertTrue(holds(texts(view(id)), "Paris"));
         runWidgetWork();
-        server.runUntil(() -> !WidgetStateCache.isLoading(id) && !spinning(id) && holds(texts(view(id)), celsius(paris)));
+        server.runUntil(() -> !WidgetStateCache.isLoading(id) && !spinning(id) && holds(texts(view(id)), celsius(paris)) && open.get() == 0);
         assertFalse(holds(texts(view(id)), "100"));
 
         // the server fails: the spinner goes, the values stay

@@ -122,7 +122,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                     DebugLog.loge(ex);
                 }
 
-                views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, TimeZone.getDefault().getID()));
+                views.setTextViewText(R.id.tv_widget_day, formatDateLabel(context, weatherEntity.timezone));
                 views.setTextViewText(R.id.tv_summary, WeatherUtils.translateSummary(weatherEntity.currently.summary, context));
 
                 views.setImageViewResource(R.id.iv_summary,  getWeatherIconRes(weatherEntity.currently.summary,weatherEntity.currently.icon));
