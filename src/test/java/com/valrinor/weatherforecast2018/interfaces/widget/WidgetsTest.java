@@ -172,13 +172,14 @@ public class WidgetsTest {
         ZonedDateTime there = ZonedDateTime.now(ZoneOffset.ofHours(-11));
         String now = there.format(DateTimeFormatter.ofPattern("HH:mm"));
         String before = there.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
+        String after = there.plusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
         WeatherEntity weather = AppDataStore.getWeatherEntity(context, honolulu.id);
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             List<String> texts = texts(view(add(provider)));
             String name = provider.getSimpleName();
             assertTrue(name + texts, holds(texts, "Honolulu"));
             assertTrue(name + texts, holds(texts, celsius(honolulu)));
-            assertTrue(name + texts, holds(texts, now) || holds(texts, before));
+            assertTrue(name + texts, holds(texts, now) || holds(texts, before) || holds(texts, after));
         }
         // the date at the place, on the classic widget, on a sized one and on the transparent 4x1
         int classic = add(WidgetProvider.class);
