@@ -153,7 +153,8 @@ public class WidgetsTest {
     }
 
     private String celsius(Address address) {
-        return String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(AppDataStore.getWeatherEntity(context, address.id).currently.temperature)));
+        // as the widgets convert: the Fahrenheit value rounded, converted and rounded again
+        return String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(Math.round(AppDataStore.getWeatherEntity(context, address.id).currently.temperature))));
     }
 
     @After
@@ -169,16 +170,19 @@ public class WidgetsTest {
         AppDataStore.removeAddress(context, tokyo);
         Address honolulu = HomeDriver.save("Honolulu, USA", "United States", 21.3069, -157.8583);
         load(honolulu);
+        // 83.33 °F: 28 °C from the rounded 83 °F, 29 °C (28.5) unrounded
+        WeatherEntity weather = AppDataStore.getWeatherEntity(context, honolulu.id);
+        weather.currently.temperature = 83.33;
+        AppDataStore.saveWeatherData(context, honolulu.id, weather);
         ZonedDateTime there = ZonedDateTime.now(ZoneOffset.ofHours(-11));
         String now = there.format(DateTimeFormatter.ofPattern("HH:mm"));
         String before = there.minusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
         String after = there.plusMinutes(1).format(DateTimeFormatter.ofPattern("HH:mm"));
-        WeatherEntity weather = AppDataStore.getWeatherEntity(context, honolulu.id);
         for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
             List<String> texts = texts(view(add(provider)));
             String name = provider.getSimpleName();
             assertTrue(name + texts, holds(texts, "Honolulu"));
-            assertTrue(name + texts, holds(texts, celsius(honolulu)));
+            assertTrue(name + texts, texts.contains(celsius(honolulu)));
             assertTrue(name + texts, holds(texts, now) || holds(texts, before) || holds(texts, after));
         }
         // the date at the place, on the classic widget, on a sized one and on the transparent 4x1
