@@ -114,13 +114,12 @@ public class PermissionHelper {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
-            // NEW_TASK lets startActivity work from a non-Activity context; activities get the
-            // result under code 1009.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // Activities get the result under code 1009; NEW_TASK lets startActivity work from a
+            // non-Activity context.
             if (context instanceof Activity)
                 ((Activity) context).startActivityForResult(intent, 1009);
             else {
-                context.startActivity(intent);
+                context.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             Log.e(PermissionHelper.class.getSimpleName(), String.valueOf(e));

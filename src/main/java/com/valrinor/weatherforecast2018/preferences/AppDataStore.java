@@ -197,8 +197,9 @@ public class AppDataStore {
             if (entity.address_id.isEmpty()) {
                 entity.address_id = addressId;
             }
-            if (entity.addressFormatted.isEmpty()) {
-                entity.addressFormatted = AppDataStore.getAddressById(context, addressId).formattedAddress;
+            Address address = AppDataStore.getAddressById(context, addressId);
+            if (entity.addressFormatted.isEmpty() && address != null) {
+                entity.addressFormatted = address.formattedAddress;
             }
             // Round-trip through Gson so the entity is stored as a nested object rather than a
             // quoted string.

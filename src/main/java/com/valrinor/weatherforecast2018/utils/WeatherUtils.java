@@ -330,7 +330,7 @@ public class WeatherUtils {
      */
     public static List<Double> averagePrecipIntensity(List<DataHour> dataHourList) {
         List<Double> precipIntensityList = new ArrayList<>();
-        for (int i = 0; i < dataHourList.size(); i++) {
+        if (!dataHourList.isEmpty()) {
             double precipIntensity1 = (dataHourList.get(0).precipIntensity + dataHourList.get(1).precipIntensity + dataHourList.get(2).precipIntensity + dataHourList.get(3).precipIntensity) / 4;
             double precipIntensity2 = (dataHourList.get(4).precipIntensity + dataHourList.get(5).precipIntensity + dataHourList.get(6).precipIntensity + dataHourList.get(7).precipIntensity) / 4;
             double precipIntensity3 = (dataHourList.get(8).precipIntensity + dataHourList.get(9).precipIntensity + dataHourList.get(10).precipIntensity + dataHourList.get(11).precipIntensity) / 4;

@@ -162,8 +162,8 @@ public class AppOpenManager implements DefaultLifecycleObserver, Application.Act
     public void onActivityDestroyed(Activity activity) {
         DebugLog.logd("onActivityDestroyed");
         // The destruction of any activity also drops the loaded ad. The next show therefore needs
-        // a new load.
-        currentActivity = null;
+        // a new load. The current activity is forgotten only when it is the one destroyed.
+        if (currentActivity == activity) currentActivity = null;
         appOpenAd = null;
     }
 

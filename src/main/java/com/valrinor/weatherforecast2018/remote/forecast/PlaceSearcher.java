@@ -28,11 +28,14 @@ public class PlaceSearcher {
         request.get(UrlBuilder.searchUrl(query), "SEARCH_ADDRESS", true, new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
-                searching = false;
                 if (handler == null) {
                     handler = new Handler();
                 }
-                handler.removeCallbacks(searchTimeout);
+                // Only the newest search's answer ends the wait and its timeout.
+                if (query.equals(PlaceSearcher.this.query)) {
+                    searching = false;
+                    handler.removeCallbacks(searchTimeout);
+                }
 
                 if (response instanceof Exception) {
                     if (callback != null) {

@@ -64,7 +64,7 @@ public class ReverseGeocoder {
                     buffer.append(components.get(i).long_name);
                 }
                 if (components.get(i).types.contains("country")) {
-                    buffer.append(", ").append(components.get(i).long_name);
+                    buffer.append(buffer.length() > 0 ? ", " : "").append(components.get(i).long_name);
                 }
             }
             return buffer.toString().trim();

@@ -135,6 +135,15 @@ public class SettingsTest {
         home.click(settings.findViewById(R.id.btn_ongoing_notification));
         assertTrue(AppDataStore.getAppSettings(home.context).isOngoingNotification);
         assertTrue(startedServices().contains(OngoingNotificationService.class.getName() + " null"));
+        // with notifications blocked, the app's settings open for a result (no new task, which would cancel it)
+        home.click(settings.findViewById(R.id.btn_ongoing_notification));
+        shadowOf((android.app.NotificationManager) home.context.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        home.click(settings.findViewById(R.id.btn_ongoing_notification));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult appSettings = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.intent.getAction());
+        assertEquals(1009, appSettings.requestCode);
+        assertEquals(0, appSettings.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         home.click(settings.findViewById(R.id.btn_live_wallpaper));
         assertTrue(AppDataStore.getAppSettings(home.context).isLiveWallpaper);

@@ -86,6 +86,14 @@ public class LoadersTest {
         assertEquals(48, entity.hourly.data.size());
         assertEquals(8, entity.daily.data.size());
         assertTrue(entity.daily.data.get(0).temperatureMax > entity.daily.data.get(0).temperatureMin);
+
+        // the current location's weather is saved while its page is switched off
+        AppSettings2.setCurrentLocationEnable(context, false);
+        Address current = AppDataStore.getCurrentAddress(context);
+        new WeatherLoader(results, null).loadWeather(context, current.id, 48.8566, 2.3522, false);
+        server.runUntil(() -> results.events.size() == 2);
+        assertEquals("success " + current.id, results.events.get(1));
+        assertNotNull(AppDataStore.getWeatherEntity(context, current.id));
     }
 
     @Test
