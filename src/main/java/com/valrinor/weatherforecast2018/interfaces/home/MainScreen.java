@@ -451,6 +451,11 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                 locating = false;
             }
         }
+        // 800 comes back from the Wi-Fi settings of the network dialog; still offline, the request
+        // ends so a later one is not blocked.
+        if (requestCode == 800 && !UtilsLib.isNetworkConnect(context)) {
+            locating = false;
+        }
         // 808 comes back from RadarActivity, started in onAddressSelected.
         if (requestCode == 808 && data != null) {
             if (data != null && data.getExtras() != null) {

@@ -141,7 +141,7 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView> implement
         // An address without coordinates needs its location resolved first
         if (currentAddress != null && currentAddress.longitude == 0 && currentAddress.latitude == 0) {
             locationFetcher.fetchLocation(context);
-        } else {
+        } else if (currentAddress != null) {
             weatherFetcher.refreshWeather(context, addressId,currentAddress.latitude,currentAddress.longitude);
         }
     }

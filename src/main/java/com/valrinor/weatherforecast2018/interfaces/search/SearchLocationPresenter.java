@@ -183,8 +183,9 @@ public class SearchLocationPresenter extends BasePresenter<SearchResultsView> im
                         getView().showAddresses(addresses);
                 }
 
-                // An empty local result starts a remote search for the same query.
-                if (addresses.isEmpty()) {
+                // An empty local result starts a remote search for the same query, while a view is
+                // attached.
+                if (addresses.isEmpty() && getView() != null) {
                     searchRemote(query);
                 }
 

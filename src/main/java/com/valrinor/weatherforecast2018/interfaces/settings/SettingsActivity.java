@@ -508,6 +508,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                         PermissionHelper.getInstance().openLocationSettings(context);
                     }
                 } else {
+                    settingsPresenter.setUsingGps(false);
                     WeatherUtils.showToast(context, getApplicationContext().getString(R.string.lbl_alert_location_permission_denied));
                 }
                 break;

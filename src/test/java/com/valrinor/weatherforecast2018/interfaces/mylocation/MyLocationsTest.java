@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,6 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -183,6 +187,33 @@ public class MyLocationsTest {
         home.pager().setCurrentItem(4);
         server.runUntil(() -> AppDataStore.getWeatherEntity(home.context, texas.id) != null
                 && "Paris, Texas, United States".equals(text(home.page(texas), R.id.tv_title_address)));
+    }
+
+    @Test
+    public void closingTheSearchWhileItReadsItsCacheDoesNotCrash() {
+        MyLocationActivity screen = openMyLocations();
+        home.click(screen.findViewById(R.id.ll_add_my_location));
+        ActivityController<SearchLocationActivity> search = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler system = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> crashes.add(error));
+        try {
+            ((EditText) search.get().findViewById(R.id.et_search)).setText("zzqx");
+            // the query leaves the debounce; the screen closes before the cache answers that nothing matches
+            ShadowPausedLooper looper = Shadow.extract(Looper.getMainLooper());
+            looper.idle();
+            long deadline = System.currentTimeMillis() + 5000;
+            while (looper.isIdle() && System.currentTimeMillis() < deadline) {
+                looper.poll(50);
+            }
+            looper.runOneTask();
+            search.pause().stop().destroy();
+            long closed = System.currentTimeMillis();
+            server.runUntil(() -> System.currentTimeMillis() > closed + 500);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(system);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
     @Test

@@ -127,8 +127,10 @@ public class MyLocationAdapter extends RecyclerView.Adapter<MyLocationAdapter.Vi
             public void onClick(View view) {
                 holder.ivDelete.startAnimation(ResourceConstants.fadeAnimation);
                 // Reads the holder's current position at click time rather than the position it
-                // was bound with.
-                confirmDelete(holder.getAdapterPosition());
+                // was bound with; a row being removed has none.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    confirmDelete(holder.getAdapterPosition());
+                }
             }
         });
 

@@ -91,7 +91,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
             if (Build.VERSION.SDK_INT >= 24) {
                 // From API 24 the overload with a flags argument is used; older versions only have
                 // the single-argument form.
-                viewHolder.tvDay.setText(Html.fromHtml("<u>" + dayName + "</u>", position));
+                viewHolder.tvDay.setText(Html.fromHtml("<u>" + dayName + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 viewHolder.tvDay.setText(Html.fromHtml("<u>" + dayName + "</u>"));
             }

@@ -108,8 +108,8 @@ public class MapSubView extends BaseSubView {
 
         unbinder = ButterKnife.bind(this, rootView);
 
-        // addressId is read only here, so a later setWeatherEntity does not change what the map
-        // buttons open.
+        // addressId is read here and again in setWeatherEntity, so the map buttons open the
+        // entity's place.
         updateAddressId();
     }
 
@@ -219,6 +219,7 @@ public class MapSubView extends BaseSubView {
 
     public void setWeatherEntity(WeatherEntity weatherEntity) {
         this.weatherEntity = weatherEntity;
+        updateAddressId();
     }
 
     @OnClick({R.id.iv_zoom_map_address, R.id.btn_overlay_radar_map})

@@ -124,6 +124,7 @@ public class SunMoonSubView extends BaseSubView implements Handler.Callback {
     public void animateSeekBar(int currentProgress) {
         if (hadRunAnimation) {
             circularSeekBar.setProgress(sunProgress);
+            animationRunning = false;
             return;
         }
         if (animationHandler == null) {
@@ -179,7 +180,7 @@ public class SunMoonSubView extends BaseSubView implements Handler.Callback {
     public void setHadRunAnimation(boolean hadRunAnimation) {
         this.hadRunAnimation = hadRunAnimation;
         // After this call isAnimationFinished reports false until an animation step reaches its
-        // end.
+        // end, or the next animation is skipped because one has already run.
         this.animationRunning = true;
         circularSeekBar.setProgress(sunProgress);
     }
