@@ -254,8 +254,8 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            // From API 31 this launch intent uses FLAG_MUTABLE; FLAG_UPDATE_CURRENT applies only
-            // below 31.
+            // From API 31 this launch intent also needs FLAG_MUTABLE; FLAG_UPDATE_CURRENT gives a
+            // matching existing intent this place's extras.
             PendingIntent pendingIntent
                     = PendingIntent.getActivity(context, 0, launchIntent,
                     Build.VERSION.SDK_INT >= 31

@@ -262,7 +262,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
      * tapping opens the settings screen with the widget id as an extra.
      */
     public RemoteViews buildPlaceholderViews(Context context, int appWidgetId) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_4x2);
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         views.setTextViewText(R.id.tv_widget_date, UtilsLib.getDateTime(System.currentTimeMillis(), "EEE, " + TimeFormatter.getDatePattern(context, System.currentTimeMillis())));
         views.setTextViewText(R.id.tv_widget_hour_type, "");
         views.setTextViewText(R.id.tv_widget_temp_unit, "");
