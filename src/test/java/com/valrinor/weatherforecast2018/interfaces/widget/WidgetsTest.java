@@ -334,6 +334,11 @@ public class WidgetsTest {
         assertTrue(day.toString(), holds(day, max));
         List<String> hour = firstRow(WidgetHourlyService.class, ids.get(PROVIDERS.indexOf(HourlyWidgetProvider_4x4.class)));
         assertTrue(hour.toString(), holds(hour, "AM") || holds(hour, "PM"));
+        // a forecast of five days fills the transparent widget's rows from its first day
+        WeatherEntity weather = AppDataStore.getWeatherEntity(context, paris.id);
+        weather.daily.data = weather.daily.data.subList(0, 5);
+        AppDataStore.saveWeatherData(context, paris.id, weather);
+        assertTrue(holds(firstRow(WidgetTransparentDailyService.class, ids.get(11)), max));
     }
 
     /** The texts of the first row that the widget's list service hands to the launcher. */

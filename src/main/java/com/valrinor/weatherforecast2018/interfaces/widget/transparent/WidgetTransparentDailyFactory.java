@@ -42,7 +42,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         this.context = context;
         this.widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
-        // Read once at construction. reloadItems never updates it, unlike addressName.
+        // Read at construction; reloadItems updates it with addressName.
         this.addressId = WidgetStateCache.getAddressId(context, widgetId);
         this.temperatureUnit = WeatherUtils.isFahrenheit(context) ? "F" : "C";
         this.addressLoader = new WidgetAddressController();
@@ -144,6 +144,7 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
         if (weatherEntity != null && address != null) {
             timeZoneId = weatherEntity.timezone;
             addressName = address.formattedAddress;
+            addressId = address.id;
             // Pages of five days; start over at the first page once past the end
             if (((pageIndex - 1) * 5) >= weatherEntity.daily.data.size()
                     || (pageIndex * 5) >= weatherEntity.daily.data.size()) {
@@ -155,8 +156,9 @@ public class WidgetTransparentDailyFactory implements RemoteViewsService.RemoteV
             int positionStartTemp;
             if (positionEnd >= weatherEntity.daily.data.size()) {
                 // Pulls the last page back so it ends near the end of the data. For example, with
-                // 8 days on page 1: end 10, start 5 − (10 − 7) = 2, giving days 2 to 6.
-                positionStartTemp = positionStart - (positionEnd - (weatherEntity.daily.data.size() - 1));
+                // 8 days on page 1: end 10, start 5 − (10 − 7) = 2, giving days 2 to 6. It starts
+                // at day 0 at the earliest.
+                positionStartTemp = Math.max(0, positionStart - (positionEnd - (weatherEntity.daily.data.size() - 1)));
             } else {
                 positionStartTemp = positionStart;
             }

@@ -240,7 +240,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
      */
     public RemoteViews buildEmptyViews(Context context, int appWidgetId) {
         RemoteViews views =
-                new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+                new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

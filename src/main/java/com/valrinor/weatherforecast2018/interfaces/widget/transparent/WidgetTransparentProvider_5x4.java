@@ -222,8 +222,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     | Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            // On Android 12 (S) and later only FLAG_MUTABLE is passed. FLAG_UPDATE_CURRENT applies
-            // only below S.
+            // On Android 12 (S) and later FLAG_MUTABLE is added. FLAG_UPDATE_CURRENT gives a
+            // matching existing intent this place's extras.
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
