@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -208,6 +210,16 @@ public class NotificationJobsTest {
         weather.currently.temperature = 212;
         AppDataStore.saveWeatherData(context, weather.address_id, weather);
         server.runUntil(() -> "100".equals(ongoingText(R.id.tv_notification_temperature)));
+
+        // no place left: it goes, and its half-hourly refresh of the old weather does not bring it back
+        weather.updated -= 31 * 60 * 1000;
+        AppDataStore.saveWeatherData(context, weather.address_id, weather);
+        AppSettings2.setCurrentLocationEnable(context, false);
+        server.runUntil(() -> ongoing() == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        long refreshed = System.currentTimeMillis();
+        server.runUntil(() -> ongoing() != null || System.currentTimeMillis() > refreshed + 1000);
+        assertNull(ongoing());
 
         AppDataStore.setOngoingNotification(context, false);
         server.runUntil(() -> true);

@@ -113,7 +113,11 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
      * address are skipped by recursion.
      */
     public void fetchNextAddress(Context context) {
-        if (addressIds.isEmpty()) return;
+        // The walk is over: the register call of the constructor is balanced.
+        if (addressIds.isEmpty()) {
+            EventBus.getDefault().unregister(this);
+            return;
+        }
         retryCount = 0;
         Address address;
         currentAddressId = addressIds.get(0);

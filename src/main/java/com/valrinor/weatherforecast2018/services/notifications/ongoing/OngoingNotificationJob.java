@@ -64,6 +64,8 @@ public class OngoingNotificationJob extends BasePresenter<OngoingNotificationCal
             refreshNotification();
             getView().scheduleRefresh();
         } else {
+            // No address is tracked any more, so the timed and screen-on refreshes show nothing.
+            addressId = "";
             getView().cancelNotification();
         }
     }
