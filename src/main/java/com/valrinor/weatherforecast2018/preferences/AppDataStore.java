@@ -197,9 +197,10 @@ public class AppDataStore {
             if (entity.address_id.isEmpty()) {
                 entity.address_id = addressId;
             }
-            Address address = AppDataStore.getAddressById(context, addressId);
-            if (entity.addressFormatted.isEmpty() && address != null) {
-                entity.addressFormatted = address.formattedAddress;
+            if (entity.addressFormatted.isEmpty()) {
+                // A place no longer listed, or the hidden current location, keeps the name empty.
+                Address address = AppDataStore.getAddressById(context, addressId);
+                if (address != null) entity.addressFormatted = address.formattedAddress;
             }
             // Round-trip through Gson so the entity is stored as a nested object rather than a
             // quoted string.
