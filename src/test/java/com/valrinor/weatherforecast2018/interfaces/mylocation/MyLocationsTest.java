@@ -143,12 +143,16 @@ public class MyLocationsTest {
         assertTrue(AppDataStore.loadSavedAddresses(home.context).isEmpty());
     }
 
-    private SearchLocationActivity openSearch() {
+    private ActivityController<SearchLocationActivity> startSearch() {
         MyLocationActivity screen = openMyLocations();
         home.click(screen.findViewById(R.id.ll_add_my_location));
         Intent intent = shadowOf(screen).getNextStartedActivity();
         assertEquals(SearchLocationActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SearchLocationActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchLocationActivity.class, intent).setup();
+    }
+
+    private SearchLocationActivity openSearch() {
+        return startSearch().get();
     }
 
     private List<String> results(SearchLocationActivity search) {
@@ -191,9 +195,7 @@ public class MyLocationsTest {
 
     @Test
     public void closingTheSearchWhileItReadsItsCacheDoesNotCrash() {
-        MyLocationActivity screen = openMyLocations();
-        home.click(screen.findViewById(R.id.ll_add_my_location));
-        ActivityController<SearchLocationActivity> search = Robolectric.buildActivity(SearchLocationActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        ActivityController<SearchLocationActivity> search = startSearch();
         List<Throwable> crashes = new ArrayList<>();
         Thread.UncaughtExceptionHandler system = Thread.currentThread().getUncaughtExceptionHandler();
         Thread.currentThread().setUncaughtExceptionHandler((thread, error) -> crashes.add(error));
