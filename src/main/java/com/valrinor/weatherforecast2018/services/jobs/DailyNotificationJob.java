@@ -14,6 +14,8 @@ import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -103,6 +105,9 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
                 notifier.startAfternoonNotification(context);
             }
 
+        } else {
+            // Nothing is walked, so the queue leaves the event bus that its constructor joined.
+            EventBus.getDefault().unregister(notifier);
         }
         return DailyJobResult.SUCCESS;
     }

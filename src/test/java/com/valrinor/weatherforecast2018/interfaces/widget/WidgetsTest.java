@@ -18,7 +18,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -348,6 +350,18 @@ public class WidgetsTest {
         factory.onCreate();
         factory.onDataSetChanged();
         return texts(factory.getViewAt(0).apply(context, new FrameLayout(context)));
+    }
+
+    @Test
+    public void anHourlyListWithNoRowsShowsItsEmptyViewBesideAFullDailyList() {
+        View widget = view(add(WidgetProvider_4x3.class));
+        ListView hourly = widget.findViewById(R.id.widget_hourly_list);
+        ListView daily = widget.findViewById(R.id.widget_daily_list);
+        // the launcher fills the lists: no hours, then the five days
+        hourly.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<String>()));
+        daily.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, Arrays.asList("1", "2", "3", "4", "5")));
+        assertEquals(View.VISIBLE, hourly.getEmptyView().getVisibility());
+        assertEquals(View.VISIBLE, daily.getVisibility());
     }
 
     @Test

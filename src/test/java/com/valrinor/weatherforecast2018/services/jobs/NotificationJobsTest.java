@@ -1,6 +1,7 @@
 package com.valrinor.weatherforecast2018.services.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.ServerRule;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
+import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.interfaces.firstmenu.FirstMenuSettingActivity;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
@@ -32,6 +34,7 @@ import com.valrinor.weatherforecast2018.preferences.AppSettings2;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -128,6 +131,14 @@ public class NotificationJobsTest {
         runJob("TAG_DAILY_AFTERNOON_NOTIFICATION");
         server.runUntil(() -> posted().size() == 1);
         assertEquals("Paris, France", title(posted().get(0)));
+
+        // daily notifications off: nothing is posted, and the job's queue leaves the event bus
+        notifications.cancelAll();
+        AppDataStore.setDailyNotification(context, false);
+        runJob("TAG_DAILY_AFTERNOON_NOTIFICATION");
+        server.runUntil(() -> true);
+        assertTrue(posted().isEmpty());
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(SettingsEvent.class));
     }
 
     @Test

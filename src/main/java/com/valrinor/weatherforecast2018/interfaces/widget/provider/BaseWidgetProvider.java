@@ -221,13 +221,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
         // share one list factory.
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        rv.setEmptyView(R.id.widget_daily_list, R.id.widget_list_empty);
+        rv.setEmptyView(R.id.widget_daily_list, R.id.widget_daily_empty);
 
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         rv.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        rv.setEmptyView(R.id.widget_hourly_list, R.id.widget_list_empty);
+        rv.setEmptyView(R.id.widget_hourly_list, R.id.widget_hourly_empty);
     }
 
     @Override
