@@ -15,7 +15,7 @@ import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherView;
 import com.valrinor.weatherforecast2018.interfaces.home.pager.WeatherPagerAdapter;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
 import org.robolectric.Robolectric;
@@ -32,7 +32,7 @@ public class HomeDriver {
 
     public HomeDriver(ServerRule server) {
         this.server = server;
-        AppSettings2.setFirstTimeUseApp(context, false);
+        AppPreferences.setFirstTimeUseApp(context, false);
     }
 
     /** The current location, named and placed. */

@@ -3,7 +3,7 @@ package com.valrinor.weatherforecast2018.base;
 /**
  * Holds at most one view. After detach, getView returns null.
  */
-public abstract class BasePresenter<V extends BaseView2> {
+public abstract class BasePresenter<V extends MvpView> {
     private V view;
 
     public void setView(V v) {

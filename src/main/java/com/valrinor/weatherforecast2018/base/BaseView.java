@@ -6,7 +6,7 @@ import android.content.Context;
  * Contract for views that show progress and message dialogs. The meaning of reset is left to
  * implementers.
  */
-public interface BaseView extends BaseView2 {
+public interface BaseView extends MvpView {
 
     void reset();
 

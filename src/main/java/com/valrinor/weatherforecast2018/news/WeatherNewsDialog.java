@@ -241,7 +241,7 @@ public class WeatherNewsDialog {
                 }
 
                 StringBuilder windBuilder = new StringBuilder();
-                String windSpeed = WeatherUtils.buildEmptyText(context, currentWeather.windSpeed);
+                String windSpeed = WeatherUtils.formatWindSpeed(context, currentWeather.windSpeed);
 
                 String windDirection = WeatherUtils.getWindDirection(currentWeather.windBearing, context);
 

@@ -602,7 +602,7 @@ public class AppDataStore {
 
         // Set to the last index, which is the advertisement page. Current plus 2 saved plus the
         // page gives 4 entries and 3.
-        WeatherUtils.defaultValue = addresses.size() - 1;
+        WeatherUtils.addressCount = addresses.size() - 1;
         return addresses;
     }
 
@@ -612,10 +612,10 @@ public class AppDataStore {
         }
 
         List<Address> addresses = getAllAddresses(context);
-        // Drops the advertisement page, always the last entry. defaultValue ends up equal to the
+        // Drops the advertisement page, always the last entry. addressCount ends up equal to the
         // size of this list, the same number getAllAddresses set.
         addresses.remove(addresses.size() - 1);
-        WeatherUtils.defaultValue = addresses.size();
+        WeatherUtils.addressCount = addresses.size();
 
         return addresses;
     }

@@ -20,7 +20,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.LocationSource;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.ReverseGeocoder;
 import com.valrinor.weatherforecast2018.interfaces.widget.WidgetStateCache;
@@ -84,7 +84,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             System.currentTimeMillis();
             // Stored so fetchLastKnownLocation still has coordinates when GPS is off and no fix is
             // held in memory.
-            AppSettings2.setCurrentLatLng(context, location.getLatitude(), location.getLongitude());
+            AppPreferences.setCurrentLatLng(context, location.getLatitude(), location.getLongitude());
             // Now that lastLocation is set, this starts the address lookup that was waiting for a
             // fix.
             requestLocation();
@@ -153,7 +153,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     private void fetchLastKnownLocation() {
-        double[] values = AppSettings2.getCurrentLatLng(context);
+        double[] values = AppPreferences.getCurrentLatLng(context);
         if (lastLocation != null) {
             requestLocation();
         } else if (values != null && values.length > 0) {

@@ -17,7 +17,7 @@ import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
-import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WallpaperListener;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.remote.forecast.WallpaperLoader;
@@ -29,7 +29,7 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
 public class WidgetService extends JobIntentService implements WeatherCallback,
-        LocationCallback, LocationListener2, Handler.Callback {
+        LocationCallback, WallpaperListener, Handler.Callback {
 
     private Context context;
     private Handler refreshHandler;

@@ -95,10 +95,10 @@ public class WeatherUtils {
      * Holds the one dialog managed by showProgress and dismissProgressDialog. Starting a new one
      * replaces the reference.
      */
-    private static ProgressDialog pgd;
+    private static ProgressDialog progressDialog;
     public static int backgroundResId = R.drawable.bg_splash;
-    public static String emptyText = "";
-    public static int defaultValue = 1;
+    public static String displayLanguage = "";
+    public static int addressCount = 1;
 
     /**
      * time is in seconds. A null zone formats in the device's default zone.
@@ -164,9 +164,7 @@ public class WeatherUtils {
      * Always resets to the splash background.
      */
     public static void resetBackgroundResId() {
-        List<Integer> list = new ArrayList<>();
-        list.add(R.drawable.bg_splash);
-        backgroundResId = list.get(0);
+        backgroundResId = R.drawable.bg_splash;
     }
 
     /**
@@ -467,13 +465,13 @@ public class WeatherUtils {
     /**
      * A wind speed in mph, written in the unit that the settings choose: "12.9 km/h" or "8.0 mph".
      */
-    public static String buildEmptyText(Context context, double i) {
+    public static String formatWindSpeed(Context context, double mph) {
         StringBuilder sb = new StringBuilder();
         DecimalFormat format = new DecimalFormat("#0.0");
         if (AppDataStore.getAppSettings(context).windSpeed.equals("Kmh")) {
-            sb.append(format.format(milesToKm(i))).append(" ").append(context.getString(R.string.lbl_kmh));
+            sb.append(format.format(milesToKm(mph))).append(" ").append(context.getString(R.string.lbl_kmh));
         } else {
-            sb.append(format.format(i)).append(" ").append(context.getString(R.string.lbl_mph));
+            sb.append(format.format(mph)).append(" ").append(context.getString(R.string.lbl_mph));
         }
         return sb.toString().trim();
     }
@@ -1183,9 +1181,9 @@ public class WeatherUtils {
         // Dismissing first ensures at most one tracked dialog is on screen.
         WeatherUtils.dismissProgressDialog();
         try {
-            pgd = new ProgressDialog(context);
-            pgd.setMessage(title);
-            pgd.show();
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setMessage(title);
+            progressDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -1193,12 +1191,12 @@ public class WeatherUtils {
 
     public static void dismissProgressDialog() {
         try {
-            if (pgd != null) {
-                if (pgd.isShowing())
-                    pgd.dismiss();
+            if (progressDialog != null) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
                 // The reference is cleared even when the dialog was not showing, so a later call
                 // never dismisses a stale dialog.
-                pgd = null;
+                progressDialog = null;
             }
         } catch (Exception e) {
             DebugLog.loge(e);

@@ -32,7 +32,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.firstmenu.FirstMenuSettingActivity;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
 import com.valrinor.weatherforecast2018.services.jobs.NotificationScheduler;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
@@ -160,7 +160,7 @@ public class WeatherNewsTest {
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         // the queue's place is Tokyo; Paris, the current place, has no weather yet: no dialog
         Address tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
-        AppSettings2.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(tokyo.id)));
+        AppPreferences.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(tokyo.id)));
         onAndroid9(() -> runNewsJob(tokyo));
         assertNull(showing());
 

@@ -22,7 +22,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherView;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +56,7 @@ public class LocationDetectionTest {
         DeviceShadows.DeviceGeocoder.places.clear();
         DeviceShadows.DeviceGeocoder.places.add(place("Shibuya, Tokyo, Japan", 35.66, 139.70));
         DeviceShadows.DeviceGeocoder.places.add(place("Namba, Osaka, Japan", 34.67, 135.50));
-        AppSettings2.setFirstTimeUseApp(context, false);
+        AppPreferences.setFirstTimeUseApp(context, false);
         AppDataStore.updateCurrentAddress(context, "Paris, France", "France", "FR", 48.8566, 2.3522, true);
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -187,7 +187,7 @@ public class LocationDetectionTest {
     @Test
     public void gpsTurnedOffNamesTheStoredPosition() {
         AppDataStore.updateCurrentAddress(context, "Tokyo, Japan", "Japan", "JP", 35.6762, 139.6503, true);
-        AppSettings2.setCurrentLatLng(context, 48.85, 2.35);
+        AppPreferences.setCurrentLatLng(context, 48.85, 2.35);
         Robolectric.buildService(LocationService.class).create();
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         context.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));

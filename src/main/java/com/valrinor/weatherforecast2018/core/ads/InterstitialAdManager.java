@@ -60,9 +60,8 @@ public class InterstitialAdManager {
 
     @SuppressLint("MissingPermission")
     public void loadInterstitial() {
-        Context temp = context;
-        if (temp == null) return;
-        String adId = AppConfig.isTestMode ? temp.getString(R.string.interstitial_test_id) : temp.getString(R.string.ad_interstitial_in_app);
+        if (context == null) return;
+        String adId = AppConfig.isTestMode ? context.getString(R.string.interstitial_test_id) : context.getString(R.string.ad_interstitial_in_app);
         // Each call replaces interstitialAd with a new object, so a previously loaded ad is
         // discarded.
         interstitialAd = new InterstitialAd(context);
@@ -73,11 +72,11 @@ public class InterstitialAdManager {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // A closed ad reports onAdSkipped, then onAdClosed2, so callers waiting on
+                // A closed ad reports onAdSkipped, then onAdClosed, so callers waiting on
                 // onAdSkipped resume in both the skip and close cases.
                 if (listener != null) {
                     listener.onAdSkipped();
-                    listener.onAdClosed2();
+                    listener.onAdClosed();
                 }
             }
 
@@ -128,6 +127,6 @@ public class InterstitialAdManager {
     public interface InterstitialCallback {
         void onAdSkipped();
 
-        void onAdClosed2();
+        void onAdClosed();
     }
 }

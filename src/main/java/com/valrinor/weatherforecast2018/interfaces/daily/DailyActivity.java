@@ -192,7 +192,7 @@ public class DailyActivity extends BaseActivity implements DailyView {
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
                 adManager.preload();
             }
         });

@@ -13,7 +13,7 @@ import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.FamousCity;
 import com.valrinor.weatherforecast2018.base.BasePresenter;
@@ -188,7 +188,7 @@ public class FirstMenuPresenter extends BasePresenter<FirstMenuSettingView> impl
 
             @Override
             public void onResponse(String response) {
-                AppSettings2.setCountryCode(context, response);
+                AppPreferences.setCountryCode(context, response);
                 DebugLog.logd("onResponse :: " + response.toString());
             }
         });
@@ -215,6 +215,6 @@ public class FirstMenuPresenter extends BasePresenter<FirstMenuSettingView> impl
      * Stores the first-settings flag as false.
      */
     public void resetNotifications() {
-        AppSettings2.setFirstSettings(context, false);
+        AppPreferences.setFirstSettings(context, false);
     }
 }

@@ -9,7 +9,7 @@ import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 
 /**
  * The launcher, and the screen every widget and notification opens. On first use it runs the
@@ -27,7 +27,7 @@ public class FirstMenuSettingActivity extends BaseActivity implements FirstMenuS
         presenter = new FirstMenuPresenter(this);
         presenter.setView(this);
         presenter.loadFamousCities();
-        if (!AppSettings2.isFirstTimeUseApp(this)) {
+        if (!AppPreferences.isFirstTimeUseApp(this)) {
             openMainScreen();
             return;
         }
@@ -80,7 +80,7 @@ public class FirstMenuSettingActivity extends BaseActivity implements FirstMenuS
             presenter.setAutoUpdate(!settings.isLockScreen);
         } else if (id == R.id.btn_first_done) {
             presenter.resetNotifications();
-            AppSettings2.setFirstTimeUseApp(this, false);
+            AppPreferences.setFirstTimeUseApp(this, false);
             openMainScreen();
         }
     }

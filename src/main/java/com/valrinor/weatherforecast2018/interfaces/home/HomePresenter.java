@@ -9,7 +9,7 @@ import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.events.AddressEvent;
 import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.DailyNotification;
@@ -48,10 +48,10 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
     }
 
     /**
-     * The button is shown once WeatherUtils.defaultValue reaches 4; at 3 or below it is hidden.
+     * The button is shown once WeatherUtils.addressCount reaches 4; at 3 or below it is hidden.
      */
     private void updateAdVisibility() {
-        if (WeatherUtils.defaultValue >=4) {
+        if (WeatherUtils.addressCount >=4) {
             getView().setLocationButtonVisible(true);
         } else {
             getView().setLocationButtonVisible(false);
@@ -92,8 +92,8 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
      * and minutes.
      */
     public void scheduleDailyNotifications() {
-        DailyNotification morningNotification = AppSettings2.getMorningNotification(context);
-        DailyNotification afternoonNotification = AppSettings2.getAfternoonNotification(context);
+        DailyNotification morningNotification = AppPreferences.getMorningNotification(context);
+        DailyNotification afternoonNotification = AppPreferences.getAfternoonNotification(context);
 
         NotificationRouter.dispatchServiceCommand(context, 1122, morningNotification.hours, morningNotification.minutes);
         NotificationRouter.dispatchServiceCommand(context, 1133, afternoonNotification.hours, afternoonNotification.minutes);
@@ -117,8 +117,8 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
      * The flag is cleared at once, so this branch runs only while it is still set.
      */
     public void handleFirstRun() {
-        if (AppSettings2.isShowLocationConfirmDialog(context)) {
-            AppSettings2.setShowLocationConfirmDialog(context,false);
+        if (AppPreferences.isShowLocationConfirmDialog(context)) {
+            AppPreferences.setShowLocationConfirmDialog(context,false);
             getView();
         }
     }
@@ -148,7 +148,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
         showOngoingNotificationIfNeeded();
 
         ((HomeView) getView()).showAddresses(addresses);
-        if (AppSettings2.isCurrentLocationEnabled(context)) {
+        if (AppPreferences.isCurrentLocationEnabled(context)) {
             Address address = AppDataStore.getCurrentAddress(context);
 
             if (getView() != null)
@@ -182,7 +182,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
     }
 
     public boolean isLocationEnabled() {
-        return AppSettings2.isCurrentLocationEnabled(context);
+        return AppPreferences.isCurrentLocationEnabled(context);
     }
 
     @Override public void onError(String message) {
@@ -224,7 +224,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
      * Returns the stored first-time-use flag.
      */
     public boolean isGpsEnabled() {
-        return AppSettings2.isFirstTimeUseApp(context);
+        return AppPreferences.isFirstTimeUseApp(context);
     }
 
     public boolean isLockScreenEnabled() {
@@ -278,6 +278,6 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
      * Called from detachView, so isGpsEnabled returns false after the presenter detaches.
      */
     public void clearLocationRequest() {
-        AppSettings2.setFirstTimeUseApp(context, false);
+        AppPreferences.setFirstTimeUseApp(context, false);
     }
 }

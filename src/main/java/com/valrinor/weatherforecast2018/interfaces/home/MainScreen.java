@@ -41,7 +41,7 @@ import com.valrinor.weatherforecast2018.core.ads.InterstitialAdManager;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CirclePageIndicator;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CustomViewPager;
 import com.bumptech.glide.Glide;
@@ -151,7 +151,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         }
         startService(new Intent(context, LocationService.class));
 
-        AppSettings2.setScreenHeight(context, DisplayUtils.getScreenHeight(context));
+        AppPreferences.setScreenHeight(context, DisplayUtils.getScreenHeight(context));
         presenter.loadAddresses();
         loadAds();
     }
@@ -559,10 +559,10 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     private void checkLanguageChange() {
         // An empty currentLanguage means no language has been recorded yet, so nothing is rebuilt.
         // Afterwards the pager is rebuilt only when the display language changed.
-        if (!WeatherUtils.emptyText.isEmpty()) {
-            if (!Locale.getDefault().getDisplayLanguage().equals(WeatherUtils.emptyText)) {
+        if (!WeatherUtils.displayLanguage.isEmpty()) {
+            if (!Locale.getDefault().getDisplayLanguage().equals(WeatherUtils.displayLanguage)) {
                 setupPager();
-                WeatherUtils.emptyText = Locale.getDefault().getDisplayLanguage();
+                WeatherUtils.displayLanguage = Locale.getDefault().getDisplayLanguage();
             }
         }
     }
@@ -616,7 +616,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                 WeatherView weatherView = new WeatherView(context, this);
                 weatherView.load(0, pagerAdapter.getAddressId(0));
                 // Ads on pages start only from the fourth app open.
-                if (WeatherUtils.defaultValue >= 4) {
+                if (WeatherUtils.addressCount >= 4) {
                     weatherView.setLockAddressVisible(true);
                 } else {
                     weatherView.setLockAddressVisible(false);
@@ -628,7 +628,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                 WeatherView weatherView = new WeatherView(context, this);
                 weatherView.load(pagerAdapter.getCount() - 1, pagerAdapter.getAddressId(pagerAdapter.getCount() - 1));
                 weatherView.setClonePage(true);
-                if (WeatherUtils.defaultValue >= 4) {
+                if (WeatherUtils.addressCount >= 4) {
                     weatherView.setLockAddressVisible(true);
                 } else {
                     weatherView.setLockAddressVisible(false);
@@ -793,7 +793,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
                     DebugLog.logd("AddressID: " + addresses.get(position).id);
                     WeatherView weatherView = new WeatherView(context, this);
                     weatherView.load(position, addresses.get(position).id);
-                    if (WeatherUtils.defaultValue >= 4) {
+                    if (WeatherUtils.addressCount >= 4) {
                         weatherView.setLockAddressVisible(true);
                     } else {
                         weatherView.setLockAddressVisible(false);
@@ -890,8 +890,8 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     private void handleBackPress() {
         // The count is read before it is incremented. Until the app is rated, the rate dialog
         // replaces the exit dialog on back presses 1, 4, 7 and so on.
-        int count = AppSettings2.getIntPreference("KEY_COUNT_BACK", this, 0);
-        AppSettings2.saveInt("KEY_COUNT_BACK", count + 1, this);
+        int count = AppPreferences.getIntPreference("KEY_COUNT_BACK", this, 0);
+        AppPreferences.saveInt("KEY_COUNT_BACK", count + 1, this);
 
         if (!PrefHelper.isRated(this)) {
             if (count % 3 == 0) {
@@ -988,7 +988,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
                 InterstitialAdManager.peekInstance().preload();
             }
         });
@@ -1111,7 +1111,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         checkLanguageChange();
         // Recorded on every resume, so checkLanguageChange compares against the language of the
         // previous resume.
-        WeatherUtils.emptyText = Locale.getDefault().getDisplayLanguage();
+        WeatherUtils.displayLanguage = Locale.getDefault().getDisplayLanguage();
     }
 
     @Override
@@ -1150,7 +1150,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
             }
         });
     }
@@ -1168,7 +1168,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
             }
         });
     }
@@ -1186,7 +1186,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
             }
         });
     }

@@ -112,7 +112,7 @@ public class HourlyActivity extends BaseActivity implements HourlyView {
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
                 adsManager.preload();
             }
         });

@@ -24,7 +24,7 @@ import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CirclePageIndicatorLockScreen;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CustomViewPager;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
@@ -65,7 +65,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
 
     private String styleLock = "";
     /**
-     * Read from AppSettings2 in onCreate; only "slideUpward" and "slideRight" enable swiping.
+     * Read from AppPreferences in onCreate; only "slideUpward" and "slideRight" enable swiping.
      */
     private String typeImg = "unlockButton";
     private View view_global;
@@ -395,7 +395,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
 
         // Set first because every later step uses context.
         context = this;
-        typeImg = AppSettings2.getUnlockType(this);
+        typeImg = AppPreferences.getUnlockType(this);
         AppSettings appSettings = AppDataStore.getAppSettings(context);
         // Returning here happens before any view or receiver exists, so the null checks in
         // onDestroy and releaseResources cover this path.
@@ -449,7 +449,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
 
         noOpHook();
 
-        AppSettings2.setScreenHeight(context, DisplayUtils.getScreenHeight(context));
+        AppPreferences.setScreenHeight(context, DisplayUtils.getScreenHeight(context));
     }
 
     private void noOpHook() {

@@ -11,7 +11,7 @@ import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
@@ -210,8 +210,8 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView> implement
     }
 
     public void scheduleDailyNotifications() {
-        DailyNotification morningNotification = AppSettings2.getMorningNotification(context);
-        DailyNotification afternoonNotification = AppSettings2.getAfternoonNotification(context);
+        DailyNotification morningNotification = AppPreferences.getMorningNotification(context);
+        DailyNotification afternoonNotification = AppPreferences.getAfternoonNotification(context);
         if (getView() != null) {
             // Morning and afternoon times go out under separate request codes.
             getView().scheduleNotification(1122, morningNotification.hours, morningNotification.minutes);

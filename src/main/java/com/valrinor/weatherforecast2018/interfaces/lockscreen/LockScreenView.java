@@ -3,12 +3,12 @@ package com.valrinor.weatherforecast2018.interfaces.lockscreen;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.base.BaseView2;
+import com.valrinor.weatherforecast2018.base.MvpView;
 
 /**
  * What the presenter pushes to the lock screen; showNoLocation makes the service stop itself.
  */
-public interface LockScreenView extends BaseView2 {
+public interface LockScreenView extends MvpView {
 
     void setAppSettings(AppSettings settings);
 

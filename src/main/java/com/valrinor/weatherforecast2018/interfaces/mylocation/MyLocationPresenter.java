@@ -7,7 +7,7 @@ import com.valrinor.weatherforecast2018.base.BasePresenter;
 import com.valrinor.weatherforecast2018.events.AddressEvent;
 import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,19 +34,19 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
 
 	public void deleteAddress(Address address) {
 		// The notification setting for the address is removed before the address itself.
-		AppSettings2.removeNotificationLocation(context, address.id);
+		AppPreferences.removeNotificationLocation(context, address.id);
 		AppDataStore.removeAddress(context, address);
 	}
 
 	public void deleteAddresses(List<String> ids) {
-		AppSettings2.removeNotificationLocations(context, ids);
+		AppPreferences.removeNotificationLocations(context, ids);
 		AppDataStore.removeAddresses(context, ids);
 	}
 
 	public void loadAddresses() {
 		List<Address> addresses = AppDataStore.loadSavedAddresses(context);
 		// Assumes an attached view: getView() is not null-checked here, unlike in onMessageEvent.
-		getView().setCurrentLocationEnabled(AppSettings2.isCurrentLocationEnabled(context));
+		getView().setCurrentLocationEnabled(AppPreferences.isCurrentLocationEnabled(context));
 		// The view gets a copy, independent of the list returned by the store.
 		getView().setAddresses(new ArrayList<>(addresses));
 		updateSelectionAvailability(addresses);
@@ -66,7 +66,7 @@ public class MyLocationPresenter extends BasePresenter<MyLocationView> {
 	public void setCurrentLocationEnabled(boolean enabled) {
 		// The view is updated before the setting is saved.
 		getView().setCurrentLocationEnabled(enabled);
-		AppSettings2.setCurrentLocationEnable(context, enabled);
+		AppPreferences.setCurrentLocationEnable(context, enabled);
 	}
 
 	private void updateSelectionAvailability(List<Address> addresses) {

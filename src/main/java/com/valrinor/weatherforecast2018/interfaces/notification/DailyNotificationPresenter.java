@@ -10,7 +10,7 @@ import com.valrinor.weatherforecast2018.core.models.DailyNotification;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.notification.model.LocationItem;
 
 import java.util.ArrayList;
@@ -54,8 +54,8 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 
     public void loadViewState() {
         settings = AppDataStore.getAppSettings(context);
-        DailyNotification morningNotification = AppSettings2.getMorningNotification(context);
-        DailyNotification afternoonNotification = AppSettings2.getAfternoonNotification(context);
+        DailyNotification morningNotification = AppPreferences.getMorningNotification(context);
+        DailyNotification afternoonNotification = AppPreferences.getAfternoonNotification(context);
 
         // Only the exact value "24h" selects 24-hour mode. This runs before the time setters,
         // which format with it.
@@ -67,8 +67,8 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     public void scheduleNotifications() {
-        DailyNotification morningNotification = AppSettings2.getMorningNotification(context);
-        DailyNotification afternoonNotification = AppSettings2.getAfternoonNotification(context);
+        DailyNotification morningNotification = AppPreferences.getMorningNotification(context);
+        DailyNotification afternoonNotification = AppPreferences.getAfternoonNotification(context);
         // Times come from storage, not the screen. Morning uses id 1122 and afternoon 1133.
         getView().setAlarm(1122, morningNotification.hours, morningNotification.minutes);
         getView().setAlarm(1133, afternoonNotification.hours, afternoonNotification.minutes);
@@ -79,7 +79,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     public void saveMorningTime(int hour, int minute) {
-        AppSettings2.setMorningNotificationTime(context, hour, minute);
+        AppPreferences.setMorningNotificationTime(context, hour, minute);
         // Uses the settings cached at load or at the last event. Every alarm is cancelled and both
         // slots are scheduled again, since cancelAlarm takes no id.
         if (settings.isDailyNotification) {
@@ -89,7 +89,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     }
 
     public void saveAfternoonTime(int hour, int minute) {
-        AppSettings2.setAfternoonNotificationTime(context, hour, minute);
+        AppPreferences.setAfternoonNotificationTime(context, hour, minute);
         if (settings.isDailyNotification) {
             getView().cancelAlarm();
             scheduleNotifications();
@@ -98,12 +98,12 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
 
     public void saveMorningLocations(ArrayList<LocationItem> morningLocations) {
         ArrayList<String> ids = getSelectedIds(morningLocations);
-        AppSettings2.setMorningNotificationLocations(context, ids);
+        AppPreferences.setMorningNotificationLocations(context, ids);
     }
 
     public void saveAfternoonLocations(ArrayList<LocationItem> afternoonLocations) {
         ArrayList<String> ids = getSelectedIds(afternoonLocations);
-        AppSettings2.setAfternoonNotificationLocations(context, ids);
+        AppPreferences.setAfternoonNotificationLocations(context, ids);
     }
 
     /**
@@ -131,7 +131,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     private void loadAfternoonLocations(ArrayList<LocationItem> locationItems) {
         ArrayList<LocationItem> items = new ArrayList<>();
         items.addAll(locationItems);
-        ArrayList<String> selectedLocations = AppSettings2.getAfternoonNotificationLocations(context);
+        ArrayList<String> selectedLocations = AppPreferences.getAfternoonNotificationLocations(context);
         for (LocationItem item : items) {
             // A stored id matching no address is dropped. An item is marked at most once even if
             // its id is stored twice.
@@ -148,7 +148,7 @@ public class DailyNotificationPresenter extends BasePresenter<DailyNotificationV
     private void loadMorningLocations(ArrayList<LocationItem> locationItems) {
         ArrayList<LocationItem> items = new ArrayList<>();
         items.addAll(locationItems);
-        ArrayList<String> selectedLocations = AppSettings2.getMorningNotificationLocations(context);
+        ArrayList<String> selectedLocations = AppPreferences.getMorningNotificationLocations(context);
         for (LocationItem item : items) {
             // Same matching as the afternoon list.
             for (String id : selectedLocations) {

@@ -27,7 +27,7 @@ import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.radar.RadarType;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.mylocation.MyLocationActivity;
 import com.valrinor.weatherforecast2018.interfaces.navmenu.NavigationMenu;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
@@ -237,7 +237,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
      * The stored radar type's title, as the type menu shows it.
      */
     private String storedRadarTypeTitle() {
-        String stored = AppSettings2.getRadarType(context);
+        String stored = AppPreferences.getRadarType(context);
         for (RadarType type : RadarFacade.getRadarTypes(context)) {
             if (type.type.equals(stored)) {
                 return type.title;
@@ -448,7 +448,7 @@ public class RadarActivity extends BaseActivity implements RadarView, View.OnCli
         // Reset so the next drop-menu tap opens it again.
         dropMenuVisible = false;
         typeText.setText(type.title);
-        // refreshRadar reads the type from AppSettings2, not from this argument.
+        // refreshRadar reads the type from AppPreferences, not from this argument.
         presenter.refreshRadar();
         closeDropMenu();
     }

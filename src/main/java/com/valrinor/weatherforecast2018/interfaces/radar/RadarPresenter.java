@@ -11,7 +11,7 @@ import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
@@ -99,8 +99,8 @@ public class RadarPresenter extends BasePresenter<RadarView> implements Location
     }
 
     public void refreshRadar() {
-        String radarType = AppSettings2.getRadarType(context);
-        // The radar type comes from AppSettings2 on every call, so a newly saved type shows on the
+        String radarType = AppPreferences.getRadarType(context);
+        // The radar type comes from AppPreferences on every call, so a newly saved type shows on the
         // next refresh.
         getView().loadRadarContent(RadarFacade.getRadarUrl(radarType, latitude, longitude, settings));
     }
@@ -111,7 +111,7 @@ public class RadarPresenter extends BasePresenter<RadarView> implements Location
         // settings.
         if (addresses == null || addresses.isEmpty()) {
             getView().setAddLocationState(true);
-            boolean enabled = AppSettings2.isCurrentLocationEnabled(context);
+            boolean enabled = AppPreferences.isCurrentLocationEnabled(context);
             if (enabled) requestLocationFromNetwork();
         } else {
             getView().setAddLocationState(false);
@@ -241,7 +241,7 @@ public class RadarPresenter extends BasePresenter<RadarView> implements Location
     }
 
     public boolean isLocationPermitted() {
-        boolean enabled = AppSettings2.isCurrentLocationEnabled(context);
+        boolean enabled = AppPreferences.isCurrentLocationEnabled(context);
         return enabled;
     }
 

@@ -1,6 +1,6 @@
 package com.valrinor.weatherforecast2018.interfaces.radar;
 
-import com.valrinor.weatherforecast2018.base.BaseView2;
+import com.valrinor.weatherforecast2018.base.MvpView;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.interfaces.navmenu.NavigationMenuListener;
@@ -8,7 +8,7 @@ import com.valrinor.weatherforecast2018.interfaces.navmenu.NavigationMenuListene
 /**
  * Screen contract for the radar page. It also receives navigation menu and radar type callbacks.
  */
-public interface RadarView extends BaseView2, NavigationMenuListener, RadarTypeListener {
+public interface RadarView extends MvpView, NavigationMenuListener, RadarTypeListener {
     void showAddress(Address address);
 
     void setNavigationButtonsVisible(boolean visible);

@@ -286,7 +286,7 @@ public class SearchLocationActivity extends BaseActivity implements SearchResult
             }
 
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
                 adsController.preload();
             }
         });

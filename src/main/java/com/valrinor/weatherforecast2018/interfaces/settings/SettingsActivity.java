@@ -18,7 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.base.BaseActivity;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.notification.SettingDailyNotificationActivity;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
@@ -527,7 +527,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     }
 
     /**
-     * The choice is written straight to AppSettings2 rather than through the presenter, so
+     * The choice is written straight to AppPreferences rather than through the presenter, so
      * showSettings does not show it.
      */
     private void showLockScreenUnlockTypeDialog() {
@@ -538,7 +538,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
 
         // The current value is read fresh on every open so the preselected index follows the
         // stored setting.
-        String selectedValue = AppSettings2.getUnlockType(context);
+        String selectedValue = AppPreferences.getUnlockType(context);
 
         // If no key matches, selectedOption keeps its earlier value (0 on first use).
         for (int i = 0; i < optionValues.length; i++) {
@@ -570,7 +570,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
-                AppSettings2.setUnlockType(context, optionValues[selectedOption]);
+                AppPreferences.setUnlockType(context, optionValues[selectedOption]);
             }
         });
 

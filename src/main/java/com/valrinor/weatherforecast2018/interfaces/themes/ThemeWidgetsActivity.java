@@ -78,10 +78,10 @@ public class ThemeWidgetsActivity extends BaseActivity implements ThemeWidgetsAd
 
     private void onBack() {
         // Leaving the screen goes through the interstitial: finish() runs only in onAdSkipped, and
-        // onAdClosed2 preloads the next ad.
+        // onAdClosed preloads the next ad.
         adHelper.showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
-            public void onAdClosed2() {
+            public void onAdClosed() {
                 adHelper.preload();
             }
 

@@ -264,7 +264,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     refreshPendingIntent);
 
             // Check size of current address
-            if (WeatherUtils.defaultValue == 1) {
+            if (WeatherUtils.addressCount == 1) {
                 widgetViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 widgetViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

@@ -9,14 +9,14 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
-import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WallpaperListener;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 
 /**
  * A Worker that also receives weather and location callbacks. Every callback here has an empty
  * body.
  */
-public class WidgetWork extends Worker implements WeatherCallback, LocationCallback, LocationListener2, Handler.Callback {
+public class WidgetWork extends Worker implements WeatherCallback, LocationCallback, WallpaperListener, Handler.Callback {
 
     public WidgetWork(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);

@@ -7,7 +7,7 @@ import com.valrinor.weatherforecast2018.AppBase;
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.data.remote.HttpRequest;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
 import com.valrinor.weatherforecast2018.data.remote.ResponseCallback;
@@ -79,7 +79,7 @@ public class LocationLoader {
                         resultString = String.valueOf(response);
                         if (!resultString.isEmpty()) {
                             // Save this key
-                            AppSettings2.setApiKey(context, resultString);
+                            AppPreferences.setApiKey(context, resultString);
                             // Process next step
                             fetchLocation(context);
                         } else {
@@ -123,7 +123,7 @@ public class LocationLoader {
 
     public void fetchLocation(final Context context) {
         this.context = context;
-        final String apiKey = AppSettings2.getApiKey(context);
+        final String apiKey = AppPreferences.getApiKey(context);
         if (apiKey.isEmpty()) {
             // Start fetching api key
             fetchApiKey(context);

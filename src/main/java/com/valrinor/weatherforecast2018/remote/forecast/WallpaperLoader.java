@@ -6,7 +6,7 @@ import com.valrinor.weatherforecast2018.core.models.wallpaper.FlickrWallpaper;
 import com.valrinor.weatherforecast2018.core.models.wallpaper.Photo;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.data.remote.HttpRequest;
-import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WallpaperListener;
 import com.valrinor.weatherforecast2018.data.remote.ResponseCallback;
 import com.valrinor.weatherforecast2018.data.remote.UrlBuilder;
 import com.valrinor.weatherforecast2018.utils.GsonUtils;
@@ -20,9 +20,9 @@ public class WallpaperLoader {
     private int retryCount = 0;
     private double lastLatitude = 0.0;
     private double lastLongitude = 0.0;
-    private final LocationListener2 callback;
+    private final WallpaperListener callback;
 
-    public WallpaperLoader(LocationListener2 callback) {
+    public WallpaperLoader(WallpaperListener callback) {
         this.callback = callback;
     }
 

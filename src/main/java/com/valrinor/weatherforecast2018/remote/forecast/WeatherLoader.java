@@ -8,7 +8,7 @@ import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
 import com.valrinor.weatherforecast2018.data.remote.HttpRequest;
-import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WallpaperListener;
 import com.valrinor.weatherforecast2018.data.remote.ResponseCallback;
 import com.valrinor.weatherforecast2018.data.remote.UrlBuilder;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
@@ -19,13 +19,13 @@ import com.utility.DebugLog;
 public class WeatherLoader {
 
     final WeatherCallback callback;
-    private final LocationListener2 wallpaperLoader;
+    private final WallpaperListener wallpaperLoader;
     volatile boolean fetching;
     Handler handler;
     boolean hourlyRunning = false;
     String failureMessage = "";
 
-    public WeatherLoader(WeatherCallback callback, LocationListener2 wallpaperLoader) {
+    public WeatherLoader(WeatherCallback callback, WallpaperListener wallpaperLoader) {
         this.callback = callback;
         this.wallpaperLoader = wallpaperLoader;
     }

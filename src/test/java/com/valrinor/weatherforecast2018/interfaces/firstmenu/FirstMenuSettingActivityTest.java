@@ -20,7 +20,7 @@ import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.interfaces.home.pager.WeatherPagerAdapter;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -109,7 +109,7 @@ public class FirstMenuSettingActivityTest {
         assertEquals(!before.isLockScreen, after.isLockScreen);
 
         screen.findViewById(R.id.btn_first_done).performClick();
-        assertFalse(AppSettings2.isFirstTimeUseApp(context));
+        assertFalse(AppPreferences.isFirstTimeUseApp(context));
         assertEquals(MainScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
 

@@ -47,7 +47,7 @@ import com.valrinor.weatherforecast2018.interfaces.radar.RadarActivity;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherView;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -133,7 +133,7 @@ public class MainScreenTest {
         page.findViewById(R.id.scroll_weather).scrollTo(0, 100000);
         WebView radar = page.findViewById(R.id.map_view_address);
         server.runUntil(() -> shadowOf(radar).getLastLoadedUrl() != null);
-        assertEquals(RadarFacade.getRadarUrl(AppSettings2.getRadarType(context), 48.8566, 2.3522, AppDataStore.getAppSettings(context)),
+        assertEquals(RadarFacade.getRadarUrl(AppPreferences.getRadarType(context), 48.8566, 2.3522, AppDataStore.getAppSettings(context)),
                 shadowOf(radar).getLastLoadedUrl());
     }
 

@@ -37,7 +37,7 @@ import com.valrinor.weatherforecast2018.interfaces.customviews.UnlockBar;
 import com.valrinor.weatherforecast2018.interfaces.home.MainScreen;
 import com.valrinor.weatherforecast2018.interfaces.settings.SettingsActivity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
 import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
@@ -162,7 +162,7 @@ public class LockScreenTest {
     @Test
     public void theStoredUnlockTypeDecidesTheGesture() {
         for (String type : new String[] {"slideRight", "slideUpward", "unlockButton"}) {
-            AppSettings2.setUnlockType(context, type);
+            AppPreferences.setUnlockType(context, type);
             start();
             View surface = lockWindow().findViewById(R.id.view_main_lock_screen);
             UnlockBar bar = lockWindow().findViewById(R.id.iv_unlock_home);
@@ -232,10 +232,10 @@ public class LockScreenTest {
         assertTrue(stopped());
         AppDataStore.setLockScreen(context, true);
 
-        AppSettings2.setCurrentLocationEnable(context, false);
+        AppPreferences.setCurrentLocationEnable(context, false);
         start();
         assertTrue(stopped());
-        AppSettings2.setCurrentLocationEnable(context, true);
+        AppPreferences.setCurrentLocationEnable(context, true);
 
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();

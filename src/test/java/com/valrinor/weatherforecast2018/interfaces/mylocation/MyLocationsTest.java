@@ -23,7 +23,7 @@ import com.valrinor.weatherforecast2018.ServerRule;
 import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.interfaces.search.SearchLocationActivity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.utils.CityCache;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -96,7 +96,7 @@ public class MyLocationsTest {
 
         home.click(toggle);
         server.runUntil(() -> pages() == 5);
-        assertFalse(AppSettings2.isCurrentLocationEnabled(home.context));
+        assertFalse(AppPreferences.isCurrentLocationEnabled(home.context));
         assertEquals(home.context.getString(R.string.lbl_off), text(screen.getWindow().getDecorView(), R.id.tv_current_my_location));
         home.click(toggle);
         server.runUntil(() -> pages() == 6);
@@ -115,8 +115,8 @@ public class MyLocationsTest {
     @Test
     public void deletedPlacesLeaveTheListTheNotificationListsAndThePages() {
         ArrayList<String> both = new ArrayList<>(Arrays.asList(tokyo.id, lisbon.id));
-        AppSettings2.setMorningNotificationLocations(home.context, both);
-        AppSettings2.setAfternoonNotificationLocations(home.context, both);
+        AppPreferences.setMorningNotificationLocations(home.context, both);
+        AppPreferences.setAfternoonNotificationLocations(home.context, both);
         MyLocationActivity screen = openMyLocations();
         RecyclerView list = screen.findViewById(R.id.rv_my_location);
         places(screen);
@@ -125,8 +125,8 @@ public class MyLocationsTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         server.runUntil(() -> pages() == 5);
         assertEquals(Arrays.asList("Lisbon, Portugal"), places(screen));
-        assertEquals(Arrays.asList(lisbon.id), AppSettings2.getMorningNotificationLocations(home.context));
-        assertEquals(Arrays.asList(lisbon.id), AppSettings2.getAfternoonNotificationLocations(home.context));
+        assertEquals(Arrays.asList(lisbon.id), AppPreferences.getMorningNotificationLocations(home.context));
+        assertEquals(Arrays.asList(lisbon.id), AppPreferences.getAfternoonNotificationLocations(home.context));
 
         HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
         server.runUntil(() -> places(screen).size() == 2);
@@ -138,8 +138,8 @@ public class MyLocationsTest {
         selected.getActionButton(DialogAction.POSITIVE).performClick();
         server.runUntil(() -> pages() == 4);
         assertTrue(places(screen).isEmpty());
-        assertTrue(AppSettings2.getMorningNotificationLocations(home.context).isEmpty());
-        assertTrue(AppSettings2.getAfternoonNotificationLocations(home.context).isEmpty());
+        assertTrue(AppPreferences.getMorningNotificationLocations(home.context).isEmpty());
+        assertTrue(AppPreferences.getAfternoonNotificationLocations(home.context).isEmpty());
         assertTrue(AppDataStore.loadSavedAddresses(home.context).isEmpty());
     }
 

@@ -26,7 +26,7 @@ import com.valrinor.weatherforecast2018.interfaces.mylocation.MyLocationActivity
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarHelper;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,7 +66,7 @@ public class RadarAndMapTest {
     }
 
     private String expectedUrl(Address address) {
-        return RadarFacade.getRadarUrl(AppSettings2.getRadarType(home.context), address.latitude, address.longitude,
+        return RadarFacade.getRadarUrl(AppPreferences.getRadarType(home.context), address.latitude, address.longitude,
                 AppDataStore.getAppSettings(home.context));
     }
 
@@ -81,7 +81,7 @@ public class RadarAndMapTest {
     public void radarShowsThePlaceItsTypeAndUnitsAndSwitchesTypes() {
         Address paris = home.current("Paris, France", "France", 48.8566, 2.3522);
         List<RadarType> types = RadarHelper.createRadarTypes(home.context);
-        AppSettings2.setRadarType(home.context, types.get(2).type);
+        AppPreferences.setRadarType(home.context, types.get(2).type);
         openFromPage(paris);
         assertEquals(expectedUrl(paris), loaded());
         assertTrue(loaded().contains("@radar,48.8566,2.3522"));
@@ -98,7 +98,7 @@ public class RadarAndMapTest {
         menu.layout(0, 0, 1000, 3000);
         assertEquals(Color.BLACK, ((TextView) menu.getChildAt(2).findViewById(R.id.tv_type_map_radar)).getCurrentTextColor());
         menu.getChildAt(4).findViewById(R.id.view_type_radar_item).performClick();
-        assertEquals(types.get(4).type, AppSettings2.getRadarType(home.context));
+        assertEquals(types.get(4).type, AppPreferences.getRadarType(home.context));
         assertEquals(types.get(4).title, shown(R.id.tv_type_radar));
         assertEquals(expectedUrl(paris), loaded());
         assertEquals(View.GONE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
@@ -106,7 +106,7 @@ public class RadarAndMapTest {
         assertEquals(View.VISIBLE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
 
         // reload closes the menu and loads the stored type; the next tap opens the menu again
-        AppSettings2.setRadarType(home.context, types.get(1).type);
+        AppPreferences.setRadarType(home.context, types.get(1).type);
         home.click(radar.findViewById(R.id.btn_radar_reload));
         assertEquals(View.GONE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
         assertEquals(expectedUrl(paris), loaded());
@@ -137,7 +137,7 @@ public class RadarAndMapTest {
 
     @Test
     public void withNoPlaceTheAddLocationStateOpensMyLocations() {
-        AppSettings2.setCurrentLocationEnable(home.context, false);
+        AppPreferences.setCurrentLocationEnable(home.context, false);
         radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
         assertEquals(View.VISIBLE, radar.findViewById(R.id.rl_add_location).getVisibility());
         assertTrue(radar.findViewById(R.id.tv_address_radar).isShown());

@@ -29,7 +29,7 @@ import com.valrinor.weatherforecast2018.core.models.DailyNotification;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.interfaces.notification.SettingDailyNotificationActivity;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.services.LocationService;
 import com.valrinor.weatherforecast2018.services.LockScreenService;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
@@ -179,7 +179,7 @@ public class SettingsTest {
         items.layout(0, 0, 1000, 2000);
         items.getChildAt(other).performClick();
         types.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(keys.get(other), AppSettings2.getUnlockType(home.context));
+        assertEquals(keys.get(other), AppPreferences.getUnlockType(home.context));
         types.dismiss();
         home.click(settings.findViewById(R.id.btn_setting_lock_screen_type));
         assertEquals(other, ((MaterialDialog) ShadowDialog.getLatestDialog()).getSelectedIndex());
@@ -220,8 +220,8 @@ public class SettingsTest {
         assertEquals("12:15 AM", text(screen.getWindow().getDecorView(), R.id.tv_morning_time));
         pickTime(screen, R.id.btn_setting_morning_time, 6, 45);
         pickTime(screen, R.id.btn_setting_afternoon_time, 23, 59);
-        DailyNotification morning = AppSettings2.getMorningNotification(home.context);
-        DailyNotification afternoon = AppSettings2.getAfternoonNotification(home.context);
+        DailyNotification morning = AppPreferences.getMorningNotification(home.context);
+        DailyNotification afternoon = AppPreferences.getAfternoonNotification(home.context);
         assertEquals(Arrays.asList(6, 45, 23, 59), Arrays.asList(morning.hours, morning.minutes, afternoon.hours, afternoon.minutes));
         assertEquals((6 * 60 + 45) * 60000L, startOf("TAG_DAILY_MORNING_NOTIFICATION"));
         assertEquals((23 * 60 + 59) * 60000L, startOf("TAG_DAILY_AFTERNOON_NOTIFICATION"));
@@ -234,7 +234,7 @@ public class SettingsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         list.getChildAt(1).findViewById(R.id.tv_location_name).performClick();
         places.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals(Arrays.asList(tokyo.id), AppSettings2.getMorningNotificationLocations(home.context));
+        assertEquals(Arrays.asList(tokyo.id), AppPreferences.getMorningNotificationLocations(home.context));
 
         home.click(screen.findViewById(R.id.btn_daily_notification_enable));
         assertFalse(AppDataStore.getAppSettings(home.context).isDailyNotification);

@@ -51,7 +51,7 @@ import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTran
 import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_5x2;
 import com.valrinor.weatherforecast2018.interfaces.widget.transparent.WidgetTransparentProvider_5x4;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
 import com.valrinor.weatherforecast2018.services.DeviceShadows;
 import com.valrinor.weatherforecast2018.services.WidgetService;
@@ -168,7 +168,7 @@ public class WidgetsTest {
     public void everyProviderRendersItsPlaceAtThePlacesTime() {
         // a saved place a day away from the device: Honolulu at the server's UTC-11, the device at UTC+14
         TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
-        AppSettings2.setCurrentLocationEnable(context, false);
+        AppPreferences.setCurrentLocationEnable(context, false);
         AppDataStore.removeAddress(context, tokyo);
         Address honolulu = HomeDriver.save("Honolulu, USA", "United States", 21.3069, -157.8583);
         load(honolulu);
@@ -207,7 +207,7 @@ public class WidgetsTest {
         server.runUntil(() -> holds(texts(view(second)), "Tokyo"));
         assertTrue(holds(texts(view(first)), "Paris"));
 
-        AppSettings2.setCurrentLocationEnable(context, false);
+        AppPreferences.setCurrentLocationEnable(context, false);
         AppDataStore.removeAddress(context, tokyo);
         int empty = add(WidgetProvider.class);
         View placeholder = view(empty).findViewById(R.id.ll_widget_empty);
@@ -288,8 +288,8 @@ public class WidgetsTest {
 
     @Test
     public void anUnlocatedCurrentPlaceIsLocatedByTheRefreshWork() throws Exception {
-        AppSettings2.setCurrentLocationEnable(context, false);
-        AppSettings2.setCurrentLocationEnable(context, true);
+        AppPreferences.setCurrentLocationEnable(context, false);
+        AppPreferences.setCurrentLocationEnable(context, true);
         Address unlocated = AppDataStore.getCurrentAddress(context);
         unlocated.latitude = 0;
         unlocated.longitude = 0;

@@ -16,13 +16,13 @@ import com.valrinor.weatherforecast2018.core.models.Address;
 import com.valrinor.weatherforecast2018.core.models.GeoPlace;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
-import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WallpaperListener;
 import com.valrinor.weatherforecast2018.data.remote.SearchCallback;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.interfaces.search.models.AddressComponent;
 import com.valrinor.weatherforecast2018.interfaces.search.models.ResultSearch;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.utils.CityCache;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -55,7 +55,7 @@ public class LoadersTest {
     private final Results results = new Results();
 
     /** Every callback of the loaders, as "success x" or "error x". */
-    static class Results implements WeatherCallback, LocationCallback, SearchCallback, LocationListener2 {
+    static class Results implements WeatherCallback, LocationCallback, SearchCallback, WallpaperListener {
         final List<String> events = new ArrayList<>();
         ResultSearch search;
         String wallpaper;
@@ -88,7 +88,7 @@ public class LoadersTest {
         assertTrue(entity.daily.data.get(0).temperatureMax > entity.daily.data.get(0).temperatureMin);
 
         // the current location's weather is saved while its page is switched off
-        AppSettings2.setCurrentLocationEnable(context, false);
+        AppPreferences.setCurrentLocationEnable(context, false);
         Address current = AppDataStore.getCurrentAddress(context);
         new WeatherLoader(results, null).loadWeather(context, current.id, 48.8566, 2.3522, false);
         server.runUntil(() -> results.events.size() == 2);
@@ -123,16 +123,16 @@ public class LoadersTest {
         assertEquals("success " + current.id, results.events.get(0));
         assertEquals("Paris, France", current.formattedAddress);
         assertEquals(48.8566, current.latitude, 0);
-        assertFalse(AppSettings2.getApiKey(context).isEmpty());
+        assertFalse(AppPreferences.getApiKey(context).isEmpty());
 
         server.get().networkCity = "Chicago";
-        AppSettings2.setApiKey(context, "expired");
+        AppPreferences.setApiKey(context, "expired");
         new LocationLoader(results).fetchLocation(context);
         server.runUntil(() -> results.events.size() == 2);
         assertEquals("success " + current.id, results.events.get(1));
         assertEquals("Chicago, United States", AppDataStore.getCurrentAddress(context).formattedAddress);
         assertEquals("US", AppDataStore.getCurrentAddress(context).country_code);
-        assertNotEquals("expired", AppSettings2.getApiKey(context));
+        assertNotEquals("expired", AppPreferences.getApiKey(context));
     }
 
     @Test

@@ -30,7 +30,7 @@ import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.interfaces.firstmenu.FirstMenuSettingActivity;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.services.notifications.ongoing.OngoingNotificationService;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 
@@ -106,7 +106,7 @@ public class NotificationJobsTest {
         Address unlocated = AppDataStore.getCurrentAddress(context);
         Address tokyo = HomeDriver.save("Tokyo, Japan", "Japan", 35.6762, 139.6503);
         Address lisbon = HomeDriver.save("Lisbon, Portugal", "Portugal", 38.7223, -9.1393);
-        AppSettings2.setMorningNotificationLocations(context, new ArrayList<>(Arrays.asList(unlocated.id, tokyo.id, lisbon.id)));
+        AppPreferences.setMorningNotificationLocations(context, new ArrayList<>(Arrays.asList(unlocated.id, tokyo.id, lisbon.id)));
         NotificationScheduler.startDailyNotificationMorning(8, 0);
         NotificationScheduler.startDailyNotificationAfterNoon(18, 0);
 
@@ -149,7 +149,7 @@ public class NotificationJobsTest {
             double chance = forecast(latitude, 10).currently.precipProbability;
             if (Math.round(chance * 100) > 35 || Math.round(chance * 100) < 25) {
                 Address place = HomeDriver.save("Place " + latitude, "Nowhere", latitude, 10);
-                AppSettings2.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(place.id)));
+                AppPreferences.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(place.id)));
                 notifications.cancelAll();
                 runJob("precipitation_notification");
                 server.runUntil(() -> AppDataStore.getWeatherEntity(context, place.id) != null);
@@ -178,7 +178,7 @@ public class NotificationJobsTest {
             long tomorrow = celsius(weather.daily.data.get(1).temperatureMax);
             if (Math.abs(tomorrow - today) < 4 || (tomorrow > today ? warmer : cooler)) continue;
             Address place = HomeDriver.save("Place " + longitude, "Nowhere", 40, longitude);
-            AppSettings2.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(place.id)));
+            AppPreferences.setAfternoonNotificationLocations(context, new ArrayList<>(Arrays.asList(place.id)));
             notifications.cancelAll();
             runJob("Temperature_Notification_Job");
             server.runUntil(() -> shadowOf(notifications).getNotification(1129) != null);
@@ -225,7 +225,7 @@ public class NotificationJobsTest {
         // no place left: it goes, and its half-hourly refresh of the old weather does not bring it back
         weather.updated -= 31 * 60 * 1000;
         AppDataStore.saveWeatherData(context, weather.address_id, weather);
-        AppSettings2.setCurrentLocationEnable(context, false);
+        AppPreferences.setCurrentLocationEnable(context, false);
         server.runUntil(() -> ongoing() == null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
         long refreshed = System.currentTimeMillis();

@@ -59,7 +59,7 @@ public class WeatherPageFragment extends BaseFragment {
         // The view loads the bare address, but it is stored under the page's own id. That keeps
         // the first_ and last_ pages separate from the real pages.
         wv.load(position, stripPrefix(addressId));
-        if (WeatherUtils.defaultValue >= 4) {
+        if (WeatherUtils.addressCount >= 4) {
             wv.setLockAddressVisible(true);
         } else {
             wv.setLockAddressVisible(false);

@@ -12,9 +12,9 @@ import com.valrinor.weatherforecast2018.events.AddressEventType;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.data.remote.LocationCallback;
-import com.valrinor.weatherforecast2018.data.remote.LocationListener2;
+import com.valrinor.weatherforecast2018.data.remote.WallpaperListener;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.LocationLoader;
 import com.valrinor.weatherforecast2018.remote.forecast.WallpaperLoader;
@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
-        implements LocationCallback, WeatherCallback, LocationListener2 {
+        implements LocationCallback, WeatherCallback, WallpaperListener {
 
     private final WeatherLoader repository;
     private final WallpaperLoader wallpaperUpdater;
@@ -174,7 +174,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
      */
     public void initView() {
         settings = AppDataStore.getAppSettings(context);
-        getView().setCurrentLocationEnabled(AppSettings2.isCurrentLocationEnabled(context));
+        getView().setCurrentLocationEnabled(AppPreferences.isCurrentLocationEnabled(context));
         getView().applySettings(settings);
         loadAddress();
     }
@@ -246,7 +246,7 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
                     getView().setWeatherEntity(weatherEntity);
                 }
             } else if (event.type == AddressEventType.CURRENT_LOCATION_ENABLE) {
-                getView().setCurrentLocationEnabled(AppSettings2.isCurrentLocationEnabled(context));
+                getView().setCurrentLocationEnabled(AppPreferences.isCurrentLocationEnabled(context));
             }
         }
     }

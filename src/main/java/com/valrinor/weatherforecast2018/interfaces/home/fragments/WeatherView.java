@@ -874,8 +874,8 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
         else
             btnGiftAddress.setVisibility(View.GONE);
         WeatherUtils.loadIconPlaceholder(context, WeatherUtils.backgroundResId, ivBackgroundClone);
-        // The lock label is hidden when defaultValue is at least 4.
-        setLockAddressVisible(WeatherUtils.defaultValue >= 4);
+        // The lock label is hidden when addressCount is at least 4.
+        setLockAddressVisible(WeatherUtils.addressCount >= 4);
         swipeRefreshWeather.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -69,7 +69,7 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
             WeatherView weatherView = new WeatherView(context, listener);
             weatherView.load(position, getAddressId(position));
             weatherView.setFragmentListener(listener);
-            if (WeatherUtils.defaultValue >= 4) {
+            if (WeatherUtils.addressCount >= 4) {
                 weatherView.setLockAddressVisible(true);
             } else {
                 weatherView.setLockAddressVisible(false);

@@ -31,7 +31,7 @@ import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.Currently;
 import com.valrinor.weatherforecast2018.core.models.weather.DataDay;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.customviews.CustomScrollView;
 import com.valrinor.weatherforecast2018.interfaces.customviews.UnlockBar;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.adapters.AdapterWeatherHour;
@@ -84,7 +84,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
         this.context = context;
         this.rootView = rootView;
         this.lockScreen = lockScreen;
-        this.unlockType = AppSettings2.getUnlockType(context);
+        this.unlockType = AppPreferences.getUnlockType(context);
         init();
     }
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrinor.weatherforecast2018.R;
 import com.valrinor.weatherforecast2018.core.models.radar.RadarType;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.interfaces.radar.adapters.MenuAdapter;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
 import com.valrinor.weatherforecast2018.base.BaseSubView;
@@ -48,10 +48,10 @@ public class RadarTypeMenu extends BaseSubView implements com.valrinor.weatherfo
     private void loadTypes() {
         this.radarTypes.clear();
         this.radarTypes.addAll(RadarFacade.getRadarTypes(context));
-            this.selectedType = AppSettings2.getRadarType(getContext());
+            this.selectedType = AppPreferences.getRadarType(getContext());
             if (this.selectedType.isEmpty()) {
                 this.selectedType = ((RadarType) this.radarTypes.get(0)).type;
-                AppSettings2.setRadarType(getContext(), this.selectedType);
+                AppPreferences.setRadarType(getContext(), this.selectedType);
             }
     }
 
@@ -72,7 +72,7 @@ public class RadarTypeMenu extends BaseSubView implements com.valrinor.weatherfo
         // appears: the stored type, the adapter highlight and the outer listener stay unchanged.
         if (UtilsLib.isNetworkConnect(this.context)) {
             this.selectedType = type.type;
-            AppSettings2.setRadarType(getContext(), this.selectedType);
+            AppPreferences.setRadarType(getContext(), this.selectedType);
             this.adapter.setSelectedType(this.selectedType);
             this.listener.onRadarTypeSelected(type);
         } else {

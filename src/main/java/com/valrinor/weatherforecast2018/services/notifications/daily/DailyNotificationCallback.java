@@ -2,12 +2,12 @@ package com.valrinor.weatherforecast2018.services.notifications.daily;
 
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
-import com.valrinor.weatherforecast2018.base.BaseView2;
+import com.valrinor.weatherforecast2018.base.MvpView;
 
 /**
  * Implemented by the service that hosts DailyNotificationJob.
  */
-public interface DailyNotificationCallback extends BaseView2 {
+public interface DailyNotificationCallback extends MvpView {
     void pushNotification(AppSettings settings, WeatherEntity weatherInfo);
 
     /**

@@ -9,7 +9,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.events.SettingsEvent;
 import com.valrinor.weatherforecast2018.events.SettingsEventType;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.valrinor.weatherforecast2018.data.remote.WeatherCallback;
 import com.valrinor.weatherforecast2018.remote.forecast.WeatherLoader;
 import com.valrinor.weatherforecast2018.base.BasePresenter;
@@ -48,9 +48,9 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
     private void logNotificationTime(Context context, boolean isMorning) {
         DailyNotification notificationTime;
         if (isMorning)
-            notificationTime = AppSettings2.getMorningNotification(context);
+            notificationTime = AppPreferences.getMorningNotification(context);
         else
-            notificationTime = AppSettings2.getAfternoonNotification(context);
+            notificationTime = AppPreferences.getAfternoonNotification(context);
 
         String str = UtilsLib.getDateTime(System.currentTimeMillis(), "yyyy-MM-dd") + " " + notificationTime.hours + ":" + notificationTime.minutes;
         if (isMorning)
@@ -100,7 +100,7 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
     public void startAfternoonNotification(Context context) {
         logNotificationTime(context, false);
         addressIds.clear();
-        addressIds.addAll(AppSettings2.getAfternoonNotificationLocations(context));
+        addressIds.addAll(AppPreferences.getAfternoonNotificationLocations(context));
         if (addressIds.isEmpty()) {//no address in setting
             addCurrentAddress(context);
         }
@@ -141,7 +141,7 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
         DebugLog.logd("NotificationDailyJob :: startMorningNotification");
         logNotificationTime(context, true);
         addressIds.clear();
-        addressIds.addAll(AppSettings2.getMorningNotificationLocations(context));
+        addressIds.addAll(AppPreferences.getMorningNotificationLocations(context));
         if (addressIds.isEmpty()) {//no address in setting
             addCurrentAddress(context);
         }
@@ -153,7 +153,7 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
      */
     public void startNotificationQueue(Context context) {
         addressIds.clear();
-        addressIds.addAll(AppSettings2.getAfternoonNotificationLocations(context));
+        addressIds.addAll(AppPreferences.getAfternoonNotificationLocations(context));
         if (addressIds.isEmpty()) {//no address in setting
             addCurrentAddress(context);
         }

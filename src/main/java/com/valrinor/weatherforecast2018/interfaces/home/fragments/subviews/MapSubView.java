@@ -22,7 +22,7 @@ import com.valrinor.weatherforecast2018.base.BaseSubView;
 import com.valrinor.weatherforecast2018.interfaces.home.fragments.WeatherFragmentListener;
 import com.valrinor.weatherforecast2018.interfaces.radar.helpers.RadarFacade;
 import com.valrinor.weatherforecast2018.preferences.AppDataStore;
-import com.valrinor.weatherforecast2018.preferences.AppSettings2;
+import com.valrinor.weatherforecast2018.preferences.AppPreferences;
 import com.utility.DebugLog;
 
 /**
@@ -130,7 +130,7 @@ public class MapSubView extends BaseSubView {
 
             // Resumes a WebView paused by resetRadarMap or onPause.
             mRadarMapView.onResume();
-            String radarType = AppSettings2.getRadarType(getContext());
+            String radarType = AppPreferences.getRadarType(getContext());
             String radarUrl = RadarFacade.getDarkSkyUrl(radarType,
                     weatherEntity.latitude, weatherEntity.longitude,
                     AppDataStore.getAppSettings(getContext()));

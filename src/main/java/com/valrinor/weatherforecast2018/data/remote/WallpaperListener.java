@@ -3,6 +3,6 @@ package com.valrinor.weatherforecast2018.data.remote;
 /**
  * Told the address of a new wallpaper photo (WallpaperLoader).
  */
-public interface LocationListener2 {
+public interface WallpaperListener {
     void onWallpaperReady(String url);
 }

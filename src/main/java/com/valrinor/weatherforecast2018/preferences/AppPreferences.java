@@ -22,8 +22,8 @@ import org.json.JSONObject;
  * times, the last location and notification location lists are stored as JSON strings under one
  * key each.
  */
-public class AppSettings2 {
-    public AppSettings2() {
+public class AppPreferences {
+    public AppPreferences() {
     }
 
     public static boolean isFirstTimeUseApp(Context context) {
