@@ -57,36 +57,24 @@ public class FirstMenuPresenter extends BasePresenter<FirstMenuSettingView> impl
         super.detach();
     }
 
-    /**
-     * The flag is stored as the daily-notification setting.
-     */
-    public void setLocationAccess(boolean access) {
-        AppDataStore.setDailyNotification(context,access);
+    public void setDailyNotification(boolean enabled) {
+        AppDataStore.setDailyNotification(context,enabled);
     }
 
-    /**
-     * The flag is stored as the lock-screen setting.
-     */
-    public void setAutoUpdate(boolean updates) {
-        AppDataStore.setLockScreen(context,updates);
+    public void setLockScreen(boolean enabled) {
+        AppDataStore.setLockScreen(context,enabled);
     }
 
-    /**
-     * The flag is stored as the ongoing-notification setting.
-     */
-    public void setGpsEnabled(boolean gps) {
-        AppDataStore.setOngoingNotification(context,gps);
+    public void setOngoingNotification(boolean enabled) {
+        AppDataStore.setOngoingNotification(context,enabled);
     }
 
     public void setTemperatureUnit(String unit) {
         AppDataStore.setTemperatureUnit(context,unit);
     }
 
-    /**
-     * The unit string is stored through setTimeFormat.
-     */
-    public void setPressureUnit(String unit) {
-        AppDataStore.setTimeFormat(context,unit);
+    public void setTimeFormat(String timeFormat) {
+        AppDataStore.setTimeFormat(context,timeFormat);
     }
 
     public void setWindUnit(String unit) {
@@ -214,7 +202,7 @@ public class FirstMenuPresenter extends BasePresenter<FirstMenuSettingView> impl
     /**
      * Stores the first-settings flag as false.
      */
-    public void resetNotifications() {
+    public void clearFirstSettings() {
         AppPreferences.setFirstSettings(context, false);
     }
 }

@@ -71,15 +71,15 @@ public class FirstMenuSettingActivity extends BaseActivity implements FirstMenuS
         } else if (id == R.id.tv_first_wind_speed) {
             presenter.setWindUnit(settings.windSpeed.equals("Kmh") ? "Mph" : "Kmh");
         } else if (id == R.id.tv_first_time_format) {
-            presenter.setPressureUnit(settings.timeFormat.equals("24h") ? "12h" : "24h");
+            presenter.setTimeFormat(settings.timeFormat.equals("24h") ? "12h" : "24h");
         } else if (id == R.id.tv_first_daily_notification) {
-            presenter.setLocationAccess(!settings.isDailyNotification);
+            presenter.setDailyNotification(!settings.isDailyNotification);
         } else if (id == R.id.tv_first_ongoing_notification) {
-            presenter.setGpsEnabled(!settings.isOngoingNotification);
+            presenter.setOngoingNotification(!settings.isOngoingNotification);
         } else if (id == R.id.tv_first_lock_screen) {
-            presenter.setAutoUpdate(!settings.isLockScreen);
+            presenter.setLockScreen(!settings.isLockScreen);
         } else if (id == R.id.btn_first_done) {
-            presenter.resetNotifications();
+            presenter.clearFirstSettings();
             AppPreferences.setFirstTimeUseApp(this, false);
             openMainScreen();
         }

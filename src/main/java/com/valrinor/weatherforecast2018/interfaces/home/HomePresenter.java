@@ -103,13 +103,13 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
      * Stores the first-time-use flag as false before leaving the bus.
      */
     @Override public void detach() {
-        clearLocationRequest();
+        clearFirstTimeUse();
         //EventBus
         EventBus.getDefault().unregister(this);
         super.detach();
     }
 
-    public void setShowNotifications(boolean show) {
+    public void setLockScreen(boolean show) {
         AppDataStore.setLockScreen(context,show);
     }
 
@@ -147,27 +147,27 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
 
         showOngoingNotificationIfNeeded();
 
-        ((HomeView) getView()).showAddresses(addresses);
+        getView().showAddresses(addresses);
         if (AppPreferences.isCurrentLocationEnabled(context)) {
             Address address = AppDataStore.getCurrentAddress(context);
 
             if (getView() != null)
-                ((HomeView) getView()).hideProgress();
+                getView().hideProgress();
 
             // An address at latitude 0 and longitude 0 is treated as unset.
-            if (((HomeView) getView()).isAwaitingLocation() && (address == null || (address.latitude == 0 && address.longitude == 0))) {
+            if (getView().isAwaitingLocation() && (address == null || (address.latitude == 0 && address.longitude == 0))) {
                 requestLocationFromNetwork();
-            } else if (!((HomeView) getView()).isAwaitingLocation()) {
-                ((HomeView) getView()).onPageReady();
+            } else if (!getView().isAwaitingLocation()) {
+                getView().onPageReady();
             }
         }
         Address defautAddress = AppDataStore.getCurrentAddress(context);
         if (defautAddress != null) {
             String countryName =  defautAddress.country;
-            CityCache.loadDefaultCities(((HomeView) getView()).getContext(), countryName);
+            CityCache.loadDefaultCities(getView().getContext(), countryName);
         }
         scheduleNotifications();
-        ((HomeView) getView()).onDataLoaded();
+        getView().onDataLoaded();
 
     }
 
@@ -187,9 +187,9 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
 
     @Override public void onError(String message) {
         if (getView() != null) {
-            ((HomeView) getView()).setProgressVisible(false);
-            ((HomeView) getView()).hideProgress();
-            ((HomeView) getView()).showError(message);
+            getView().setProgressVisible(false);
+            getView().hideProgress();
+            getView().showError(message);
         }
     }
 
@@ -201,7 +201,7 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
             DebugLog.loge("ADDRESS_LIST_CHANGED");
             addresses = new ArrayList<>( AppDataStore.getAllAddresses(context) );
             WeatherUtils.updateWidgets(context);
-            ((HomeView) getView()).showAddresses(addresses);
+            getView().showAddresses(addresses);
             updateAdVisibility();
         }
     }
@@ -212,18 +212,18 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
      */
     @Override public void onSuccess(String response) {
         if (getView() != null) {
-            ((HomeView) getView()).setProgressVisible(false);
-            ((HomeView) getView()).showNotificationSet();
-            ((HomeView) getView()).hideProgress();
+            getView().setProgressVisible(false);
+            getView().showNotificationSet();
+            getView().hideProgress();
             String countryName =  AppDataStore.getCurrentAddress(context).country;
-            CityCache.loadDefaultCities(((HomeView) getView()).getContext(), countryName);
+            CityCache.loadDefaultCities(getView().getContext(), countryName);
         }
     }
 
     /**
      * Returns the stored first-time-use flag.
      */
-    public boolean isGpsEnabled() {
+    public boolean isFirstTimeUseApp() {
         return AppPreferences.isFirstTimeUseApp(context);
     }
 
@@ -271,13 +271,13 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
     public void reloadAddresses() {
         addresses = new ArrayList<>( AppDataStore.getAllAddresses(context) );
         if (getView() != null)
-            ((HomeView) getView()).showAddresses(addresses);
+            getView().showAddresses(addresses);
     }
 
     /**
-     * Called from detachView, so isGpsEnabled returns false after the presenter detaches.
+     * Called from detachView, so isFirstTimeUseApp returns false after the presenter detaches.
      */
-    public void clearLocationRequest() {
+    public void clearFirstTimeUse() {
         AppPreferences.setFirstTimeUseApp(context, false);
     }
 }

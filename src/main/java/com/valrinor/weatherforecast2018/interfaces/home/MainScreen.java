@@ -308,8 +308,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     @Override
     public void onMenuOpened() {
         // Only acts when offline, by showing the network dialog.
-        boolean ischeck = WeatherUtils.isNetworkConnected(this);
-        if (!ischeck) {
+        if (!WeatherUtils.isNetworkConnected(this)) {
             onPageReady();
             return;
         }
@@ -364,7 +363,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     @Override
-    public void onPageScrolled2() {
+    public void onManageLocations() {
         if (UtilsLib.isNetworkConnect(context)) {
             startActivity(new Intent(context, MyLocationActivity.class));
         } else {
@@ -481,7 +480,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
         // Overlay permission is judged by rechecking canDrawOverlays, not by resultCode.
         if (requestCode == 1002) {
             if (PermissionHelper.getInstance().canDrawOverlays(context)) {
-                presenter.setShowNotifications(true);
+                presenter.setLockScreen(true);
                 LockScreenController.startLockScreen(context);
                 if (!PermissionHelper.getInstance().hasPhoneStatePermission(context)) {
                     PermissionHelper.getInstance().requestPhoneStatePermission(context);
@@ -1134,11 +1133,11 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     /**
-     * Passes the id as "hourly_data_id"; onAddLocation passes it as "address_id" to the same
+     * Passes the id as "hourly_data_id"; onHourlyDetailRequested passes it as "address_id" to the same
      * activity.
      */
     @Override
-    public void onCityPicked(final String addressId, final String addressName, final String timeZone) {
+    public void onDayHoursRequested(final String addressId, final String addressName, final String timeZone) {
         InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {
@@ -1156,7 +1155,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     @Override
-    public void onShareWeather(final String addressId, final String addressName, final String timeZone) {
+    public void onDailyDetailRequested(final String addressId, final String addressName, final String timeZone) {
         InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {
@@ -1174,7 +1173,7 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     @Override
-    public void onAddLocation(final String addressId, final String addressName, final String timeZone) {
+    public void onHourlyDetailRequested(final String addressId, final String addressName, final String timeZone) {
         InterstitialAdManager.peekInstance().showInterstitial(new InterstitialAdManager.InterstitialCallback() {
             @Override
             public void onAdSkipped() {

@@ -17,11 +17,11 @@ public interface WeatherDetailsView extends BaseView {
 
     void setAddress(Address address);
 
-    void showLoading();
+    void requestGpsLocation();
 
     void hideLoading();
 
-    void showLoading2();
+    void showLoadingDialog();
 
     void startRefreshing();
 

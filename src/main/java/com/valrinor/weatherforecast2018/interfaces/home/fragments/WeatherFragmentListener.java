@@ -13,17 +13,17 @@ public interface WeatherFragmentListener extends Serializable {
 
     void onWeatherUpdated();
 
-    void onShareWeather(String text, String imageUrl, String filePath);
+    void onDailyDetailRequested(String addressId, String addressName, String timeZone);
 
-    void onAddLocation(String countryId, String countryName, String locality);
+    void onHourlyDetailRequested(String addressId, String addressName, String timeZone);
 
-    void onPageScrolled2();
+    void onManageLocations();
 
     void onAddressSelected(Address address);
 
     void onLocationRequested();
 
-    void onCityPicked(String countryId, String countryName, String locality);
+    void onDayHoursRequested(String addressId, String addressName, String timeZone);
 
     void onSettingsRequested();
 

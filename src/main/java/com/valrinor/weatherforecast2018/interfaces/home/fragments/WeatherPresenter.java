@@ -66,9 +66,9 @@ public class WeatherPresenter extends BasePresenter<WeatherDetailsView>
             return;
         }
         if (!locationProvider.loading) {
-            getView().showLoading2();
+            getView().showLoadingDialog();
             locationProvider.fetchLocation(context);
-            getView().showLoading();
+            getView().requestGpsLocation();
         } else {
             getView().hideLoading();
         }

@@ -490,7 +490,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoadingDialog() {
         WeatherUtils.showProgress(context, context.getString(R.string.lbl_loading_weather_data));
     }
 
@@ -552,13 +552,13 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
     }
 
     @Override
-    public void showLoading() {
+    public void requestGpsLocation() {
         if (WeatherUtils.isGpsEnabled(context)) {
             listener.onLocationRequested();
         }
     }
 
-    public String getAddress_id() {
+    public String getAddressId() {
         return addressId;
     }
 
@@ -631,7 +631,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
             case R.id.ll_title_address:
             case R.id.ll_click_location_address: {
                 if (listener != null) {
-                    listener.onPageScrolled2();
+                    listener.onManageLocations();
                 }
                 break;
             }

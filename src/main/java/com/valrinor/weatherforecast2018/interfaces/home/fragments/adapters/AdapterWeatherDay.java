@@ -117,7 +117,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
             @Override
             public void onClick(View view) {
                 if (AdapterWeatherDay.this.listener != null) {
-                    AdapterWeatherDay.this.listener.onShareWeather(locationId, locationName, timeZone);
+                    AdapterWeatherDay.this.listener.onDailyDetailRequested(locationId, locationName, timeZone);
                 }
             }
         });
@@ -129,7 +129,7 @@ public class AdapterWeatherDay extends RecyclerView.Adapter<AdapterWeatherDay.Vi
                     // The key pairs this row's time with the coordinates fixed at construction; no
                     // setter changes them.
                     String weatherKey = WeatherUtils.buildCacheKey(dataDay.time, latitude, longitude);
-                    AdapterWeatherDay.this.listener.onCityPicked(weatherKey, locationName, timeZone);
+                    AdapterWeatherDay.this.listener.onDayHoursRequested(weatherKey, locationName, timeZone);
                 }
             }
         });

@@ -81,8 +81,8 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        DataHour dataHour = this.hours.get(i);
+    public void onBindViewHolder(ViewHolder viewHolder, final int position) {
+        DataHour dataHour = this.hours.get(position);
 
         // Times are in seconds. The L suffix keeps the multiplication in long, since 1,600,000,000
         // times 1000 is beyond int range.
@@ -118,7 +118,7 @@ public class AdapterWeatherHour extends RecyclerView.Adapter<AdapterWeatherHour.
             public void onClick(View view) {
                 if (AdapterWeatherHour.this.listener != null) {
                     AdapterWeatherHour.this.listener
-                        .onAddLocation(locationId, locationName, timeZone);
+                        .onHourlyDetailRequested(locationId, locationName, timeZone);
                 }
             }
         });

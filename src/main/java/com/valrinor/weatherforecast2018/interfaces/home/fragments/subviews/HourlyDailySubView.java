@@ -213,14 +213,14 @@ public class HourlyDailySubView extends BaseSubView {
     @OnClick(R.id.ll_daily_address)
     void showDailyDetail() {
         if (weatherEntity != null && listener != null) {
-            listener.onShareWeather(addressId, formattedAddress, weatherEntity.timezone);
+            listener.onDailyDetailRequested(addressId, formattedAddress, weatherEntity.timezone);
         }
     }
 
     @OnClick(R.id.ll_hourly_address)
     void showHourlyDetail() {
         if (weatherEntity != null && listener != null) {
-            listener.onAddLocation(addressId, formattedAddress, weatherEntity.timezone);
+            listener.onHourlyDetailRequested(addressId, formattedAddress, weatherEntity.timezone);
         }
     }
 
