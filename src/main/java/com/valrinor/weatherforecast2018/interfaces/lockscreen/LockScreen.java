@@ -68,7 +68,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
      * Read from AppPreferences in onCreate; only "slideUpward" and "slideRight" enable swiping.
      */
     private String typeImg = "unlockButton";
-    private View view_global;
+    private View emptyOverlayView;
 
     /**
      * Listens for "RECEIVER_LOCK_SCREEN" broadcasts and forwards their "action" extra. Broadcasts
@@ -315,9 +315,10 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
     }
     public void showLockViews() {
         // From Android 8 an app's windows above others take TYPE_APPLICATION_OVERLAY only.
-        int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : 2006;
-        WindowManager.LayoutParams layoutParamsTrans = new WindowManager.LayoutParams(0, 0, overlayType, 40, -3);
-        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(view_global, layoutParamsTrans);
+        int overlayType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY;
+        WindowManager.LayoutParams layoutParamsTrans = new WindowManager.LayoutParams(0, 0, overlayType,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+        ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).addView(emptyOverlayView, layoutParamsTrans);
 
         // Full-screen translucent window above other apps, which needs the overlay permission
         // checked in checkOverlayPermission.
@@ -353,9 +354,9 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
      * Without a presenter nothing happens.
      */
     @Override
-    public void setNotificationEnabled(boolean enable) {
+    public void setDailyNotificationEnabled(boolean enable) {
         if (presenter != null) {
-            presenter.setNotificationEnabled(enable);
+            presenter.setDailyNotificationEnabled(enable);
             if (enable) {
                 refreshNotificationState();
                 presenter.scheduleDailyNotifications();
@@ -385,7 +386,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
 
     @Override
     public void setLockScreenEnabled(boolean enable) {
-        if (presenter != null) {(presenter).setLockScreenEnabled(enable);
+        if (presenter != null) {presenter.setLockScreenEnabled(enable);
         }
     }
 
@@ -413,7 +414,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
 
                     // Empty view added as a second window in showLockViews and removed in
                     // onDestroy.
-                    view_global = new View(this);
+                    emptyOverlayView = new View(this);
 
                     presenter = new LockScreenPresenter(context);
                     presenter.setView(this);
@@ -447,12 +448,7 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                     | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
 
-        noOpHook();
-
         AppPreferences.setScreenHeight(context, DisplayUtils.getScreenHeight(context));
-    }
-
-    private void noOpHook() {
     }
 
     @Override
@@ -468,8 +464,8 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
                 windowManager.removeView(rootView);
             }
 
-            if (view_global != null && windowManager != null) {
-                windowManager.removeView(view_global);
+            if (emptyOverlayView != null && windowManager != null) {
+                windowManager.removeView(emptyOverlayView);
             }
 
         } catch (Exception e) {

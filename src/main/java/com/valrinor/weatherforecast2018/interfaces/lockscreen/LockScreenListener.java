@@ -9,7 +9,7 @@ public interface LockScreenListener {
 
     void onUnlock();
 
-    void setNotificationEnabled(boolean enable);
+    void setDailyNotificationEnabled(boolean enable);
 
     void setOngoingNotificationEnabled(boolean enable);
 

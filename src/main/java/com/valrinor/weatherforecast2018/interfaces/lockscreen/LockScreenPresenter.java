@@ -85,7 +85,7 @@ public class LockScreenPresenter extends BasePresenter<LockScreenView> implement
         AppDataStore.setLockScreen(context, enable);
     }
 
-    public void setNotificationEnabled(boolean enable) {
+    public void setDailyNotificationEnabled(boolean enable) {
         AppDataStore.setDailyNotification(context, enable);
     }
 

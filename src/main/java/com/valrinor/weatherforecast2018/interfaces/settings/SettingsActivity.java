@@ -317,7 +317,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onChangeTemperatureF() {
         if (settings != null && !settings.temperature.equals("F")) {
             btnTemperatureF.startAnimation(ResourceConstants.fadeAnimation);
-            settingsPresenter.setTimeFormat("F");
+            settingsPresenter.setTemperatureUnit("F");
 
             // Update widget
             WeatherUtils.updateWidgets(context);
@@ -328,7 +328,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onChangeTemperatureC() {
         if (settings != null && !settings.temperature.equals("C")) {
             btnTemperatureC.startAnimation(ResourceConstants.fadeAnimation);
-            settingsPresenter.setTimeFormat("C");
+            settingsPresenter.setTemperatureUnit("C");
 
             // Update widget
             WeatherUtils.updateWidgets(context);
@@ -341,7 +341,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // widgets.
         if (settings != null && !settings.windSpeed.equals("Mph")) {
             btnWindMph.startAnimation(ResourceConstants.fadeAnimation);
-            settingsPresenter.setDailyNotificationTime("Mph");
+            settingsPresenter.setWindSpeedUnit("Mph");
         }
     }
 
@@ -349,7 +349,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onChangeWindSpeedKmh() {
         if (settings != null && !settings.windSpeed.equals("Kmh")) {
             btnWindKmh.startAnimation(ResourceConstants.fadeAnimation);
-            settingsPresenter.setDailyNotificationTime("Kmh");
+            settingsPresenter.setWindSpeedUnit("Kmh");
         }
     }
 
@@ -357,7 +357,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onTimeFormat12() {
         if (settings != null && !settings.timeFormat.equals("12h")) {
             btnTime12.startAnimation(ResourceConstants.fadeAnimation);
-            settingsPresenter.setLockScreenUnlockType("12h");
+            settingsPresenter.setTimeFormat("12h");
 
             // Update widget
             WeatherUtils.updateWidgets(context);
@@ -368,7 +368,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onTimeFormat24() {
         if (settings != null && !settings.timeFormat.equals("24h")) {
             btnTime24.startAnimation(ResourceConstants.fadeAnimation);
-            settingsPresenter.setLockScreenUnlockType("24h");
+            settingsPresenter.setTimeFormat("24h");
 
             // Update widget
             WeatherUtils.updateWidgets(context);
@@ -411,13 +411,13 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
                 // branch of onActivityResult re-checks this condition and starts the service on
                 // return.
                 if (PermissionHelper.getInstance().isNotificationEnabled(context)) {
-                    settingsPresenter.setWindSpeedMph(true);
+                    settingsPresenter.setOngoingNotification(true);
                     startNotificationService();
                 } else {
                     showNotificationPermissionDialog();
                 }
             } else {
-                settingsPresenter.setWindSpeedMph(false);
+                settingsPresenter.setOngoingNotification(false);
             }
         }
     }
@@ -426,9 +426,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onRainSnow() {
         if (settings != null) {
             if (!settings.isDailyRain) {
-                settingsPresenter.setWindSpeedKmh(true);
+                settingsPresenter.setDailyRain(true);
             } else {
-                settingsPresenter.setWindSpeedKmh(false);
+                settingsPresenter.setDailyRain(false);
             }
         }
     }
@@ -437,9 +437,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onTemperature() {
         if (settings != null) {
             if (!settings.isDailyTemperature) {
-                settingsPresenter.setLiveWallpaperEnabled(true);
+                settingsPresenter.setDailyTemperature(true);
             } else {
-                settingsPresenter.setLiveWallpaperEnabled(false);
+                settingsPresenter.setDailyTemperature(false);
             }
         }
     }
@@ -448,9 +448,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
     void onWeatherNews() {
         if (settings != null) {
             if (!settings.isWeatherNews) {
-                settingsPresenter.setOngoingNotificationEnabled(true);
+                settingsPresenter.setWeatherNews(true);
             } else {
-                settingsPresenter.setOngoingNotificationEnabled(false);
+                settingsPresenter.setWeatherNews(false);
             }
         }
     }
@@ -465,13 +465,13 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         if (settings != null) {
             if (!settings.isLockScreen) {
                 if (PermissionHelper.getInstance().canDrawOverlays(context)) {
-                    settingsPresenter.setTemperatureUnitC(true);
+                    settingsPresenter.setLockScreen(true);
                     LockScreenController.startLockScreen(context);
                 } else {
                     PermissionHelper.getInstance().requestOverlayPermission(context);
                 }
             } else {
-                settingsPresenter.setTemperatureUnitC(false);
+                settingsPresenter.setLockScreen(false);
                 LockScreenController.stopLockScreen(context);
             }
         }
@@ -482,9 +482,9 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
         // Widgets are refreshed on both branches, whether the option is being turned on or off.
         if (settings != null) {
             if (!settings.isLiveWallpaper) {
-                settingsPresenter.setTemperatureUnitF(true);
+                settingsPresenter.setLiveWallpaper(true);
             } else {
-                settingsPresenter.setTemperatureUnitF(false);
+                settingsPresenter.setLiveWallpaper(false);
             }
             //update Widget UI
             WeatherUtils.updateWidgets(context);
@@ -586,7 +586,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             // resultCode is not used. Overlay permission is read again from PermissionHelper
             // instead.
             if (PermissionHelper.getInstance().canDrawOverlays(context)) {
-                settingsPresenter.setTemperatureUnitC(true);
+                settingsPresenter.setLockScreen(true);
                 LockScreenController.startLockScreen(context);
                 // The phone-state request is made only after overlay permission is granted. Its
                 // denial is reported by case 1010 in onRequestPermissionsResult.
@@ -604,7 +604,7 @@ public class SettingsActivity extends BaseActivity implements SettingsView {
             // resultCode is not used here either. The notification state is re-read on return from
             // settings.
             if (PermissionHelper.getInstance().isNotificationEnabled(context)) {
-                settingsPresenter.setWindSpeedMph(true);
+                settingsPresenter.setOngoingNotification(true);
                 startNotificationService();
             } else {
                 WeatherUtils.showToast(context, context.getString(R.string.lbl_alert_push_notification_disable));

@@ -32,19 +32,19 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
         super.detach();
     }
 
-    public void setTemperatureUnitF(boolean useFahrenheit) {
-        AppDataStore.setLiveWallpaper(context, useFahrenheit);
+    public void setLiveWallpaper(boolean enabled) {
+        AppDataStore.setLiveWallpaper(context, enabled);
     }
 
-    public void setTemperatureUnitC(boolean useCelcius) {
-        AppDataStore.setLockScreen(context, useCelcius);
+    public void setLockScreen(boolean enabled) {
+        AppDataStore.setLockScreen(context, enabled);
     }
 
-    public void setWindSpeedMph(boolean useMph) {
-        AppDataStore.setOngoingNotification(context, useMph);
+    public void setOngoingNotification(boolean enabled) {
+        AppDataStore.setOngoingNotification(context, enabled);
     }
 
-    public void setWindSpeedKmh(boolean isBeingUsed) {
+    public void setDailyRain(boolean isBeingUsed) {
         AppDataStore.setDailyRain(context, isBeingUsed);
         settings = AppDataStore.getAppSettings(context);
         // getView() is null when no view is attached. The value is still stored and the schedule
@@ -60,7 +60,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
         }
     }
 
-    public void setLiveWallpaperEnabled(boolean isBeingUsed) {
+    public void setDailyTemperature(boolean isBeingUsed) {
         AppDataStore.setDailyTemperature(context, isBeingUsed);
         settings = AppDataStore.getAppSettings(context);
         if (getView() != null) {
@@ -78,7 +78,7 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
         AppDataStore.setUsingGps(context, isBeingUsed);
     }
 
-    public void setOngoingNotificationEnabled(boolean isEnabled) {
+    public void setWeatherNews(boolean isEnabled) {
         AppDataStore.setWeatherNews(context, isEnabled);
         settings = AppDataStore.getAppSettings(context);
         if (getView() != null) {
@@ -92,16 +92,16 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
         }
     }
 
-    public void setTimeFormat(String unit) {
+    public void setTemperatureUnit(String unit) {
         AppDataStore.setTemperatureUnit(context, unit);
     }
 
-    public void setDailyNotificationTime(String time){
-        AppDataStore.setWindSpeedUnit(context, time);
+    public void setWindSpeedUnit(String unit){
+        AppDataStore.setWindSpeedUnit(context, unit);
     }
 
-    public void setLockScreenUnlockType(String type){
-        AppDataStore.setTimeFormat(context, type);
+    public void setTimeFormat(String timeFormat){
+        AppDataStore.setTimeFormat(context, timeFormat);
     }
 
     /**

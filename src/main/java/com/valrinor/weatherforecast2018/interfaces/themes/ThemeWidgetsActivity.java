@@ -31,7 +31,7 @@ import com.valrinor.weatherforecast2018.ads.AdsHelper;
 public class ThemeWidgetsActivity extends BaseActivity implements ThemeWidgetsAdapter.OnThemeSelectListener {
 
     @BindView(R.id.rv_widgets)
-    RecyclerView rvWidgetTheme2;
+    RecyclerView rvWidgets;
     @BindView(R.id.toolbar_widget)
     Toolbar toolbar;
 
@@ -46,9 +46,9 @@ public class ThemeWidgetsActivity extends BaseActivity implements ThemeWidgetsAd
         adapter = new ThemeWidgetsAdapter();
         int gridCount = 2;
         GridLayoutManager manager = new GridLayoutManager(context, gridCount);
-        rvWidgetTheme2.setLayoutManager(manager);
-        rvWidgetTheme2.setItemAnimator(new DefaultItemAnimator());
-        rvWidgetTheme2.setAdapter(adapter);
+        rvWidgets.setLayoutManager(manager);
+        rvWidgets.setItemAnimator(new DefaultItemAnimator());
+        rvWidgets.setAdapter(adapter);
         adapter.setListener(this);
         adapter.setItems(ThemeWidgetCatalog.getWidgetList(context), R.drawable.bg_wind_widget);
     }

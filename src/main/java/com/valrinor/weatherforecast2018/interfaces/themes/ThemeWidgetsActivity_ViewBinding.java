@@ -20,7 +20,7 @@ public class ThemeWidgetsActivity_ViewBinding implements Unbinder {
   public ThemeWidgetsActivity_ViewBinding(ThemeWidgetsActivity target, View source) {
     this.target = target;
 
-    target.rvWidgetTheme2 = Utils.findRequiredViewAsType(source, R.id.rv_widgets, "field 'rvWidgetTheme2'", RecyclerView.class);
+    target.rvWidgets = Utils.findRequiredViewAsType(source, R.id.rv_widgets, "field 'rvWidgets'", RecyclerView.class);
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_widget, "field 'toolbar'", Toolbar.class);
     target.llBannerWidget = Utils.findRequiredViewAsType(source, R.id.ll_view_banner_widget, "field 'llBannerWidget'", LinearLayout.class);
   }
@@ -33,7 +33,7 @@ public class ThemeWidgetsActivity_ViewBinding implements Unbinder {
     // Clears target first, so any later unbind call fails.
     this.target = null;
 
-    target.rvWidgetTheme2 = null;
+    target.rvWidgets = null;
     target.toolbar = null;
     target.llBannerWidget = null;
   }

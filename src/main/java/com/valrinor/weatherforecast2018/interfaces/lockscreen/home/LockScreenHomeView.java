@@ -216,7 +216,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
                     // All three values are pushed before the click is forwarded and the dialog
                     // closes.
                     lockScreen.setLockScreenEnabled(lockScreenEnabled);
-                    lockScreen.setNotificationEnabled(dailyNotification);
+                    lockScreen.setDailyNotificationEnabled(dailyNotification);
                     lockScreen.setOngoingNotificationEnabled(ongoingNotification);
                     lockScreen.onClick(v);
                     settingsDialog.dismiss();

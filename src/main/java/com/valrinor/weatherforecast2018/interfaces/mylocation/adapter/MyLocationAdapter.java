@@ -41,11 +41,11 @@ public class MyLocationAdapter extends RecyclerView.Adapter<MyLocationAdapter.Vi
     private List<String> selectedIds = new ArrayList<>();
     private AlertDialog dialog;
 
-    public MyLocationAdapter(Context context, List<Address> addresses, boolean edit, MyLocationListener listenerP) {
+    public MyLocationAdapter(Context context, List<Address> addresses, boolean editMode, MyLocationListener listener) {
         this.context = context;
         this.addresses = addresses;
-        this.editMode = edit;
-        this.listener = listenerP;
+        this.editMode = editMode;
+        this.listener = listener;
     }
 
     /**
@@ -174,11 +174,11 @@ public class MyLocationAdapter extends RecyclerView.Adapter<MyLocationAdapter.Vi
         notifyDataSetChanged();
     }
 
-    public void setEditMode(boolean editModeP) {
-        this.editMode = editModeP;
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
         // Leaving edit mode drops the selection, so the next edit session starts with nothing
         // selected.
-        if (!editModeP) {
+        if (!editMode) {
             selectedIds.clear();
         }
         notifyDataSetChanged();
