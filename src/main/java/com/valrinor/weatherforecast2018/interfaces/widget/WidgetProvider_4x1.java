@@ -59,7 +59,7 @@ public class WidgetProvider_4x1 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
         // navigator, timeFormat, tempUnit and widgetCount are inherited and are not set in
         // this class.
         if (navigator == null) {

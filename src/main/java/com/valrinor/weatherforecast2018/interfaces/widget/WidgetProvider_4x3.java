@@ -54,7 +54,7 @@ public class WidgetProvider_4x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The controller is created on first use and reused by later updates of this provider
         // instance.
         if (navigator == null) {

@@ -54,7 +54,7 @@ public class WidgetProvider_5x2 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         boolean isShowLoading = false;
         // Created lazily on the first full update.
         if (navigator == null) {

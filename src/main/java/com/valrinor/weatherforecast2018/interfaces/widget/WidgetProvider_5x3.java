@@ -38,12 +38,12 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
      * The checks run in this order and the first one that matches wins. If more than one fits*
      * check could be true, reordering them changes the chosen layout.
      */
-    public int getLayoutId(Context mContext) {
-        if (fitsMediumHeight(mContext)){
+    public int getLayoutId(Context context) {
+        if (fitsMediumHeight(context)){
             return R.layout.view_widget_5x3_note8;
-        }else if (fitsLargeHeight(mContext)){
+        }else if (fitsLargeHeight(context)){
             return R.layout.view_widget_5x3_s8;
-        } else if (fitsCompactHeight(mContext)) {
+        } else if (fitsCompactHeight(context)) {
             return R.layout.view_widget_5x3_hl;
         } else {
             return R.layout.view_widget_5x3;
@@ -74,7 +74,7 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         boolean pendingRefresh = false;
 
         // The controller is created on first use and reused after that.
@@ -126,22 +126,22 @@ public class WidgetProvider_5x3 extends BaseWidgetProvider {
                     // stored with their weather.
                     if (address.isCurrentAddress) {
                         TimeZone tz = TimeZone.getDefault();
-                        int offset2 = tz.getRawOffset();
+                        int zoneOffset = tz.getRawOffset();
                         if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                            offset2 = offset2 + tz.getDSTSavings();
+                            zoneOffset = zoneOffset + tz.getDSTSavings();
                         }
-                        if (offsetByAddress != offset2) {
-                            offsetByAddress = offset2;
+                        if (offsetByAddress != zoneOffset) {
+                            offsetByAddress = zoneOffset;
                         }
                     } else {
                         // An ID that Java does not recognise yields GMT, so the offset becomes 0.
                         TimeZone tz = TimeZone.getTimeZone(cachedWeather.timezone);
-                        int offset2 = tz.getRawOffset();
+                        int zoneOffset = tz.getRawOffset();
                         if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-                            offset2 = offset2 + tz.getDSTSavings();
+                            zoneOffset = zoneOffset + tz.getDSTSavings();
                         }
-                        if (offsetByAddress != offset2) {
-                            offsetByAddress = offset2;
+                        if (offsetByAddress != zoneOffset) {
+                            offsetByAddress = zoneOffset;
                         }
                     }
                 } catch (Exception ignored) {

@@ -40,11 +40,11 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
     public abstract int getRowCount();
 
-    public abstract void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
+    public abstract void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
     public abstract void updateWidget(Context context, int appWidgetId);
 
-    protected Address findAddress(Context context, String address_id) {
+    protected Address findAddress(Context context, String addressId) {
         try {
             List<Address> addresses = AppDataStore.getUserAddresses(context);
 
@@ -54,7 +54,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
 
                     // Addresses are matched on their id. An entry that throws is skipped. The
                     // method returns null when nothing matches or the store fails.
-                    if (address.id.equals(address_id)) return address;
+                    if (address.id.equals(addressId)) return address;
 
                 } catch (Exception e) {
                 }
@@ -362,7 +362,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
             // Each widget is updated in its own try, so one failure does not stop the remaining
             // ids.
             try {
-                updateAppWidget2(context, appWidgetManager, appWidgetId);
+                updateAppWidget(context, appWidgetManager, appWidgetId);
 
             } catch (Exception e) {
                 e.printStackTrace();

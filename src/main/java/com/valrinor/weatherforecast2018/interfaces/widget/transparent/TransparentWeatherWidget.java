@@ -56,7 +56,7 @@ public class TransparentWeatherWidget extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created on first use and reused for later updates.
         if(navigator == null) {
             navigator = new WidgetAddressController();

@@ -62,7 +62,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
      * the bottom.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager,
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                     int appWidgetId) {
 
 

@@ -60,7 +60,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
      * Full rebuild for one appWidgetId, always finishing with a single updateAppWidget call.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager,
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager,
                                     int appWidgetId) {
 
 

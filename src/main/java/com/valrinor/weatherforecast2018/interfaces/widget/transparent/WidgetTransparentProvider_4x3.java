@@ -46,7 +46,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
   }
 
   @Override
-  public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+  public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
     if (navigator == null) {
       navigator = new WidgetAddressController();
     }

@@ -64,7 +64,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
      * and a fetch may start.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The navigator is created on the first render and reused after that.
         if (navigator == null) {
             navigator = new WidgetAddressController();

@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
      * and possibly a fetch.
      */
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // The navigator is created on the first render and reused after that.
         if (navigator == null) {
             navigator = new WidgetAddressController();

@@ -39,7 +39,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
     }
 
     @Override
-    public void updateAppWidget2(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
+    public void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         // Created on first use and kept for later updates of this provider.
         if (navigator == null) {
             navigator = new WidgetAddressController();
