@@ -52,8 +52,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
       navigator = new WidgetAddressController();
     }
 
-    int addressId2 = WidgetStateCache.getAddressPosition(context, appWidgetId);
-    Address address = navigator.resolveAddress(context, addressId2, appWidgetId);
+    int addressPosition = WidgetStateCache.getAddressPosition(context, appWidgetId);
+    Address address = navigator.resolveAddress(context, addressPosition, appWidgetId);
     String addressId = null;
     RemoteViews remoteViews = new RemoteViews(context.getPackageName(), this.getLayoutResId(context));
     if (address == null) {
@@ -80,25 +80,25 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
           if (address.isCurrentAddress) {
             // For the device's own location, the device zone is used, so the clock follows local
             // DST changes without waiting for new weather data.
-            int offset2 = TimeZone.getDefault().getRawOffset();
+            int zoneOffset = TimeZone.getDefault().getRawOffset();
             if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
-              offset2 += TimeZone.getDefault().getDSTSavings();
+              zoneOffset += TimeZone.getDefault().getDSTSavings();
             }
 
-            if (offset != offset2) {
-              offset = offset2;
+            if (offset != zoneOffset) {
+              offset = zoneOffset;
             }
           } else {
             // For a saved location, the zone comes from the cached id. TimeZone.getTimeZone
             // returns GMT for an id it does not recognise, so the offset then becomes 0.
             TimeZone tz = TimeZone.getTimeZone(cache.timezone);
-            int offset2 = tz.getRawOffset();
+            int zoneOffset = tz.getRawOffset();
             if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
-              offset2 += tz.getDSTSavings();
+              zoneOffset += tz.getDSTSavings();
             }
 
-            if (offset != offset2) {
-              offset = offset2;
+            if (offset != zoneOffset) {
+              offset = zoneOffset;
             }
           }
         } catch (Exception ex) {
