@@ -50,19 +50,19 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
         }
     };
 
-    private void loadWallpaper(String address_id) {
+    private void loadWallpaper(String addressId) {
         if (!AppDataStore.getAppSettings(context).isLiveWallpaper) {
             return;
         }
         if (!UtilsLib.isNetworkConnect(context)) {
             return;
         }
-        DebugLog.loge("getWallpaper: " + address_id);
-        WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(context, address_id);
+        DebugLog.loge("getWallpaper: " + addressId);
+        WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(context, addressId);
         if (weatherEntity != null) {
             final WallpaperLoader wallpaperLoader = new WallpaperLoader(this);
             int hour = WeatherUtils.getHourOfDay(weatherEntity.currently.time, weatherEntity.timezone, true);
-            String countryCode = WeatherUtils.getCountryName(context, address_id);
+            String countryCode = WeatherUtils.getCountryName(context, addressId);
             wallpaperLoader.loadWallpaper(context, weatherEntity.address_id, hour, weatherEntity.currently.summary, countryCode, weatherEntity.latitude, weatherEntity.longitude);
         }
     }
@@ -79,18 +79,18 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
             // Both keys may be present in one intent; the refresh then runs before the wallpaper
             // load.
             if (bundle.containsKey("WIDGET_REFRESH")) {
-                String address_id = bundle.getString("address_id");
-                refreshWidget(address_id);
+                String addressId = bundle.getString("address_id");
+                refreshWidget(addressId);
             }
             if (bundle.containsKey("WIDGET_GET_WALLPAPER")) {
-                String address_id = bundle.getString("address_id");
-                loadWallpaper(address_id);
+                String addressId = bundle.getString("address_id");
+                loadWallpaper(addressId);
             }
         }
     }
 
-    public void refreshWidget(String address_id) {
-        DebugLog.logd("address_id: " + address_id);
+    public void refreshWidget(String addressId) {
+        DebugLog.logd("address_id: " + addressId);
         // Refreshes happen only with a network and a screen that is on; if the screen state cannot
         // be read, it is treated as on.
         if (!UtilsLib.isNetworkConnect(this.context)) return;
@@ -108,13 +108,13 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
         if (!isScreenOn) {
             return;
         }
-        // address_id must be non-null, since isEmpty is called on it directly.
-        if (!address_id.isEmpty()) {
-            Address addressTemp = AppDataStore.getAddressById(this.context, address_id);
+        // addressId must be non-null, since isEmpty is called on it directly.
+        if (!addressId.isEmpty()) {
+            Address addressTemp = AppDataStore.getAddressById(this.context, addressId);
             if (addressTemp == null) return;
             // A current address at 0,0 has not been located yet. It starts a location fetch and,
             // with permission, LocationService with the detect action so its progress gets closed.
-            refreshingAddressId = address_id;
+            refreshingAddressId = addressId;
             if (addressTemp.longitude == 0 && addressTemp.latitude == 0 && addressTemp.isCurrentAddress) {
                 // The work runs on a worker thread: the lookup and the service start go to the
                 // main thread.
@@ -130,18 +130,18 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
                     }
                 });
             } else {
-                WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(this.context, address_id);
+                WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(this.context, addressId);
                 // Both coordinates must be non-zero for a weather refresh.
                 if (addressTemp.latitude != 0 && addressTemp.longitude != 0) {
                     // 1800000 ms is 30 minutes; weather stored more recently than that is reused
                     // without a network load.
                     if (weatherEntity != null && System.currentTimeMillis() - weatherEntity.updated < 1800000L) {
-                        WidgetStateCache.clearWidgetState(address_id);
+                        WidgetStateCache.clearWidgetState(addressId);
                         WeatherUtils.updateWidgets(context);
                         return;
                     }
                     WeatherLoader widgetWeatherUpdater = new WeatherLoader(this, this);
-                    widgetWeatherUpdater.refreshWeather(this.context, address_id, addressTemp.latitude, addressTemp.longitude);
+                    widgetWeatherUpdater.refreshWeather(this.context, addressId, addressTemp.latitude, addressTemp.longitude);
                 }
             }
         }
@@ -196,12 +196,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
         WeatherUtils.updateWidgets(this.context);
     }
 
-    public void onWidgetAddressAdded(String address_id) {
-        final WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(context, address_id);
+    public void onWidgetAddressAdded(String addressId) {
+        final WeatherEntity weatherEntity = AppDataStore.getWeatherEntity(context, addressId);
         if (weatherEntity == null) {
-            WidgetStateCache.pendingAddresses.add(address_id);
+            WidgetStateCache.pendingAddresses.add(addressId);
         }
-        WidgetStateCache.clearWidgetState(address_id);
+        WidgetStateCache.clearWidgetState(addressId);
         WeatherUtils.updateWidgets(this.context);
     }
 
@@ -213,8 +213,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
         }
     }
 
-    public void onWidgetAddressRemoved(String address_id) {
-        WidgetStateCache.clearWidgetState(address_id);
+    public void onWidgetAddressRemoved(String addressId) {
+        WidgetStateCache.clearWidgetState(addressId);
         // Widgets are redrawn 1 s later rather than at once.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -222,14 +222,14 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
                 WeatherUtils.updateWidgets(WidgetService.this.context);
             }
         }, 1000L);
-        if (WidgetStateCache.pendingAddresses.contains(address_id)) {
-            WidgetStateCache.pendingAddresses.remove(address_id);
+        if (WidgetStateCache.pendingAddresses.contains(addressId)) {
+            WidgetStateCache.pendingAddresses.remove(addressId);
         }
     }
 
     @Override
-    public void onWeatherSuccess(String address_id) {
-        onSuccess(address_id);
+    public void onWeatherSuccess(String addressId) {
+        onSuccess(addressId);
     }
 
     @Override
@@ -238,11 +238,11 @@ public class WidgetService extends JobIntentService implements WeatherCallback,
     }
 
     @Override
-    public void onSuccess(String address_id) {
+    public void onSuccess(String addressId) {
         WeatherUtils.updateWidgets(this.context);
         // Refreshes again after a load; if the stored entity is now under 30 minutes old, this
         // second pass only marks it refreshed.
-        refreshWidget(address_id);
+        refreshWidget(addressId);
     }
 
     @Override

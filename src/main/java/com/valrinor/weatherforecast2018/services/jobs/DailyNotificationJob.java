@@ -10,6 +10,7 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationQueue;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -27,7 +28,7 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
     private Context context;
 
     private ArrayList<Integer> notificationIds = new ArrayList<>();
-    private com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob notifier;
+    private DailyNotificationQueue notifier;
     private   int style=0;
 
     public static void cancelDailyNotifications() {
@@ -92,7 +93,7 @@ public class DailyNotificationJob extends DailyJob implements DailyNotificationC
     protected DailyJobResult onRunDailyJob(Params params) {
         DebugLog.logd("NotificationDailyJob :: onRunDailyJob");
         context = getContext();
-        notifier = new com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob(context);
+        notifier = new DailyNotificationQueue(context);
         notifier.setView(this);
         // When daily notifications are off, the job still returns SUCCESS, so it stays scheduled
         // for the next day.

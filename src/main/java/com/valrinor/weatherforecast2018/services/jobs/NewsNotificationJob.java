@@ -14,7 +14,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.news.WeatherNewsDialog;
 import com.valrinor.weatherforecast2018.news.WeatherNewsNotifier;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationQueue;
 import com.utility.DebugLog;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class NewsNotificationJob extends DailyJob implements DailyNotificationCallback {
 
     private Context context;
-    private DailyNotificationJob notifier;
+    private DailyNotificationQueue notifier;
     private WeatherNewsDialog newsDialog;
 
     public static void cancelNewsNotification() {
@@ -91,7 +91,7 @@ public class NewsNotificationJob extends DailyJob implements DailyNotificationCa
     @Override
     protected DailyJobResult onRunDailyJob(Params params) {
         context = getContext();
-        notifier = new DailyNotificationJob(context);
+        notifier = new DailyNotificationQueue(context);
         notifier.setView(this);
         notifier.startNotificationQueue(context);
         DebugLog.logd("NotificationNewsJob :: getData");

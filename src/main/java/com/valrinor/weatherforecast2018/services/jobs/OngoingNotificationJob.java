@@ -7,7 +7,7 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationQueue;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 
 import java.util.concurrent.TimeUnit;
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class OngoingNotificationJob extends Job implements DailyNotificationCallback {
     private Context context;
-    private DailyNotificationJob notifier;
+    private DailyNotificationQueue notifier;
 
     public static void scheduleOngoingNotification() {
         JobRequest.Builder builder = new JobRequest.Builder("ongoing_notification");
@@ -38,7 +38,7 @@ public class OngoingNotificationJob extends Job implements DailyNotificationCall
     @Override
     protected Result onRunJob(Params params) {
         context = getContext();
-        notifier = new DailyNotificationJob(context);
+        notifier = new DailyNotificationQueue(context);
         notifier.setView(this);
         notifier.startNotificationQueue(context);
         return Result.SUCCESS;

@@ -8,7 +8,7 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationQueue;
 import com.valrinor.weatherforecast2018.utils.WeatherUtils;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PrecipitationNotificationJob extends Job implements DailyNotificationCallback {
     private Context context;
-    private DailyNotificationJob notifier;
+    private DailyNotificationQueue notifier;
 
     public static void cancelPrecipitationNotification() {
         JobManager.instance().cancelAllForTag("precipitation_notification");
@@ -62,7 +62,7 @@ public class PrecipitationNotificationJob extends Job implements DailyNotificati
     protected Result onRunJob(Params params) {
         DebugLog.logd("NotificationPrecipitationJob :: onRunJob");
         context = getContext();
-        notifier = new DailyNotificationJob(context);
+        notifier = new DailyNotificationQueue(context);
         notifier.setView(this);
         notifier.startNotificationQueue(context);
         return Result.SUCCESS;

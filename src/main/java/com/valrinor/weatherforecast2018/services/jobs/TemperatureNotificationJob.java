@@ -8,7 +8,7 @@ import com.evernote.android.job.JobRequest;
 import com.valrinor.weatherforecast2018.core.models.AppSettings;
 import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationCallback;
-import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationJob;
+import com.valrinor.weatherforecast2018.services.notifications.daily.DailyNotificationQueue;
 import com.valrinor.weatherforecast2018.notification.NotificationHelper;
 import com.utility.DebugLog;
 
@@ -16,12 +16,12 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Daily job near 20:00 that posts a temperature-change notification through the
- * DailyNotificationJob callback.
+ * DailyNotificationQueue callback.
  */
 public class TemperatureNotificationJob extends DailyJob implements DailyNotificationCallback {
 
     private Context context;
-    private DailyNotificationJob notifier;
+    private DailyNotificationQueue notifier;
 
     public static void cancelTemperatureNotification() {
         JobManager.instance().cancelAllForTag("Temperature_Notification_Job");
@@ -50,7 +50,7 @@ public class TemperatureNotificationJob extends DailyJob implements DailyNotific
     @Override
     protected DailyJobResult onRunDailyJob(Params params) {
         context = getContext();
-        notifier = new DailyNotificationJob(context);
+        notifier = new DailyNotificationQueue(context);
         notifier.setView(this);
         notifier.startNotificationQueue(context);
         DebugLog.logd("NotificationTemperatureJob :: pushNotification");

@@ -5,7 +5,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.base.MvpView;
 
 /**
- * Implemented by the service that hosts DailyNotificationJob.
+ * Implemented by the service that hosts DailyNotificationQueue.
  */
 public interface DailyNotificationCallback extends MvpView {
     void pushNotification(AppSettings settings, WeatherEntity weatherInfo);

@@ -15,13 +15,13 @@ import com.utility.UtilsLib;
 import java.util.ArrayList;
 
 /**
- * Runs one daily-notification pass per work item. The job calls back here to post each address's
+ * Runs one daily-notification pass per work item. The queue calls back here to post each address's
  * notification or to stop.
  */
 public class DailyNotificationService extends JobIntentService implements DailyNotificationCallback {
     private ArrayList<Integer> notificationIds = new ArrayList<>();
     private int notificationId = 0;
-    private DailyNotificationJob job;
+    private DailyNotificationQueue queue;
 
     private Context context;
 
@@ -47,18 +47,18 @@ public class DailyNotificationService extends JobIntentService implements DailyN
     @Override
     protected void onHandleWork(Intent intent) {
         DebugLog.logd("onHandleWork");
-        // This is set before the job starts because pushNotification reads this field.
+        // This is set before the queue starts because pushNotification reads this field.
         context = this;
-        job = new DailyNotificationJob(this);
-        job.setView(this);
-        if (job.isDailyEnabled()) {
+        queue = new DailyNotificationQueue(this);
+        queue.setView(this);
+        if (queue.isDailyEnabled()) {
             // "HH" gives the 24-hour clock, 0 to 23. At 11:59 the morning list runs, and at 12:00
             // the afternoon list.
             int currentHour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
             if (currentHour < 12)
-                job.startMorningNotification(context);
+                queue.startMorningNotification(context);
             else
-                job.startAfternoonNotification(context);
+                queue.startAfternoonNotification(context);
         }
     }
 

@@ -5,7 +5,7 @@ import com.valrinor.weatherforecast2018.core.models.weather.WeatherEntity;
 import com.valrinor.weatherforecast2018.base.MvpView;
 
 /**
- * View side of OngoingNotificationJob, implemented by the service that shows the ongoing
+ * View side of OngoingNotificationPresenter, implemented by the service that shows the ongoing
  * notification.
  */
 public interface OngoingNotificationCallback extends MvpView {

@@ -28,7 +28,7 @@ public class OngoingNotificationService extends Service implements OngoingNotifi
 
     private Context context;
 
-    private OngoingNotificationJob job;
+    private OngoingNotificationPresenter presenter;
 
     private Handler handler;
 
@@ -47,7 +47,7 @@ public class OngoingNotificationService extends Service implements OngoingNotifi
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 isScreenOff = false;
                 if (UtilsLib.isNetworkConnect(OngoingNotificationService.this.context)) {
-                    job.fetchWeather();
+                    presenter.fetchWeather();
                     // Restarts the 30-minute timer from this refresh.
                     scheduleRefresh();
                 }
@@ -62,11 +62,11 @@ public class OngoingNotificationService extends Service implements OngoingNotifi
     public void onCreate() {
         super.onCreate();
         context = this;
-        job = new OngoingNotificationJob(OngoingNotificationService.this);
+        presenter = new OngoingNotificationPresenter(OngoingNotificationService.this);
         // attach must come before init, because init's loadAddresses calls getView() without a
         // null check.
-        job.setView(this);
-        job.init();
+        presenter.setView(this);
+        presenter.init();
         registerScreenReceiver();
     }
 
@@ -83,10 +83,10 @@ public class OngoingNotificationService extends Service implements OngoingNotifi
     @Override
     public void onDestroy() {
         // Pending refreshes are dropped before detaching so that no message reaches a detached
-        // job.
+        // presenter.
         cancelRefresh();
         unregisterScreenReceiver();
-        job.detach();
+        presenter.detach();
         super.onDestroy();
     }
 
@@ -128,9 +128,9 @@ public class OngoingNotificationService extends Service implements OngoingNotifi
             scheduleRefresh();
 
             if (UtilsLib.isNetworkConnect(context) && !isScreenOff) {
-                job.fetchWeather();
+                presenter.fetchWeather();
             } else {
-                job.pushCachedWeather();
+                presenter.pushCachedWeather();
             }
         }
         return false;

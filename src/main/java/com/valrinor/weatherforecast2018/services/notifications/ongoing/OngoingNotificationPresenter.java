@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Tracks only the first user address and keeps a single ongoing notification for it in step with
  * stored weather and settings.
  */
-public class OngoingNotificationJob extends BasePresenter<OngoingNotificationCallback> implements
+public class OngoingNotificationPresenter extends BasePresenter<OngoingNotificationCallback> implements
         LocationCallback, WeatherCallback {
     private Context context;
     private List<Address> addresses = new ArrayList<>();
@@ -39,7 +39,7 @@ public class OngoingNotificationJob extends BasePresenter<OngoingNotificationCal
     private AppSettings settings;
     private WeatherEntity weather;
 
-    public OngoingNotificationJob(Context context) {
+    public OngoingNotificationPresenter(Context context) {
         this.context = context;
         EventBus.getDefault().register(this);
     }

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Walks a queue of address ids one at a time: it loads weather for the head, pushes it, then moves
  * on. The retry count is reset for each address.
  */
-public class DailyNotificationJob extends BasePresenter<DailyNotificationCallback> implements WeatherCallback {
+public class DailyNotificationQueue extends BasePresenter<DailyNotificationCallback> implements WeatherCallback {
     private Context context;
     private ArrayList<String> addressIds = new ArrayList<>();
     private String currentAddressId = "";
@@ -36,7 +36,7 @@ public class DailyNotificationJob extends BasePresenter<DailyNotificationCallbac
     private int retryCount = 0;
     private AppSettings settings;
 
-    public DailyNotificationJob(Context context) {
+    public DailyNotificationQueue(Context context) {
         this.context = context;
         // Settings are read once here, and isDailyEnabled and every push use this snapshot.
         settings = AppDataStore.getAppSettings(context);
