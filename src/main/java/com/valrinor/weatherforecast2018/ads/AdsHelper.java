@@ -177,21 +177,21 @@ public class AdsHelper {
 
         if (adView.findViewById(R.id.ad_media) != null) {
             // The ad_media id must be a MediaView or the cast throws.
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             // get the media view
             adView.setMediaView(mediaView);
             mediaView.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
-                public void onChildViewAdded(View view, View view1) {
+                public void onChildViewAdded(View parent, View child) {
                     // Lets images inside the media view keep their aspect ratio when scaled.
-                    if (view1 instanceof ImageView) {
-                        ImageView imageView = (ImageView) view1;
+                    if (child instanceof ImageView) {
+                        ImageView imageView = (ImageView) child;
                         imageView.setAdjustViewBounds(true);
                     }
                 }
 
                 @Override
-                public void onChildViewRemoved(View view, View view1) {
+                public void onChildViewRemoved(View parent, View child) {
                 }
             });
         }
