@@ -167,7 +167,7 @@ public class DailyActivity extends BaseActivity implements DailyView {
 
     private void loadBannerAd() {
         if (AdHolder.otherBannerAd != null) {
-            ViewGroup adsParent = (ViewGroup) findViewById(R.id.ll_ads_container);
+            ViewGroup adsParent = findViewById(R.id.ll_ads_container);
         }
         AdsHelper.loadOtherBannerAd(context, llBannerHourly);
     }
