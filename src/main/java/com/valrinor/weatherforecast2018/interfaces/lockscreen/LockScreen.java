@@ -87,11 +87,11 @@ public class LockScreen extends Service implements LockScreenView,LockScreenList
     };
 
     private void initViews() {
-        mPinLockView = (SwipeLayout) rootView.findViewById(R.id.view_main_lock_screen);
-        viewPager = (CustomViewPager) rootView.findViewById(R.id.viewpager_lock_screen);
-        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_bg_lock_screen);
-        blurImage = (ImageView) rootView.findViewById(R.id.iv_bg_lock_screen_blur);
-        indicator = (CirclePageIndicatorLockScreen) rootView.findViewById(R.id.indicator_lock);
+        mPinLockView = rootView.findViewById(R.id.view_main_lock_screen);
+        viewPager = rootView.findViewById(R.id.viewpager_lock_screen);
+        backgroundImage = rootView.findViewById(R.id.iv_bg_lock_screen);
+        blurImage = rootView.findViewById(R.id.iv_bg_lock_screen_blur);
+        indicator = rootView.findViewById(R.id.indicator_lock);
 
         // Radius is 5 dp in pixels; at density 2.0 that is 10 px.
         indicator.setRadius(5.0f * DisplayUtils.getDensity(context));

@@ -113,25 +113,25 @@ public class LockScreenDetailsView extends BaseSubView {
      * on the first successful bindWeather.
      */
     protected void bindViews() {
-        hourlyDailyContainer = (FrameLayout) rootView.findViewById(R.id.fr_hourly_daily_lock_screen);
-        detailsContainer = (FrameLayout) rootView.findViewById(R.id.fr_details_lock_screen);
-        precipitationContainer = (FrameLayout) rootView.findViewById(R.id.fr_precipitation_lock_screen);
-        windPressureContainer = (FrameLayout) rootView.findViewById(R.id.fr_wind_pressure_lock_screen);
-        sunMoonContainer = (FrameLayout) rootView.findViewById(R.id.fr_sun_moon_lock_screen);
-        nativeDetailsContainer = (ViewGroup) rootView.findViewById(R.id.ll_native_details_lock);
-        bottomBannerContainer = (ViewGroup) rootView.findViewById(R.id.ll_view_banner_bottom);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title_details_lock);
+        hourlyDailyContainer = rootView.findViewById(R.id.fr_hourly_daily_lock_screen);
+        detailsContainer = rootView.findViewById(R.id.fr_details_lock_screen);
+        precipitationContainer = rootView.findViewById(R.id.fr_precipitation_lock_screen);
+        windPressureContainer = rootView.findViewById(R.id.fr_wind_pressure_lock_screen);
+        sunMoonContainer = rootView.findViewById(R.id.fr_sun_moon_lock_screen);
+        nativeDetailsContainer = rootView.findViewById(R.id.ll_native_details_lock);
+        bottomBannerContainer = rootView.findViewById(R.id.ll_view_banner_bottom);
+        titleView = rootView.findViewById(R.id.tv_title_details_lock);
         titleView.setSelected(true);
 
-        ImageView backgroundView = (ImageView) rootView.findViewById(R.id.iv_background);
+        ImageView backgroundView = rootView.findViewById(R.id.iv_background);
 
-        thumbnailView = (ImageView) rootView.findViewById(R.id.iv_thumbnail_address);
-        paddingTopView = (TextView) rootView.findViewById(R.id.tv_padding_top_lock);
-        summaryView = (TextView) rootView.findViewById(R.id.tv_summary_address);
-        maxTemperatureView = (TextView) rootView.findViewById(R.id.tv_max_temperature_address);
-        minTemperatureView = (TextView) rootView.findViewById(R.id.tv_min_temperature_address);
-        temperatureView = (TextView) rootView.findViewById(R.id.tv_temperature_address);
-        scrollView = (CustomScrollView) rootView.findViewById(R.id.scroll_weather);
+        thumbnailView = rootView.findViewById(R.id.iv_thumbnail_address);
+        paddingTopView = rootView.findViewById(R.id.tv_padding_top_lock);
+        summaryView = rootView.findViewById(R.id.tv_summary_address);
+        maxTemperatureView = rootView.findViewById(R.id.tv_max_temperature_address);
+        minTemperatureView = rootView.findViewById(R.id.tv_min_temperature_address);
+        temperatureView = rootView.findViewById(R.id.tv_temperature_address);
+        scrollView = rootView.findViewById(R.id.scroll_weather);
         scrollView.setVisibility(View.GONE);
         bottomBannerContainer.setVisibility(View.GONE);
         nativeDetailsContainer.setVisibility(View.GONE);

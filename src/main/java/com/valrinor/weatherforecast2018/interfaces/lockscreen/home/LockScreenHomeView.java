@@ -179,9 +179,9 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
                 settingsDialog.setCancelable(true);
                 WeatherUtils.setViewSize(context,menuView, 90 , -1);
             }
-            ToggleButton lockScreenEnabledBtn = (ToggleButton) settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-            ToggleButton dailyNotificationBtn = (ToggleButton) settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
-            ToggleButton ongoingNotificationBtn = (ToggleButton) settingsDialog.findViewById(R.id.tg_ongoing_menu);
+            ToggleButton lockScreenEnabledBtn = settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+            ToggleButton dailyNotificationBtn = settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+            ToggleButton ongoingNotificationBtn = settingsDialog.findViewById(R.id.tg_ongoing_menu);
 
             lockScreenEnabledBtn.setChecked(settings.isLockScreen);
             dailyNotificationBtn.setChecked(settings.isDailyNotification);
@@ -209,7 +209,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
                     ongoingNotification = isChecked;
                 }
             });
-            TextView doneSettingsBtn = (TextView) settingsDialog.findViewById(R.id.tv_done_lock);
+            TextView doneSettingsBtn = settingsDialog.findViewById(R.id.tv_done_lock);
             doneSettingsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -228,24 +228,24 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
     }
 
     protected void bindViews() {
-        scrollView = (CustomScrollView) rootView.findViewById(R.id.scroll_lock_screen);
-        adsContainer = (ViewGroup) rootView.findViewById(R.id.ll_ads_lock_home);
-        slideRightText = (RainbowTextView) rootView.findViewById(R.id.tv_slide_right_to_unlock);
-        slideUpText = (RainbowTextView) rootView.findViewById(R.id.tv_slide_upward_to_unlock);
-        addressView = (TextView) rootView.findViewById(R.id.tv_title_address_lock_home);
-        hourView = (TextView) rootView.findViewById(R.id.tv_time_hour_lock_home);
-        dateView = (TextView) rootView.findViewById(R.id.tv_time_day_lock_home);
-        summaryView = (TextView) rootView.findViewById(R.id.tv_summary_lock_home);
-        TextView typeTemperate = (TextView) rootView.findViewById(R.id.tv_type_temperate_lock_home);
-        temperatureView = (TextView) rootView.findViewById(R.id.tv_temperature_lock_home);
-        maxTemperatureView = (TextView) rootView.findViewById(R.id.tv_temperature_max_lock_home);
-        minTemperatureView = (TextView) rootView.findViewById(R.id.tv_temperature_min_lock_home);
-        windSpeedView = (TextView) rootView.findViewById(R.id.tv_wind_speed_home);
-        iconView = (ImageView) rootView.findViewById(R.id.iv_thumbnail_weather_home);
-        settingsButton = (ImageView) rootView.findViewById(R.id.iv_setting_lock_home);
-        appButton = (ImageView) rootView.findViewById(R.id.iv_application_lock_home);
-        unlockBar = (UnlockBar) rootView.findViewById(R.id.iv_unlock_home);
-        hourlyList = (RecyclerView) rootView.findViewById(R.id.rv_hour_weather_lock_home);
+        scrollView = rootView.findViewById(R.id.scroll_lock_screen);
+        adsContainer = rootView.findViewById(R.id.ll_ads_lock_home);
+        slideRightText = rootView.findViewById(R.id.tv_slide_right_to_unlock);
+        slideUpText = rootView.findViewById(R.id.tv_slide_upward_to_unlock);
+        addressView = rootView.findViewById(R.id.tv_title_address_lock_home);
+        hourView = rootView.findViewById(R.id.tv_time_hour_lock_home);
+        dateView = rootView.findViewById(R.id.tv_time_day_lock_home);
+        summaryView = rootView.findViewById(R.id.tv_summary_lock_home);
+        TextView typeTemperate = rootView.findViewById(R.id.tv_type_temperate_lock_home);
+        temperatureView = rootView.findViewById(R.id.tv_temperature_lock_home);
+        maxTemperatureView = rootView.findViewById(R.id.tv_temperature_max_lock_home);
+        minTemperatureView = rootView.findViewById(R.id.tv_temperature_min_lock_home);
+        windSpeedView = rootView.findViewById(R.id.tv_wind_speed_home);
+        iconView = rootView.findViewById(R.id.iv_thumbnail_weather_home);
+        settingsButton = rootView.findViewById(R.id.iv_setting_lock_home);
+        appButton = rootView.findViewById(R.id.iv_application_lock_home);
+        unlockBar = rootView.findViewById(R.id.iv_unlock_home);
+        hourlyList = rootView.findViewById(R.id.rv_hour_weather_lock_home);
         loadAd();
         configureUnlock();
     }

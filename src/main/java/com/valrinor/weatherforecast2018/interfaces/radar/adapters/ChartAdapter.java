@@ -104,10 +104,10 @@ public class ChartAdapter extends RecyclerView.Adapter<ChartAdapter.ChartViewHol
         public ChartViewHolder(View itemView) {
             super(itemView);
 
-            minTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_chart_left);
-            maxTemperatureView = (TextView) itemView.findViewById(R.id.tv_temperature_chart_right);
+            minTemperatureView = itemView.findViewById(R.id.tv_temperature_chart_left);
+            maxTemperatureView = itemView.findViewById(R.id.tv_temperature_chart_right);
 
-            chartBar = (LinearLayout) itemView.findViewById(R.id.ll_temperature_chart);
+            chartBar = itemView.findViewById(R.id.ll_temperature_chart);
         }
     }
 }
