@@ -45,10 +45,10 @@ public class WallpaperLoader {
         return buffer.toString().trim();
     }
 
-    public void loadWallpaper(final Context context, final String address_id, final int dayPeriod, final String summary, final String countryName, final double latitude, final double longitude) {
+    public void loadWallpaper(final Context context, final String addressId, final int dayPeriod, final String summary, final String countryName, final double latitude, final double longitude) {
         retryCount++;
         HttpRequest request = new HttpRequest();
-        request.get(UrlBuilder.wallpaperUrl(buildWallpaperQuery(summary, dayPeriod, countryName), getDayPeriod(dayPeriod), lastLatitude, lastLongitude), "GET_WALL_PAPER" + address_id, true, new ResponseCallback() {
+        request.get(UrlBuilder.wallpaperUrl(buildWallpaperQuery(summary, dayPeriod, countryName), getDayPeriod(dayPeriod), lastLatitude, lastLongitude), "GET_WALL_PAPER" + addressId, true, new ResponseCallback() {
             @Override
             public void onResponse(Object response) {
                 if (response instanceof Exception) {
@@ -66,7 +66,7 @@ public class WallpaperLoader {
                             String photoUrl = WeatherUtils.buildPhotoUrl(photoArrayList.get(index));
                             DebugLog.loge("wallpaper_url:\n" + photoUrl);
                             // save this url
-                            AppDataStore.updateWallpaper(context, address_id, photoUrl);
+                            AppDataStore.updateWallpaper(context, addressId, photoUrl);
                             // update to UI
                             if (callback != null) {
                                 callback.onWallpaperReady(photoUrl);
@@ -78,11 +78,11 @@ public class WallpaperLoader {
                             if (retryCount == 1) {
                                 lastLatitude = latitude;
                                 lastLongitude = longitude;
-                                loadWallpaper(context, address_id, dayPeriod, summary, "", latitude, longitude);
+                                loadWallpaper(context, addressId, dayPeriod, summary, "", latitude, longitude);
                             } else if (retryCount == 2) {
                                 lastLatitude = 0.00;
                                 lastLongitude = 0.00;
-                                loadWallpaper(context, address_id, dayPeriod, summary, "", latitude, longitude);
+                                loadWallpaper(context, addressId, dayPeriod, summary, "", latitude, longitude);
                             } else {
                                 DebugLog.loge("Get wallpaper for " + countryName + " failure");
 
