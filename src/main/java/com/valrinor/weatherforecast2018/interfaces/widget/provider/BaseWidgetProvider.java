@@ -94,13 +94,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getWeatherIconRes(String description, String icon) {
-        int icon_res = WeatherUtils.getWeatherIcon(icon, true);
+        int iconRes = WeatherUtils.getWeatherIcon(icon, true);
 
         // The case-sensitive "Humid" match overrides whatever icon the code mapped to.
         if (description.contains("Humid"))
-            icon_res = R.drawable.humidity;
+            iconRes = R.drawable.humidity;
 
-        return icon_res;
+        return iconRes;
     }
 
     protected String formatWindSpeed(Context context, double windSpeed) {
@@ -319,18 +319,18 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
                 return;
             }
 
-            String address_id = WidgetStateCache.getAddressId(context, appWidgetId);
+            String addressId = WidgetStateCache.getAddressId(context, appWidgetId);
 
             // The address is taken out of pendingRefreshIds before the refresh is started for it.
-            if (WidgetStateCache.pendingAddresses.contains(address_id)) {
-                WidgetStateCache.pendingAddresses.remove(address_id);
+            if (WidgetStateCache.pendingAddresses.contains(addressId)) {
+                WidgetStateCache.pendingAddresses.remove(addressId);
             }
 
-            DebugLog.loge("address_id: " + address_id);
-            Address address = findAddress(context, address_id);
+            DebugLog.loge("address_id: " + addressId);
+            Address address = findAddress(context, addressId);
             if (address != null) {
                 if (UtilsLib.isNetworkConnect(context)) {
-                    WidgetStateCache.setWidgetState(appWidgetId, address_id);
+                    WidgetStateCache.setWidgetState(appWidgetId, addressId);
                     refreshWidgetService(context, address);
                     updateWidget(context, appWidgetId);
                 }
