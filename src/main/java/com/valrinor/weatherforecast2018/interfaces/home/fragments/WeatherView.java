@@ -308,7 +308,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
      * This records the units applied so applySettings can detect a change. It creates the
      * wind/pressure view lazily and does nothing until an entity exists.
      */
-    private void setDataTemperatureAndWinSpeed(AppSettings appSettings) {
+    private void setDataTemperatureAndWindSpeed(AppSettings appSettings) {
         if (weatherEntity == null) {
             return;
         }
@@ -420,7 +420,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
 
             onLoaded();
 
-            setDataTemperatureAndWinSpeed(settings);
+            setDataTemperatureAndWindSpeed(settings);
             updateLockIcon(settings);
             scrollWeather.setVisibility(View.VISIBLE);
 
@@ -600,7 +600,7 @@ public class WeatherView extends BaseSubView implements WeatherDetailsView, View
         // always applies them. After that it applies only when a unit string changes.
         if (!settings.temperature.equals(temperatureUnit) || !settings.windSpeed.equals(windSpeedUnit)) {
             if (!presenter.adsEnabled)
-                setDataTemperatureAndWinSpeed(settings);
+                setDataTemperatureAndWindSpeed(settings);
         }
 
         if (!settings.isLiveWallpaper) {

@@ -242,7 +242,7 @@ public class LockScreenDetailsView extends BaseSubView {
             }
         });
 
-        setDataTemperatureAndWinSpeed(settings);
+        setDataTemperatureAndWindSpeed(settings);
         if (settings != null) {
             boolean showMap = settings.isLiveWallpaper;
         }
@@ -270,7 +270,7 @@ public class LockScreenDetailsView extends BaseSubView {
      * 20.22, which rounds to 20 before padding. Any unit other than "C" or "F" leaves the texts
      * unchanged. Requires at least one daily entry.
      */
-    public void setDataTemperatureAndWinSpeed(AppSettings settings) {
+    public void setDataTemperatureAndWindSpeed(AppSettings settings) {
         if (weatherEntity == null) {
             return;
         }

@@ -303,7 +303,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
             unlockBar.setContentDescription("Gif");
             summaryView.setText(WeatherUtils.translateSummary(weather.summary, context));
             iconView.setImageResource(WeatherUtils.getWeatherIcon(weather.icon, true));
-            setDataTemperatureAndWinSpeed(settings);
+            setDataTemperatureAndWindSpeed(settings);
         } catch (Exception e) {
         }
     }
@@ -351,7 +351,7 @@ public class LockScreenHomeView extends BaseSubView implements View.OnClickListe
      * shown with one decimal, e.g. "12.3 mi/h". In Fahrenheit, the current temperature is shown
      * unpadded while min and max are padded. Requires at least one daily entry.
      */
-    public void setDataTemperatureAndWinSpeed(AppSettings settings) {
+    public void setDataTemperatureAndWindSpeed(AppSettings settings) {
         if (settings == null || weatherEntity == null || context == null) {
             return;
         }

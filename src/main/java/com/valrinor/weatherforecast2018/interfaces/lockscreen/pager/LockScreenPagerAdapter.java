@@ -42,10 +42,10 @@ public class LockScreenPagerAdapter extends PagerAdapter {
 
     private void applyTemperatureAndWind(AppSettings settings) {
         if(homeView != null) {
-            homeView.setDataTemperatureAndWinSpeed(settings);
+            homeView.setDataTemperatureAndWindSpeed(settings);
         }
         if(detailsView != null) {
-            detailsView.setDataTemperatureAndWinSpeed(settings);
+            detailsView.setDataTemperatureAndWindSpeed(settings);
         }
     }
 
