@@ -286,7 +286,7 @@ public class WeatherNewsDialog {
      * Order matters. Binding must come before loadWeatherData, which writes to the bound views,
      * and the data is loaded before the dialog becomes visible.
      */
-    public void show(Context context, final DialogInterface.OnDismissListener l) {
+    public void show(Context context, final DialogInterface.OnDismissListener listener) {
 
         try {
             this.context = context;
@@ -315,7 +315,7 @@ public class WeatherNewsDialog {
             dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
-            dialog.setOnDismissListener(l);
+            dialog.setOnDismissListener(listener);
 
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();

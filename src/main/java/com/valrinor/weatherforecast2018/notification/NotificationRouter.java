@@ -7,14 +7,14 @@ import com.utility.DebugLog;
 
 public class NotificationRouter {
     /**
-     * Any scheduleTime other than 1122 or 1133 is only logged.
+     * Any requestCode other than 1122 or 1133 is only logged.
      */
-    public static void dispatchServiceCommand(Context context, int scheduleTime, int hour, int minute) {
-        DebugLog.loge(hour + ":" + minute + ":" + scheduleTime);
+    public static void dispatchServiceCommand(Context context, int requestCode, int hour, int minute) {
+        DebugLog.loge(hour + ":" + minute + ":" + requestCode);
         // 1122 schedules the morning notification, 1133 the afternoon one
-        if (scheduleTime == 1122)
+        if (requestCode == 1122)
             NotificationScheduler.startDailyNotificationMorning(hour, minute);
-        if (scheduleTime == 1133)
+        if (requestCode == 1133)
             NotificationScheduler.startDailyNotificationAfterNoon(hour, minute);
     }
 
