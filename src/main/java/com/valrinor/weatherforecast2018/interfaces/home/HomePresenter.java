@@ -109,8 +109,8 @@ public class HomePresenter extends BasePresenter<HomeView> implements LocationCa
         super.detach();
     }
 
-    public void setLockScreen(boolean show) {
-        AppDataStore.setLockScreen(context,show);
+    public void setLockScreen(boolean enabled) {
+        AppDataStore.setLockScreen(context,enabled);
     }
 
     /**

@@ -1133,8 +1133,8 @@ public class MainScreen extends BaseActivity implements HomeView, View.OnClickLi
     }
 
     /**
-     * Passes the id as "hourly_data_id"; onHourlyDetailRequested passes it as "address_id" to the same
-     * activity.
+     * Passes the id as "hourly_data_id"; onHourlyDetailRequested passes it as "address_id" to the
+     * same activity.
      */
     @Override
     public void onDayHoursRequested(final String addressId, final String addressName, final String timeZone) {
